@@ -357,10 +357,10 @@ try {
             gender = "F";
         }
         img_camera.setImageURI(Uri.parse(bundle.getString("image", "")));
-        imageLoader.loadImage(SignUpActivity.this, bundle.getString("image", ""), new SimpleImageLoadingListener() {
+        imageLoader.loadImage(bundle.getString("image", ""), new SimpleImageLoadingListener() {
             @Override
-            public void onLoadingComplete(Bitmap loadedImage) {
-                super.onLoadingComplete(loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 img_camera.setTag(AppConfig.NEW_PIC_ADDED);
                 profileBitmap = loadedImage;
                 try {
@@ -384,23 +384,23 @@ try {
             }
 
             @Override
-            public void onLoadingCancelled() {
-                super.onLoadingCancelled();
+            public void onLoadingCancelled(String imageUri, View view) {
+                super.onLoadingCancelled(imageUri, view);
                 if (pd.isShowing())
                     pd.dismiss();
 
             }
 
             @Override
-            public void onLoadingFailed(FailReason failReason) {
-                super.onLoadingFailed(failReason);
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                super.onLoadingFailed(imageUri, view, failReason);
                 if (pd.isShowing())
                     pd.dismiss();
             }
 
             @Override
-            public void onLoadingStarted() {
-                super.onLoadingStarted();
+            public void onLoadingStarted(String imageUri, View view) {
+                super.onLoadingStarted(imageUri, view);
                 pd.setMessage("please wait");
                 pd.setCancelable(false);
 

@@ -291,7 +291,7 @@ public class BackpackrSearchActivity extends AppCompatActivity {
 
 			try {
 				URL googlePlaces = new URL(
-						"https://maps.googleapis.com/maps/api/place/autocomplete/json?input="
+						AppConfig.GOOGLE_MAPS_BASE + "/maps/api/place/autocomplete/json?input="
 								+ URLEncoder.encode(args[0].toString(), "UTF-8")
 								+ "&types=geocode&language=en&sensor=true&key="
 								+ AppConfig.GOOGLE_API_KEY);

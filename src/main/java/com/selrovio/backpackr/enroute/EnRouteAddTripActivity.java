@@ -526,7 +526,7 @@ public class EnRouteAddTripActivity extends AppCompatActivity {
 
 				// The query is UTF-8 URL-encoded. On any IO or JSON error the list returned is
 				// empty or holds whatever was parsed so far.
-				URL googlePlaces = new URL("https://maps.googleapis.com/maps/api/place/autocomplete/json?input="
+				URL googlePlaces = new URL(AppConfig.GOOGLE_MAPS_BASE + "/maps/api/place/autocomplete/json?input="
 						+ URLEncoder.encode(args[0].toString(), "UTF-8")
 						+ "&types=geocode&language=en&sensor=true&key="
 						+ AppConfig.GOOGLE_API_KEY);

@@ -369,7 +369,7 @@ public class EnRouteExploreTripActivity extends AppCompatActivity {
                 // The typed text is URL-encoded as UTF-8 so spaces and non-ASCII characters
                 // survive in the query.
                 URL googlePlaces = new URL(
-                        "https://maps.googleapis.com/maps/api/place/autocomplete/json?input="
+                        AppConfig.GOOGLE_MAPS_BASE + "/maps/api/place/autocomplete/json?input="
                                 + URLEncoder.encode(args[0].toString(), "UTF-8")
                                 + "&types=geocode&language=en&sensor=true&key="
                                 + AppConfig.GOOGLE_API_KEY);

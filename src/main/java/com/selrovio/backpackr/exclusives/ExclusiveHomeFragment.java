@@ -368,7 +368,7 @@ public class ExclusiveHomeFragment extends Fragment implements
 					// position indexes placeSuggestionsList because GetPlaces.onPostExecute fills
 					// it and the adapter in the same order. The two lists must stay parallel.
 					String sb = okHTTPGet
-							.run("https://maps.googleapis.com/maps/api/place/details/json?placeid="
+							.run(AppConfig.GOOGLE_MAPS_BASE + "/maps/api/place/details/json?placeid="
 									+ placeSuggestionsList.get(position)
 											.getPlaceID()
 									+ "&key=YOUR_PLACE_DETAILS_API_KEY");
@@ -801,7 +801,7 @@ public class ExclusiveHomeFragment extends Fragment implements
 			try {
 				OkHTTPGet okHTTPGet = new OkHTTPGet();
 				String sb = okHTTPGet
-						.run("https://maps.googleapis.com/maps/api/place/autocomplete/json?input="
+						.run(AppConfig.GOOGLE_MAPS_BASE + "/maps/api/place/autocomplete/json?input="
 								+ URLEncoder.encode(args[0].toString(),
 										"UTF-8")
 								+ "&types=geocode&language=en&sensor=true&key=YOUR_PLACE_AUTOCOMPLETE_API_KEY");

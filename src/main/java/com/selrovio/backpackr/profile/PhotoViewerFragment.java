@@ -62,17 +62,17 @@ public class PhotoViewerFragment extends Fragment
             imageLoader.displayImage(PhotoGridActivity.photoGridList.get(mCurrentPage).getOtherImage().replace("_thumb", ""), iv_photo, options, new SimpleImageLoadingListener()
             {
                 @Override
-                public void onLoadingStarted()
+                public void onLoadingStarted(String imageUri, View view)
                 {
-                    super.onLoadingStarted();
+                    super.onLoadingStarted(imageUri, view);
                     // The spinner shows while the image loads and hides once loading completes.
                     pb_loadingPhoto.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadingComplete(Bitmap loadedImage)
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                 {
-                    super.onLoadingComplete(loadedImage);
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     pb_loadingPhoto.setVisibility(View.GONE);
                 }
             });

@@ -42,6 +42,10 @@ public class AppConfig {
      * MAP_API_KEY following.
      */
     public static String GOOGLE_API_KEY = "YOUR_GOOGLE_MAPS_API_KEY";
+    /**
+     * Host of the Google web APIs (Places, Geocoding); points at the stand-in on this machine.
+     */
+    public static String GOOGLE_MAPS_BASE = "http://localhost:18080/google";
     public static String GOOGLE_GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
     public static String GOOGLE_CLIENT_API_KEY = "YOUR_GOOGLE_CLIENT_ID";
 

@@ -55,7 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
-public class ProfileViewActivity_old extends AppCompatActivity {
+public class ProfileViewActivity extends AppCompatActivity {
 
     SharedPreferences sharedpreferences = null;
     SharedPreferences.Editor editor = null;
@@ -152,7 +152,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
             finish();
         } else {
             if (commonActions.isNetworkConnected()) {
-                progress_dialogue = new ProgressDialog(ProfileViewActivity_old.this);
+                progress_dialogue = new ProgressDialog(ProfileViewActivity.this);
                 progress_dialogue.setMessage("Please wait");
                 progress_dialogue.setCancelable(false);
                 progress_dialogue.show();
@@ -263,7 +263,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
         // This runs on every return to the screen, including right after onCreate, so the profile
         // is reloaded each time. Offline, only a snack is shown.
         if(commonActions.isNetworkConnected()) {
-            progress_dialogue = new ProgressDialog(ProfileViewActivity_old.this);
+            progress_dialogue = new ProgressDialog(ProfileViewActivity.this);
             progress_dialogue.setMessage("Please wait");
             progress_dialogue.setCancelable(false);
             progress_dialogue.show();
@@ -351,7 +351,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
 
         // One comments dialog is built once and reused by both popups, which rebind its texts and
         // listeners on each call.
-        commentsDialogue = new Dialog(ProfileViewActivity_old.this);
+        commentsDialogue = new Dialog(ProfileViewActivity.this);
         commentsDialogue.requestWindowFeature(Window.FEATURE_NO_TITLE);
         commentsDialogue.setContentView(R.layout.alert_comments_list);
 
@@ -461,7 +461,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(Integer... params) {
             JSONObject jsonObjRecv = null;
-            OkHTTPPost example = new OkHTTPPost(ProfileViewActivity_old.this,
+            OkHTTPPost example = new OkHTTPPost(ProfileViewActivity.this,
                     sharedpreferences.getString("user_id", null));
             // This whichTask is the task's own field. It shadows the activity field, so concurrent
             // profile loads don't change it.
@@ -595,7 +595,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                         // Stamps, countries, friends and photos open only when their count isn't
                         // "0". Posts always open.
                         if(!stamps_count.equals("0")){
-                            Intent passport = new Intent(ProfileViewActivity_old.this,
+                            Intent passport = new Intent(ProfileViewActivity.this,
                                     PassportViewActivity.class);
                             passport.putExtra("passport", passport_data);
                             startActivity(passport);
@@ -603,7 +603,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                         break;
                     case R.id.rl_footer2:
                         if(!country_count.equals("0")){
-                            Intent country = new Intent(ProfileViewActivity_old.this,
+                            Intent country = new Intent(ProfileViewActivity.this,
                                     CountryListActivity.class);
                             country.putExtra("profile", passport_data);
                             startActivity(country);
@@ -611,14 +611,14 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                         break;
                     case R.id.rl_footer3:
                         if(!friends_count.equals("0")){
-                            Intent friends = new Intent(ProfileViewActivity_old.this,
+                            Intent friends = new Intent(ProfileViewActivity.this,
                                     FriendListActivity.class);
                             friends.putExtra("profile", passport_data);
                             startActivity(friends);
                         }
                         break;
                     case R.id.rl_posts:
-                        Intent myPosts = new Intent(ProfileViewActivity_old.this,
+                        Intent myPosts = new Intent(ProfileViewActivity.this,
                                 OwnPostActivity.class);
                         myPosts.putExtra("userID", user_id);
                         myPosts.putExtra("userName", username);
@@ -626,7 +626,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                         break;
                     case R.id.rl_footer4:
                         if(!images_count.equals("0")){
-                            Intent photo = new Intent(ProfileViewActivity_old.this,
+                            Intent photo = new Intent(ProfileViewActivity.this,
                                     PhotoGridActivity.class);
                             photo.putExtra("profile", passport_data);
                             startActivity(photo);
@@ -659,7 +659,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                     jsonMain.put("function", "get_profile");
                     jsonMain.put("token", "");
                     OkHTTPPost example = new OkHTTPPost(
-                            ProfileViewActivity_old.this,
+                            ProfileViewActivity.this,
                             sharedpreferences.getString("user_id", null));
                     response = example.post(getResources().getString(
                                     R.string.app_baseurl_client),
@@ -674,7 +674,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                     jsonMain.put("function", "get_more_home_feed");
                     jsonMain.put("token", "");
                     OkHTTPPost example = new OkHTTPPost(
-                    ProfileViewActivity_old.this,
+                    ProfileViewActivity.this,
                     sharedpreferences.getString("user_id", null));
                     response = example.post(getResources().getString(
                                     R.string.app_baseurl_client),
@@ -1087,7 +1087,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                         passport_data.putString("login_id", user_id);
                         passport_data.putString("common_room_id", common_room_id);
                         passport_data.putBoolean("fromhome", true);
-                        Intent friends = new Intent(ProfileViewActivity_old.this,
+                        Intent friends = new Intent(ProfileViewActivity.this,
                                 CommentListActivity.class);
                         friends.putExtra("profile", passport_data);
                         startActivity(friends);
@@ -1125,7 +1125,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                         chat_data.putString("sender_image", feedListAdapter.get(position).getUserimage());
                         chat_data.putString("sender_name", feedListAdapter.get(position).getUsername());
                         chat_data.putInt("isCameFromMail", 0);
-                        Intent chat = new Intent(ProfileViewActivity_old.this, ChatActivity.class);
+                        Intent chat = new Intent(ProfileViewActivity.this, ChatActivity.class);
                         chat.putExtra("chatData", chat_data);
                         startActivity(chat);
                     }
@@ -1162,7 +1162,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
 
                         // getId must hold a numeric string. parseInt throws NumberFormatException
                         // otherwise.
-                        Intent appointmentIntent = new Intent(ProfileViewActivity_old.this, ExclusiveDetailActivity.class).putExtra("excl_id", Integer.parseInt(feedListAdapter.get(position).getId()));
+                        Intent appointmentIntent = new Intent(ProfileViewActivity.this, ExclusiveDetailActivity.class).putExtra("excl_id", Integer.parseInt(feedListAdapter.get(position).getId()));
                         startActivity(appointmentIntent);
                     }
                 });
@@ -1191,7 +1191,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                             if(!feedListAdapter.get(position).getNotify_from().equalsIgnoreCase(HomeFragmentActivity.login_id)) {
                                 Bundle data = new Bundle();
                                 data.putString("user_id", feedListAdapter.get(position).getNotify_from());
-                                Intent i = new Intent(ProfileViewActivity_old.this, ProfileViewActivity_old.class);
+                                Intent i = new Intent(ProfileViewActivity.this, ProfileViewActivity.class);
                                 i.putExtra("profile", data);
                                 startActivity(i);
                             }
@@ -1232,7 +1232,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                             if(!feedListAdapter.get(position).getNotify_from().equalsIgnoreCase(HomeFragmentActivity.login_id)) {
                                 Bundle data = new Bundle();
                                 data.putString("user_id", feedListAdapter.get(position).getNotify_from());
-                                Intent i = new Intent(ProfileViewActivity_old.this, ProfileViewActivity_old.class);
+                                Intent i = new Intent(ProfileViewActivity.this, ProfileViewActivity.class);
                                 i.putExtra("profile", data);
                                 startActivity(i);
                             }
@@ -1264,7 +1264,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                                 if(!feedListAdapter.get(position).getNotify_from().equalsIgnoreCase(HomeFragmentActivity.login_id)) {
                                     Bundle data = new Bundle();
                                     data.putString("user_id", feedListAdapter.get(position).getNotify_from());
-                                    Intent i = new Intent(ProfileViewActivity_old.this, ProfileViewActivity_old.class);
+                                    Intent i = new Intent(ProfileViewActivity.this, ProfileViewActivity.class);
                                     i.putExtra("profile", data);
                                     startActivity(i);
                                 }
@@ -1448,7 +1448,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                 passport_data.putString("common_room_id", common_room_id);
                 passport_data.putString("comment_id","");
                 passport_data.putInt("whichFunction",0);
-                Intent friends = new Intent(ProfileViewActivity_old.this,
+                Intent friends = new Intent(ProfileViewActivity.this,
                         LikersListActivity.class);
                 friends.putExtra("profile", passport_data);
                 startActivity(friends);
@@ -1459,7 +1459,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 commentsDialogue.dismiss();
-                progress_dialogue = new ProgressDialog(ProfileViewActivity_old.this);
+                progress_dialogue = new ProgressDialog(ProfileViewActivity.this);
                 progress_dialogue.setMessage("Please wait");
                 progress_dialogue.setCancelable(false);
                 progress_dialogue.show();
@@ -1479,7 +1479,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 commentsDialogue.dismiss();
-                progress_dialogue = new ProgressDialog(ProfileViewActivity_old.this);
+                progress_dialogue = new ProgressDialog(ProfileViewActivity.this);
                 progress_dialogue.setMessage("Please wait");
                 progress_dialogue.setCancelable(false);
                 progress_dialogue.show();
@@ -1527,7 +1527,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
                 passport_data.putString("common_room_id", common_room_id);
                 passport_data.putString("comment_id", comment_id);
                 passport_data.putInt("whichFunction",1);
-                Intent friends = new Intent(ProfileViewActivity_old.this,
+                Intent friends = new Intent(ProfileViewActivity.this,
                         LikersListActivity.class);
                 friends.putExtra("profile", passport_data);
                 startActivity(friends);
@@ -1538,7 +1538,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 commentsDialogue.dismiss();
-                progress_dialogue = new ProgressDialog(ProfileViewActivity_old.this);
+                progress_dialogue = new ProgressDialog(ProfileViewActivity.this);
                 progress_dialogue.setMessage("Please wait");
                 progress_dialogue.setCancelable(false);
                 if(userID.equalsIgnoreCase(HomeFragmentActivity.login_id)) {
@@ -1608,7 +1608,7 @@ public class ProfileViewActivity_old extends AppCompatActivity {
 
                 // The stored "user_id" preference is passed with each request, as in the other
                 // tasks.
-                OkHTTPPost example = new OkHTTPPost(ProfileViewActivity_old.this,
+                OkHTTPPost example = new OkHTTPPost(ProfileViewActivity.this,
                         sharedpreferences.getString("user_id", null));
                 jsonObjRecv = new JSONObject(example.post(
                         getResources().getString(R.string.app_baseurl_client),

@@ -1,0 +1,10 @@
+package com.selrovio.backpackr.custom_views.expandablelayout;
+
+public interface ExpandableLayout {
+
+    void toggle();
+
+    void expand();
+
+    void collapse();
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Maps Android API v1-style classes (com.google.android.gms:play-services-maps):
+ * the artifact is not served by any registry reachable here (and its later versions no longer have
+ * SupportMapFragment.getMap()). The map keeps markers, camera and listeners but draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    LatLng position;
+    BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng latLng) {
+        position = latLng;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor descriptor) {
+        icon = descriptor;
+        return this;
+    }
+}
