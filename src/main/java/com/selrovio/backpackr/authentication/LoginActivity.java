@@ -227,7 +227,7 @@ public class LoginActivity extends AppCompatActivity {
 			editor.putString("image", image);
 			editor.putString("cover_image", cover_image);
 			editor.putString("current_location", currentLocation);
-			editor.putString("fb_id", fb_id);
+			editor.putString("fb_id", prefs.getString("fb_id", ""));
 			editor.putString("fbname", fb_name);
 			editor.putBoolean("fb_login", true);
 			editor.apply();
@@ -390,13 +390,13 @@ public class LoginActivity extends AppCompatActivity {
 							setFacebookLoginResponse(result);
 						} else {
 							setUserData(result);
+							Intent i = new Intent(LoginActivity.this, HomeFragmentActivity.class);
+							i.putExtra("isDirect", true);
+							i.putExtra("twitter", false);
+							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(i);
+							finish();
 						}
-						Intent i = new Intent(LoginActivity.this, HomeFragmentActivity.class);
-						i.putExtra("isDirect", true);
-						i.putExtra("twitter", false);
-						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(i);
-						finish();
 					} else {
 						/* If the user blocked from admin panel */
 						if (CommonActions.getString(result, "admin_blocked").equalsIgnoreCase("true")) {

@@ -423,7 +423,7 @@ try {
         nation =edt_nation.getText().toString().trim();
         about = edt_about.getText().toString().trim();
 
-        if(secondTime==1){
+        if(secondTime==1 && nation.isEmpty()){
             /**Passing nation value to "d" means default. it used when second time
              * user not enter  nationality***/
             nation="d";
@@ -462,7 +462,7 @@ try {
             String downto = "", countrycode = "";
                 downto = "1,2,3,4,5,6,7";
             if (!nation.equalsIgnoreCase("d")) {
-                countrycode = mCountrycode.get(nation);
+                countrycode = mCountrycode.containsKey(nation) ? mCountrycode.get(nation) : "";
             } else {
                 nation = "";
             }
@@ -908,7 +908,7 @@ try {
                         responseUtils.setStatus(false);
                     }
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     responseUtils.setStatus_messege(respons);
                 }

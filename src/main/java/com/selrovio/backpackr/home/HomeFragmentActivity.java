@@ -61,10 +61,10 @@ public class HomeFragmentActivity extends AppCompatActivity {
     private GPSTracker gps;
     private DrawerLayout mDrawer;
     /**
-     * This starts at 0, the same value as TAB_TRAVEL_FEED. A branch that never assigns it leaves
-     * it reading as the travel feed.
+     * The section shown; -1 until one is, so that any drawer item opens.
      */
-    int whichTab;
+    int whichTab = -1;
+    private boolean sectionShown;
     public static Twitter twitter = null;
     public static RequestToken requestToken = null;
     public static String login_id = null, follow_cnt = "0", message_cnt = "0", stamps_count = "0",
@@ -76,7 +76,7 @@ public class HomeFragmentActivity extends AppCompatActivity {
     public static Toolbar toolbar = null;
     private Runnable mHandlerTask;
     ProgressDialog progress_dialogue;
-    private int TAB_TRAVEL_FEED = 0, TAB_COMMONROOM = 2, TAB_BACKPACKR = 3, TAB_MESSAGES = 4,
+    private int TAB_TRAVEL_FEED = 0, TAB_PASSPORT = 1, TAB_COMMONROOM = 2, TAB_BACKPACKR = 3, TAB_MESSAGES = 4,
             TAB_ENROUTE = 5, TAB_EXCLUSIVES = 6, TAB_FRIENDS = 7, TAB_SETTINGS = 8, TAB_PROFILE = 9;
     private String coverImageURL = null;
 
@@ -240,6 +240,8 @@ public class HomeFragmentActivity extends AppCompatActivity {
 
 
         if (getIntent().getBooleanExtra("afterSignup", false)) {
+            getIntent().removeExtra("afterSignup");
+            whichTab = TAB_PASSPORT;
             getSupportActionBar().setTitle("Passport");
             Bundle passport_data = new Bundle();
             passport_data.putString("login_id", login_id);
@@ -286,6 +288,7 @@ public class HomeFragmentActivity extends AppCompatActivity {
                 data.putBoolean("isDirect", false); // opened from another page
             }
             if (getIntent().getBooleanExtra("twitter", false)) {
+                getIntent().removeExtra("twitter");
 
                 // A Twitter login started from settings returns to Settings. Any other Twitter
                 // login opens Friends in its Twitter mode.
@@ -305,7 +308,7 @@ public class HomeFragmentActivity extends AppCompatActivity {
             } else if (sharedpreferences.getBoolean("isFromBack", false)) {
                 editor.putBoolean("isFromBack", false);
                 editor.commit();
-            } else {
+            } else if (!sectionShown) {
                 getSupportActionBar().setTitle(username);
                 whichTab = TAB_PROFILE;
 
@@ -491,7 +494,7 @@ public class HomeFragmentActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.ll_passport:
-
+                whichTab = TAB_PASSPORT;
                 setLayoutBelowToolbar(false);
                 getSupportActionBar().setTitle("Passport");
                 Bundle passport_data = new Bundle();
@@ -603,6 +606,7 @@ public class HomeFragmentActivity extends AppCompatActivity {
         transaction.replace(R.id.frame_container, fragment);
         transaction.addToBackStack(tag);
         transaction.commit();
+        sectionShown = true;
     }
 
     /**

@@ -39,7 +39,6 @@ import com.selrovio.backpackr.utils.GPSTracker;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.RequestBody;
 
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
@@ -408,7 +407,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Facebook One setp sign up server communicator
      *************************************************/
     public class OneStepSignUpTask extends AsyncTask<Object, Void, NetworkUtil> {
-        String lati,longi;
+        String lati = "0", longi = "0";
 
         @Override
         protected void onPreExecute() {
@@ -468,7 +467,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 RequestBody requestBody = new MultipartBuilder()
                         .type(MultipartBuilder.FORM)
-                        .addFormDataPart("username", URLEncoder.encode(usrname, "UTF-8"))
+                        .addFormDataPart("username", usrname)
                         .addFormDataPart("device_token","")
                         .addFormDataPart("password",password)
                         .addFormDataPart("email",email)
@@ -525,7 +524,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 editor.putBoolean("IsEnrouteDemoShown", false);
                 editor.putBoolean("IsCCDemoShown", false);
                 editor.putString("fb_id",prefs.getString("fb_id",""));
-                editor.putString(AppConfig.FB_USER_FIRST_NAME, fb_name);
                 editor.putBoolean("fb_login",true);//facebook login pref
                 editor.commit();
 

@@ -33,7 +33,6 @@ import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +50,7 @@ public class SplashActivity extends AppCompatActivity{
     GPSTracker gps;
 
     boolean firstTimeOnSplash=true;
+    boolean permissionGot=false;
     SharedPreferences sharedpreferences;
     SharedPreferences.Editor editor;
     private Animation fab_open;
@@ -154,6 +154,10 @@ public class SplashActivity extends AppCompatActivity{
         }
     }
     private void gotPermission(){
+        if (permissionGot) {
+            return;
+        }
+        permissionGot = true;
         l_content.setVisibility(View.VISIBLE);
         l_permission_warning.setVisibility(View.GONE);
         if (!sharedpreferences.getString("user_id", "").equalsIgnoreCase("")) {
@@ -303,10 +307,10 @@ public class SplashActivity extends AppCompatActivity{
 
                 RequestBody requestBody = new MultipartBuilder()
                         .type(MultipartBuilder.FORM)
-                        .addFormDataPart("username", URLEncoder.encode(usrname, "UTF-8"))
-                        .addFormDataPart("facebook_id", URLEncoder.encode(facebook_id, "UTF-8"))
+                        .addFormDataPart("username", usrname)
+                        .addFormDataPart("facebook_id", facebook_id)
                         .addFormDataPart("device_token", "")
-                        .addFormDataPart("password", URLEncoder.encode(password, "UTF-8")).addFormDataPart("gcm_id", device_id)
+                        .addFormDataPart("password", password).addFormDataPart("gcm_id", device_id)
                         .addFormDataPart("lat", lati)
                         .addFormDataPart("lng", longi)
                         .build();

@@ -477,7 +477,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         try {
             String downto = "1,2,3,4,5,6,7";
 
-            String countrycode = mCountrycode.get(nation);
+            String countrycode = mCountrycode.containsKey(nation) ? mCountrycode.get(nation) : "";
 
             if (commonActions.isNetworkConnected()) {
                 try {

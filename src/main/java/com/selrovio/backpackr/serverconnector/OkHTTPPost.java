@@ -15,7 +15,6 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 public class OkHTTPPost {
@@ -111,17 +110,17 @@ public class OkHTTPPost {
 
         RequestBody mPostData = new MultipartBuilder()
                 .type(MultipartBuilder.FORM)
-                .addFormDataPart("username", URLEncoder.encode(username,"UTF-8"))
-                .addFormDataPart("facebook_id", URLEncoder.encode(fb_id,"UTF-8"))
+                .addFormDataPart("username", username)
+                .addFormDataPart("facebook_id", fb_id)
                 .addFormDataPart("device_token", "")
-                .addFormDataPart("password", URLEncoder.encode(password,"UTF-8"))
+                .addFormDataPart("password", password)
                 .addFormDataPart("gcm_id", registrationId)
                 .addFormDataPart("lat", lati)
                 .addFormDataPart("lng", longi)
                 .build();
 
         Log.e("log_json", "registration_id== " + (registrationId.isEmpty() ? "empty" : "set"));
-        runWithoutAuth(mContext.getString(R.string.app_baseurl_client) + "/login3", mPostData);
+        new OkHTTPPost(mContext, mUserId).runWithoutAuth(mContext.getString(R.string.app_baseurl_client) + "/login3", mPostData);
     }
 
     // Stores any AuthToken header and reports whether the server accepted the authentication

@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in: exclusive offers.
+ */
+package backend;
+
+class Exclusives {
+
+    static void register(BackendServer server) {
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in: people, friends, mail and chat.
+ */
+package backend;
+
+class People {
+
+    static void register(BackendServer server) {
+    }
+}

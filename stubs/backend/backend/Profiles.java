@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in: profiles and photos.
+ */
+package backend;
+
+class Profiles {
+
+    static void register(BackendServer server) {
+    }
+}
