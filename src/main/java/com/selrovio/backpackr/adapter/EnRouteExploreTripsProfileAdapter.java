@@ -70,6 +70,12 @@ laytout_inflator=(LayoutInflater) context.getSystemService(context.LAYOUT_INFLAT
          view_holder.tv_userName.setText(enRouteAdapter.get(possition).getUserName());
          view_holder.tv_tripDate.setText(enRouteAdapter.get(possition).getTripDate());
          
+         // A recycled row keeps the icons of its earlier traveller, so all start hidden.
+         for (View icon : new View[]{view_holder.iv_downTo1, view_holder.iv_downTo2, view_holder.iv_downTo3,
+                 view_holder.iv_downTo4, view_holder.iv_downTo5, view_holder.iv_downTo6, view_holder.iv_downTo7,
+                 view_holder.iv_downTo8, view_holder.iv_downTo9, view_holder.iv_downTo10})
+        	 icon.setVisibility(View.GONE);
+
          // Each digit found anywhere in getDownTo() shows one icon: '0' shows iv_downTo1 and '9'
          // shows iv_downTo10. The checks are substring checks, so "1,4" shows iv_downTo2 and
          // iv_downTo5, and a value containing "10" matches both '1' and '0'.

@@ -291,8 +291,9 @@ public class EnRouteExploreTripActivity extends AppCompatActivity {
                 jsonParams.put("login_id", HomeFragmentActivity.login_id);
                 jsonParams.put("lat", lat);
                 jsonParams.put("lng", lng);
-                jsonParams.put("from", tempFrom);
-                jsonParams.put("to", tempTo);
+                // Crossed as add_my_trip sends them: from = arrival (et_to), to = departure.
+                jsonParams.put("from", tempTo);
+                jsonParams.put("to", tempFrom);
 
                 jsonMain.put("parameters", jsonParams);
                 jsonMain.put("function", "explore_trips");

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
+import com.selrovio.backpackr.utils.AppConfig;
 
 /**
  * En route hub: explore and my-trips open their screens, trending and coming-soon only show a
@@ -59,9 +60,12 @@ public class EnRouteHomeFragment extends Fragment {
             init(rootView);
             rl_intro = (RelativeLayout) rootView.findViewById(R.id.rl_intro);
 
-            // Stores the demo flag in the "USERDETAILS" preferences.
-            sharedpreferences = getActivity().getSharedPreferences("USERDETAILS", Context.MODE_PRIVATE);
+            // Stores the demo flag in the user's preferences, where sign-up resets it.
+            sharedpreferences = getActivity().getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
             editor = sharedpreferences.edit();
+            if (sharedpreferences.getBoolean("IsEnrouteDemoShown", false)) {
+                rl_intro.setVisibility(View.GONE);
+            }
 
             rl_intro.setOnTouchListener(new View.OnTouchListener() {
                 @Override

@@ -492,18 +492,19 @@ public class ExclusiveItemFragment extends Fragment {
 		protected void onPostExecute(JSONObject response) {
 			super.onPostExecute(response);
 
+			// Indicators are hidden first, so a failed request or a body with a missing key still
+			// stops the spinner and the refresh animation.
+			tv_loading.setVisibility(View.GONE);
+
+			if (progress_dialogue.isShowing()) {
+				progress_dialogue.dismiss();
+			}
+			swipe_container.setRefreshing(false);
+
 			// doInBackground returns null on any failure, and then all handling below is skipped.
 			if (response != null)
 				try {
 					Log.e("response", response.toString());
-					// Indicators are hidden before parsing, so a body with a missing key still
-					// stops the spinner and the refresh animation.
-					tv_loading.setVisibility(View.GONE);
-
-					if (progress_dialogue.isShowing()) {
-						progress_dialogue.dismiss();
-					}
-					swipe_container.setRefreshing(false);
 
                     JSONArray result=response.getJSONArray("exclusives");
 

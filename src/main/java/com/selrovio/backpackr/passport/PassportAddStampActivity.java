@@ -254,7 +254,7 @@ public class PassportAddStampActivity extends AppCompatActivity {
                                             getResources().getString(R.string.no_internet));
                                 }
                             }
-                        }).setNegativeButton(getResources().getString(R.string.stamp_backpackr_share_with_fb_not_now),
+                        }).setNeutralButton(getResources().getString(R.string.stamp_backpackr_share_with_fb_not_now),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();

@@ -1,0 +1,245 @@
+package com.selrovio.backpackr.passport;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selrovio.backpackr.AppHost;
+import com.selrovio.backpackr.R;
+import com.selrovio.backpackr.home.HomeFragmentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PassportTest {
+
+    private String name, id;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        PassportFragment.gridArray.clear();
+        PassportFragment.isFirstTime = false;
+        PassportFragment.isanotherOnesProfile = false;
+        name = AppHost.unique("pia");
+        id = AppHost.register(name, "secret1", "FR", "France");
+    }
+
+    /** Adds a stamp for a past visit as the user, straight to the backend. */
+    private JSONObject addStamp(String userId, String country, String date) throws Exception {
+        return new JSONObject(AppHost.call(userId, "add_previous_stamp",
+                new JSONObject().put("user_id", userId).put("country", country).put("visited_date", date)));
+    }
+
+    private JSONObject stamps(String userId) throws Exception {
+        return new JSONObject(AppHost.call(userId, "get_all_stamps", new JSONObject().put("login_id", userId)));
+    }
+
+    private HomeFragmentActivity openPassport() throws Exception {
+        HomeFragmentActivity home = AppHost.launchAs(id, name, "secret1");
+        AppHost.click(home.findViewById(R.id.ll_passport));
+        AppHost.waitFor(() -> PassportFragment.gridArray.size() > 0);
+        return home;
+    }
+
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    @Test
+    public void passportShowsSixStampsAPageAndClaimsTheWelcomeStamp() throws Exception {
+        for (String country : new String[]{"Italy", "Spain", "Peru", "Japan", "Chile", "Kenya"}) {
+            addStamp(id, country, "2019/4/12");
+        }
+
+        HomeFragmentActivity home = openPassport();
+
+        // the cover and six stamps: two pages
+        assertEquals(7, PassportFragment.gridArray.size());
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        TextView firstStamp = pager.findViewById(R.id.item_text2);
+        assertEquals("Apr 12 2019", firstStamp.getText().toString());
+        // the tutorial overlay: a touch hides it and offers the welcome stamp once
+        View overlay = home.findViewById(R.id.rlPassport);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        touch(overlay);
+        assertEquals(View.GONE, overlay.getVisibility());
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(offer).getTitle().toString().endsWith("France"));
+
+        AppHost.click(offer.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppHost.waitFor(() -> PassportFragment.gridArray.size() == 8);
+
+        assertEquals("FR", PassportFragment.gridArray.get(7).getbitMapURL());
+        assertEquals(new SimpleDateFormat("MMM dd yyyy", Locale.US).format(new Date()), PassportFragment.gridArray.get(7).getdateVisited());
+        JSONObject passport = stamps(id);
+        assertEquals(0, passport.getJSONArray("stamp_notifications").length());
+        assertEquals(7, passport.getJSONArray("stamps").length());
+        assertTrue(AppHost.prefs().getBoolean("IsPPDemoShown", false));
+    }
+
+    @Test
+    public void stampColoursAreFractionsBelowOneThatThePageScalesTo255() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            addStamp(id, "Peru", "2018/1/" + (i + 1));
+        }
+        JSONArray stamps = stamps(id).getJSONArray("stamps");
+        for (int i = 0; i < stamps.length(); i++) {
+            for (String channel : new String[]{"r_color", "g_color", "b_color"}) {
+                double fraction = stamps.getJSONObject(i).getDouble(channel);
+                assertTrue(channel + " " + fraction, fraction >= 0 && fraction < 1);
+            }
+        }
+
+        HomeFragmentActivity home = openPassport();
+
+        JSONObject first = stamps.getJSONObject(0);
+        TextView shown = ((ViewPager) home.findViewById(R.id.view_pager)).findViewById(R.id.item_text2);
+        assertEquals(Color.rgb((int) (first.getDouble("r_color") * 256), (int) (first.getDouble("g_color") * 256),
+                (int) (first.getDouble("b_color") * 256)), shown.getCurrentTextColor());
+    }
+
+    @Test
+    public void anotherUsersPassportShowsTheirStampsWithoutEditing() throws Exception {
+        String other = AppHost.register(AppHost.unique("oli"), "secret1", "DE", "Germany");
+        addStamp(other, "Peru", "2017/8/3");
+        addStamp(other, "Japan", "2018/2/9");
+        HomeFragmentActivity home = AppHost.launchAs(id, name, "secret1");
+
+        // what the stamps footer of the other user's profile (ProfileViewActivity) starts
+        Bundle data = new Bundle();
+        data.putString("login_id", other);
+        data.putBoolean("fromhome", true);
+        Activity passport = AppHost.start(new Intent(home, PassportViewActivity.class).putExtra("passport", data));
+
+        AppHost.waitFor(() -> PassportFragment.gridArray.size() == 3);
+        assertEquals("3", ((TextView) passport.findViewById(R.id.tv_passportCount)).getText().toString());
+        assertEquals("PE", PassportFragment.gridArray.get(1).getbitMapURL());
+        assertTrue(PassportFragment.isanotherOnesProfile);
+        // the welcome offer of the other user stays theirs
+        assertEquals(0, new JSONObject(AppHost.call(id, "get_all_stamps", new JSONObject().put("login_id", other)))
+                .getJSONArray("stamp_notifications").length());
+    }
+
+    @Test
+    public void addingAPastStampNeedsCountryAndDateThenOffersToShare() throws Exception {
+        HomeFragmentActivity home = openPassport();
+        shadowOf(home).clickMenuItem(R.id.action_add_stamp);
+        Activity add = AppHost.follow(home);
+        assertTrue(add instanceof PassportAddStampActivity);
+        EditText country = add.findViewById(R.id.et_country);
+        EditText date = add.findViewById(R.id.et_date);
+
+        AppHost.click(add.findViewById(R.id.bt_addStamp));
+        assertEquals(add.getString(R.string.stamp_backpackr_pls_enter_country), snackText(add));
+        country.setText("Peru");
+        AppHost.click(add.findViewById(R.id.bt_addStamp));
+        assertEquals(add.getString(R.string.stamp_backpackr_pls_enter_date), snackText(add));
+
+        // a first tap focuses the field (Robolectric's activity keeps its own focus), the second
+        // opens the picker
+        assertTrue(date.requestFocus());
+        shadowOf(add).setCurrentFocus(date);
+        AppHost.click(date);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2016, Calendar.MARCH, 5);
+        AppHost.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("3/5/2016", date.getText().toString());
+        AppHost.click(add.findViewById(R.id.bt_addStamp));
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(add.getString(R.string.stamp_backpackr_share_with_fb), shadowOf(share).getTitle().toString());
+        assertEquals("Not now", share.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        AppHost.click(share.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(add.isFinishing());
+        JSONObject stamp = stamps(id).getJSONArray("stamps").getJSONObject(0);
+        assertEquals("PE", stamp.getString("code"));
+        assertEquals("Mar 05 2016", stamp.getString("visited_date"));
+        // back in the passport, the new stamp shows
+        AppHost.click(home.findViewById(R.id.ll_passport));
+        AppHost.waitFor(() -> PassportFragment.gridArray.size() == 2);
+        assertEquals("PE", PassportFragment.gridArray.get(1).getbitMapURL());
+    }
+
+    @Test
+    public void deletingAStampRemovesItFromThePassport() throws Exception {
+        addStamp(id, "Peru", "2017/8/3");
+        addStamp(id, "Japan", "2018/2/9");
+        HomeFragmentActivity home = openPassport();
+        assertEquals(3, PassportFragment.gridArray.size());
+
+        AppHost.click(((ViewPager) home.findViewById(R.id.view_pager)).findViewById(R.id.item_image2));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.stamp_backpackr_delete_stamp), shadowOf(confirm).getTitle().toString());
+        AppHost.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppHost.waitFor(() -> PassportFragment.gridArray.size() == 2);
+
+        assertEquals("JP", PassportFragment.gridArray.get(1).getbitMapURL());
+        JSONArray left = stamps(id).getJSONArray("stamps");
+        assertEquals(1, left.length());
+        assertEquals("JP", left.getJSONObject(0).getString("code"));
+    }
+
+    @Test
+    public void addingAStampForAnUnknownCountryOrWithoutADateIsRefused() throws Exception {
+        assertFalse(addStamp(id, "Atlantis", "2019/4/12").getBoolean("status"));
+        assertFalse(addStamp(id, "Peru", "").getBoolean("status"));
+        assertTrue(addStamp(id, "United+States", "2019/4/12").getBoolean("status"));
+        assertEquals("US", stamps(id).getJSONArray("stamps").getJSONObject(0).getString("code"));
+    }
+
+    /** The text of the snackbar showing in the activity, or null. */
+    static String snackText(Activity activity) throws InterruptedException {
+        AppHost.idle(300);
+        TextView text = find(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private static TextView find(View view, int viewId) {
+        TextView found = null;
+        if (view.getId() == viewId && view instanceof TextView) {
+            found = (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView inner = find(((ViewGroup) view).getChildAt(i), viewId);
+                if (inner != null) {
+                    found = inner;
+                }
+            }
+        }
+        return found;
+    }
+}
