@@ -2,10 +2,12 @@ package com.selrovio.backpackr.enroute;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -31,6 +33,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +46,7 @@ public class EnRouteTest {
     private static final String CUSCO = "Cusco, Peru|-13.5320|-71.9675";
 
     private String name, id;
+    private boolean introShown;
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +88,7 @@ public class EnRouteTest {
     private Activity openFromEnRoute(int button) throws Exception {
         HomeFragmentActivity home = AppHost.launchAs(id, name, "secret1");
         AppHost.click(home.findViewById(R.id.ll_enRoute));
+        introShown = home.findViewById(R.id.rl_intro).getVisibility() == View.VISIBLE;
         AppHost.click(home.findViewById(button));
         return AppHost.follow(home);
     }
@@ -105,6 +110,7 @@ public class EnRouteTest {
     @Test
     public void addingATripTakesASuggestedPlaceAndTwoDates() throws Exception {
         Activity add = openFromEnRoute(R.id.fab_add);
+        assertTrue(introShown);
         AutoCompleteTextView destination = add.findViewById(R.id.et_destination);
 
         for (char typed : "Par".toCharArray()) {
@@ -117,8 +123,10 @@ public class EnRouteTest {
         pickDate(add, add.findViewById(R.id.et_to), nextYear(), Calendar.MAY, 3);
         pickDate(add, add.findViewById(R.id.et_from), nextYear(), Calendar.MAY, 9);
         AppHost.click(add.findViewById(R.id.bt_submit));
+        // the "Please wait" progress dialog first, then the prompt
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Share with facebook", shadowOf(share).getTitle().toString());
@@ -157,7 +165,10 @@ public class EnRouteTest {
         assertTrue(row >= 0);
         assertEquals("Jun 02 " + nextYear() + " - Jun 12 " + nextYear(),
                 EnRouteExploreTripActivity.profileList.get(row).getTripDate());
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+        View shown = rows.getAdapter().getView(row, null, rows);
+        // a traveller who named no exclusives shows none of their icons
+        assertEquals(View.GONE, shown.findViewById(R.id.iv_downTo2).getVisibility());
+        rows.performItemClick(shown, row, 0);
         Intent profile = shadowOf(list).getNextStartedActivity();
         assertEquals(ProfileViewActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(other, profile.getBundleExtra("profile").getString("user_id"));
@@ -168,7 +179,9 @@ public class EnRouteTest {
         String other = AppHost.register(AppHost.unique("ugo"), "secret1", "IT", "Italy");
         addTrip(id, CUSCO, "", "2087/3/1");
         addTrip(other, CUSCO, "2087/4/1", "2087/4/20");
+        AppHost.prefs().edit().putBoolean("IsEnrouteDemoShown", true).commit();
         Activity trips = openFromEnRoute(R.id.bt_myTrips);
+        assertFalse(introShown);
 
         assertTrue(trips instanceof EnRouteMyTripsActivity);
         RecyclerView list = trips.findViewById(R.id.recyclerView);

@@ -2,6 +2,7 @@ package com.selrovio.backpackr.passport;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -176,8 +177,10 @@ public class PassportTest {
         AppHost.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("3/5/2016", date.getText().toString());
         AppHost.click(add.findViewById(R.id.bt_addStamp));
+        // the "Please wait" progress dialog first, then the prompt
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(add.getString(R.string.stamp_backpackr_share_with_fb), shadowOf(share).getTitle().toString());
