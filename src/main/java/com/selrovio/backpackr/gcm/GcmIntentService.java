@@ -98,9 +98,9 @@ public class GcmIntentService extends IntentService {
                     // Both calls use a fixed notification id, so a newer post replaces the earlier
                     // one with that id instead of stacking.
                     if (nearByCount > 0)
-                        sendNotification(((nearByCount + 1 + " people commented on your post")), resultPendingIntent, AppConfig.NOTIFICATION_ID_NEARBY_FRIEND);
+                        sendNotification(((nearByCount + 1 + " people commented on your post")), resultPendingIntent, AppConfig.NOTIFICATION_ID_ROOM_COMMENT);
                     else
-                        sendNotification((extras.getString("product")), resultPendingIntent, AppConfig.NOTIFICATION_ID_NEARBY_EXCLUSIVE);
+                        sendNotification((extras.getString("product")), resultPendingIntent, AppConfig.NOTIFICATION_ID_ROOM_COMMENT);
 
 
                 } else if (extras.getString("tag") != null && extras.getString("tag").equals("nearby_exclusive")) {
@@ -120,7 +120,7 @@ public class GcmIntentService extends IntentService {
                     stackBuilder.addNextIntent(notificationIntent);
                     PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
                     if (nearByCount > 0)
-                        sendNotification((("There are " + (nearByCount + 1) + " exclusives nearby you")), resultPendingIntent, AppConfig.NOTIFICATION_ID_NEARBY_FRIEND);
+                        sendNotification((("There are " + (nearByCount + 1) + " exclusives nearby you")), resultPendingIntent, AppConfig.NOTIFICATION_ID_NEARBY_EXCLUSIVE);
                     else
                         sendNotification((extras.getString("product")), resultPendingIntent, AppConfig.NOTIFICATION_ID_NEARBY_EXCLUSIVE);
 

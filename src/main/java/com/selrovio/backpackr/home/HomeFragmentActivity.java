@@ -293,6 +293,7 @@ public class HomeFragmentActivity extends AppCompatActivity {
                 // A Twitter login started from settings returns to Settings. Any other Twitter
                 // login opens Friends in its Twitter mode.
                 if (SettingsShareActivity.loggintoTwitterFromSettings) {
+                    SettingsShareActivity.loggintoTwitterFromSettings = false;
                     doFragmentTransaction(new SettingsHomeFragment(), "settings");
                     whichTab = TAB_SETTINGS;
                 } else {

@@ -142,6 +142,7 @@ public class SettingsDeactivateActivity extends AppCompatActivity {
                     editor.commit();
 
                     Intent i = new Intent(SettingsDeactivateActivity.this, MainActivity.class);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                     finish();
                 }

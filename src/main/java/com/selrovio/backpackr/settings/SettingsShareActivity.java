@@ -57,6 +57,15 @@ public class SettingsShareActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A Facebook login started above: once it succeeds, the Facebook fields are saved.
+        if (requestCode == AppConfig.FB_LOGIN_REQUEST && resultCode == RESULT_OK
+                && data.getIntExtra(AppConfig.SOCIAL_LOGIN_STATUS, AppConfig.FAIL) == AppConfig.SUCCESS)
+            new SetUserSettingsTask().execute(0);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean returnValue = true;
         switch (item.getItemId()){
@@ -128,7 +137,7 @@ public class SettingsShareActivity extends AppCompatActivity {
                                 if(isChecked) {
                                     SettingsHomeFragment.fb_share="Y";
                                     Intent in = new Intent(SettingsShareActivity.this, FaceBookLogin.class);
-                                    startActivity(in);
+                                    startActivityForResult(in, AppConfig.FB_LOGIN_REQUEST);
                                 }
 
                             } else {
@@ -156,7 +165,7 @@ public class SettingsShareActivity extends AppCompatActivity {
                                 if(isChecked) {
                                     SettingsHomeFragment.twitter_share="Y";
                                     // Static flag set just before the Twitter login screen starts.
-                                    // Nothing in this class resets it.
+                                    // HomeFragmentActivity clears it once it has shown Settings.
                                     loggintoTwitterFromSettings = true;
 
                                     Intent intent=new Intent(SettingsShareActivity.this,TwitterLogin.class);

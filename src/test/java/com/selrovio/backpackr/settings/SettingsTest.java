@@ -1,0 +1,343 @@
+package com.selrovio.backpackr.settings;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrovio.backpackr.AppHost;
+import com.selrovio.backpackr.R;
+import com.selrovio.backpackr.facebookLogin.FaceBookLogin;
+import com.selrovio.backpackr.home.HomeFragmentActivity;
+import com.selrovio.backpackr.main.MainActivity;
+import com.selrovio.backpackr.twitterLogin.TwitterLogin;
+import com.selrovio.backpackr.utils.AppConfig;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Set;
+
+import backend.BackendServer;
+
+import static com.selrovio.backpackr.AppHost.click;
+import static com.selrovio.backpackr.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static final String PASSWORD = "secret1";
+    private String id, name;
+    private HomeFragmentActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        clearFetchedSettings();
+        SettingsShareActivity.loggintoTwitterFromSettings = false;
+        SettingsBlockedUserListActivity.FriendsListAdapter.clear();
+    }
+
+    /** H1: the privacy toggles go to the server on Done and come back on the next visit. */
+    @Test
+    public void privacyTogglesAreSavedAndShownAgain() throws Exception {
+        signIn();
+        SettingsHomeFragment settings = openSettings();
+        CheckBox men = home.findViewById(R.id.cb_men);
+        CompoundButton publicLocation = home.findViewById(R.id.cb_publicLocation);
+        assertTrue(men.isChecked() && publicLocation.isChecked());
+
+        toggle(men);
+        toggle(publicLocation);
+        settings.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        waitFor(() -> snack(home).equals("Settings updated"));
+
+        click(home.findViewById(R.id.ll_header));
+        assertNotSame(settings, openSettings());
+        assertFalse(((CheckBox) home.findViewById(R.id.cb_men)).isChecked());
+        assertFalse(((CompoundButton) home.findViewById(R.id.cb_publicLocation)).isChecked());
+        assertTrue(((CheckBox) home.findViewById(R.id.cb_women)).isChecked());
+    }
+
+    /** H2: notification switches and exclusive categories are saved, leaving privacy as it was. */
+    @Test
+    public void notificationSettingsAndExclusiveCategoriesAreSaved() throws Exception {
+        signIn();
+        openSettings();
+        click(home.findViewById(R.id.tv_notifications));
+        Activity notifications = open(home);
+        CompoundButton messages = notifications.findViewById(R.id.cb_messages);
+        assertTrue(messages.isChecked());
+
+        toggle(messages);
+        toggle(notifications.findViewById(R.id.cb_drinkSpecails));
+        toggle(notifications.findViewById(R.id.cb_others));
+        notifications.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        waitFor(notifications::isFinishing);
+
+        JSONObject saved = settingsOf(id);
+        assertEquals("N", saved.getString("msg_notification"));
+        assertEquals("Y", saved.getString("friends_notification"));
+        assertEquals("Y", saved.getString("contact_men"));
+        assertEquals("[6,5,4,3,2]", saved.getJSONArray("exclusives").toString());
+    }
+
+    /**
+     * H3: Facebook sharing links through the Facebook login's result; Twitter sharing goes through
+     * the Twitter login, which returns to Settings, and is saved from the stored tokens.
+     */
+    @Test
+    public void facebookAndTwitterSharingAreLinkedAndSaved() throws Exception {
+        signIn();
+        openSettings();
+        click(home.findViewById(R.id.tv_shareSettings));
+        Activity share = open(home);
+
+        toggle(share.findViewById(R.id.cb_facebook));
+        ShadowActivity.IntentForResult facebook = shadowOf(share).getNextStartedActivityForResult();
+        assertEquals(FaceBookLogin.class.getName(), facebook.intent.getComponent().getClassName());
+        assertEquals(AppConfig.FB_LOGIN_REQUEST, facebook.requestCode);
+        AppHost.prefs().edit().putString("fb_id", "10042").putString(AppConfig.FB_USER_FIRST_NAME, "Ana")
+                .putBoolean("fb_login", true).commit();
+        shadowOf(share).receiveResult(facebook.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AppConfig.SOCIAL_LOGIN_STATUS, AppConfig.SUCCESS));
+        waitFor(() -> "Ana".equals(settingsOf(id).optString("fb_name")));
+        assertEquals("Y", settingsOf(id).getString("fb_share"));
+
+        toggle(share.findViewById(R.id.cb_twitter));
+        assertEquals(TwitterLogin.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(SettingsShareActivity.loggintoTwitterFromSettings);
+        AppHost.prefs().edit().putString(AppConfig.PREF_KEY_OAUTH_TOKEN, "t-token")
+                .putString(AppConfig.PREF_KEY_OAUTH_SECRET, "t-secret").putBoolean(AppConfig.PREF_KEY_TWITTER_LOGIN, true)
+                .putString(AppConfig.TWITTER_USER_ID, "777").putString(AppConfig.TWITTER_USER_NAME, "ana_tw").commit();
+        clearFetchedSettings();
+        home = (HomeFragmentActivity) AppHost.start(new Intent(share, HomeFragmentActivity.class).putExtra("twitter", true));
+        waitFor(() -> SettingsHomeFragment.twitter_name != null);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof SettingsHomeFragment);
+        assertFalse(SettingsShareActivity.loggintoTwitterFromSettings);
+
+        click(home.findViewById(R.id.tv_shareSettings));
+        share = open(home);
+        assertEquals("Ana", ((TextView) share.findViewById(R.id.tv_fbUserName)).getText().toString());
+        assertTrue(((CheckBox) share.findViewById(R.id.cb_facebook)).isChecked());
+        toggle(share.findViewById(R.id.cb_twitter));
+        waitFor(() -> "ana_tw".equals(settingsOf(id).optString("twitter_name")));
+        assertEquals("Y", settingsOf(id).getString("twitter_share"));
+        assertEquals("Y", settingsOf(id).getString("fb_share"));
+    }
+
+    /**
+     * H4: each blocked list shows only its own users and unblocking empties it. The blocks are
+     * seeded in the stand-in's store, standing in for the common room's block_user and a chat
+     * block call, which this branch doesn't have.
+     */
+    @Test
+    public void blockedListsShowTheirUsersAndUnblock() throws Exception {
+        signIn();
+        String bo = AppHost.unique("bo"), cy = AppHost.unique("cy");
+        seedBlock("", id, AppHost.register(bo, PASSWORD, "DE", "Germany"));
+        seedBlock("mail:", id, AppHost.register(cy, PASSWORD, "IT", "Italy"));
+        openSettings();
+
+        for (Object[] list : new Object[][]{{R.id.tv_blockedUsers, bo, "blocked_users"},
+                {R.id.tv_blockedUsersMessaging, cy, "message_blocked_users"}}) {
+            click(home.findViewById((Integer) list[0]));
+            Activity blocked = open(home);
+            ListView users = blocked.findViewById(R.id.lv_blockedUsersList);
+            waitFor(() -> users.getAdapter() != null);
+            assertEquals(1, users.getAdapter().getCount());
+            View row = users.getAdapter().getView(0, null, users);
+            assertEquals(list[1], ((TextView) row.findViewById(R.id.tv_friendName)).getText().toString());
+
+            click(row.findViewById(R.id.iv_unblock));
+            waitFor(blocked::isFinishing);
+            assertEquals(0, new JSONArray(AppHost.call(id, (String) list[2], new JSONObject().put("login_id", id))).length());
+        }
+    }
+
+    /** H5: a wrong email is refused; the right one, confirmed, deactivates and shows the welcome screen. */
+    @Test
+    public void deactivateChecksTheEmailThenClosesTheAccount() throws Exception {
+        signIn();
+        openSettings();
+        click(home.findViewById(R.id.tv_deactivateAccount));
+        Activity deactivate = open(home);
+        EditText email = deactivate.findViewById(R.id.edt_email);
+
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        email.setText("someone@example.com");
+        click(deactivate.findViewById(R.id.btn_submit));
+        waitFor(() -> snack(deactivate).equals("Please enter your email id"));
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+
+        email.setText(name + "@example.com");
+        click(deactivate.findViewById(R.id.btn_submit));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor(deactivate::isFinishing);
+
+        Intent welcome = shadowOf(deactivate).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), welcome.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, welcome.getFlags());
+        assertEquals("", AppHost.prefs().getString("user_id", ""));
+        JSONObject login = new JSONObject(AppHost.call("", "login3",
+                new JSONObject().put("username", name).put("password", PASSWORD)));
+        assertFalse(login.getBoolean("status"));
+        assertEquals("true", login.getString("blocked"));
+    }
+
+    /** H6: About, Privacy Policy and Terms of Service load their pages from the server. */
+    @Test
+    public void aboutPrivacyAndTermsPagesLoad() throws Exception {
+        signIn();
+        openSettings();
+        Object[][] pages = {{R.id.tv_aboutUs, R.string.about_url, "About Us", "about"},
+                {R.id.tv_privacypolicy, R.string.privacypolicy_url, "Privacy Policy", "privacy"},
+                {R.id.tv_termsofservices, R.string.termsconditions_url, "Terms of Service", "terms"}};
+        for (Object[] page : pages) {
+            click(home.findViewById((Integer) page[0]));
+            Activity screen = open(home);
+            WebView web = screen.findViewById(R.id.web_terms);
+            String url = screen.getString((Integer) page[1]);
+            assertEquals(url, shadowOf(web).getLastLoadedUrl());
+            assertEquals(page[2], screen.getTitle().toString());
+            ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+
+            String html = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+            assertTrue(html, html.contains("Backpackr " + page[3]));
+            shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            assertFalse(loading.isShowing());
+        }
+    }
+
+    /** user_setting changes only the keys sent; exclusives come back as an int array, names as null. */
+    @Test
+    public void userSettingIsAPartialUpdate() throws Exception {
+        String user = AppHost.register(AppHost.unique("di"), PASSWORD, "ES", "Spain");
+        JSONObject fresh = settingsOf(user);
+        assertEquals("[1,2,3,4,5,6,7]", fresh.getJSONArray("exclusives").toString());
+        assertTrue(fresh.isNull("fb_name") && fresh.isNull("twitter_name"));
+
+        AppHost.call(user, "user_setting", new JSONObject().put("user_id", user).put("exclusives", "3,1"));
+        AppHost.call(user, "user_setting", new JSONObject().put("user_id", user).put("contact_women", "N"));
+        JSONObject saved = settingsOf(user);
+        assertEquals("[3,1]", saved.getJSONArray("exclusives").toString());
+        assertEquals("N", saved.getString("contact_women"));
+        assertEquals("Y", saved.getString("contact_men"));
+
+        AppHost.call(user, "user_setting", new JSONObject().put("user_id", user).put("exclusives", ""));
+        assertEquals(0, settingsOf(user).getJSONArray("exclusives").length());
+    }
+
+    /** Unblocking someone who isn't on that list is refused; the two lists are separate. */
+    @Test
+    public void unblockRefusesUsersNotOnThatList() throws Exception {
+        String viewer = AppHost.register(AppHost.unique("el"), PASSWORD, "ES", "Spain");
+        String other = AppHost.register(AppHost.unique("fa"), PASSWORD, "ES", "Spain");
+        seedBlock("", viewer, other);
+        JSONObject params = new JSONObject().put("login_id", viewer).put("user_id", other);
+
+        assertFalse(new JSONObject(AppHost.call(viewer, "message_unblock_user", params)).getBoolean("status"));
+        assertEquals(1, new JSONArray(AppHost.call(viewer, "blocked_users", params)).length());
+        assertTrue(new JSONObject(AppHost.call(viewer, "unblock_user", params)).getBoolean("status"));
+        assertFalse(new JSONObject(AppHost.call(viewer, "unblock_user", params)).getBoolean("status"));
+    }
+
+    private void signIn() throws Exception {
+        name = AppHost.unique("hugo");
+        id = AppHost.register(name, PASSWORD, "FR", "France");
+        home = AppHost.launchAs(id, name, PASSWORD);
+    }
+
+    /** Drawer > Settings, once its get_user_setting has answered. */
+    private SettingsHomeFragment openSettings() throws Exception {
+        clearFetchedSettings();
+        click(home.findViewById(R.id.ll_settings));
+        waitFor(() -> SettingsHomeFragment.twitter_name != null);
+        return (SettingsHomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Taps a check box or switch (which has no click listener, so performClick answers false). */
+    private static void toggle(CompoundButton button) throws InterruptedException {
+        boolean was = button.isChecked();
+        button.performClick();
+        assertTrue(was != button.isChecked());
+        AppHost.idle(300);
+    }
+
+    private static void clearFetchedSettings() {
+        SettingsHomeFragment.contact_men = SettingsHomeFragment.contact_women = SettingsHomeFragment.contact_friends = null;
+        SettingsHomeFragment.public_location = SettingsHomeFragment.msg_notification = null;
+        SettingsHomeFragment.fb_share = SettingsHomeFragment.twitter_share = null;
+        SettingsHomeFragment.commonroom_notification = SettingsHomeFragment.enroute_notification = null;
+        SettingsHomeFragment.near_friend_notification = SettingsHomeFragment.friends_notification = null;
+        SettingsHomeFragment.commonRoomNearByPosts = SettingsHomeFragment.fb_name = SettingsHomeFragment.twitter_name = null;
+        SettingsHomeFragment.exclusives = null;
+    }
+
+    /** Creates the activity the given one started, as the system would. */
+    private static Activity open(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        AppHost.idle(300);
+        return activity;
+    }
+
+    private static JSONObject settingsOf(String user) {
+        try {
+            return new JSONObject(AppHost.call(user, "get_user_setting", new JSONObject().put("user_id", user)));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String snack(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /**
+     * A block as the stand-in keeps it ("viewer:blocked", "mail:viewer:blocked" for messaging),
+     * put straight into its store: no call in this branch creates one.
+     */
+    @SuppressWarnings("unchecked")
+    private static void seedBlock(String list, String viewer, String blocked) throws Exception {
+        Field storeField = BackendServer.class.getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(BackendServer.start());
+        Field blocksField = store.getClass().getDeclaredField("blocks");
+        blocksField.setAccessible(true);
+        synchronized (store) {
+            ((Set<String>) blocksField.get(store)).add(list + viewer + ":" + blocked);
+        }
+    }
+}
