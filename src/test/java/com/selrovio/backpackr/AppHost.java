@@ -1,12 +1,15 @@
 package com.selrovio.backpackr;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 import com.selrovio.backpackr.serverconnector.OkHTTPPost;
@@ -20,6 +23,7 @@ import com.squareup.okhttp.RequestBody;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
@@ -115,6 +119,32 @@ public class AppHost {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    /** The text of the snackbar the activity shows now, or "" when none shows. */
+    public static String snack(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /** The dialog shown last (framework or support AlertDialog, ProgressDialog, ...). */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        TextView message = dialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    public static void press(int which) throws InterruptedException {
+        Dialog dialog = dialog();
+        Button button = dialog instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        click(button);
+    }
+
     /** A backend call made as the given user, as the app's JSON envelope. */
     public static String call(String userId, String function, JSONObject parameters) throws Exception {
         String body = new JSONObject().put("function", function).put("parameters", parameters).put("token", "").toString();
@@ -124,9 +154,15 @@ public class AppHost {
 
     /** Registers a new user with the backend (as the sign-up form does) and returns its id. */
     public static String register(String username, String password, String countryCode, String nationality) throws Exception {
+        return registration(username, username + "@example.com", password, countryCode, nationality).getString("user_id");
+    }
+
+    /** The backend's reply to a sign-up form. */
+    public static JSONObject registration(String username, String email, String password, String countryCode,
+                                          String nationality) throws Exception {
         RequestBody form = new MultipartBuilder().type(MultipartBuilder.FORM)
                 .addFormDataPart("username", username).addFormDataPart("password", password)
-                .addFormDataPart("email", username + "@example.com").addFormDataPart("full_name", username + " Traveller")
+                .addFormDataPart("email", email).addFormDataPart("full_name", username + " Traveller")
                 .addFormDataPart("nationality", nationality).addFormDataPart("country_code", countryCode)
                 .addFormDataPart("dob", "1995/05/20").addFormDataPart("gender", "F")
                 .addFormDataPart("image", "file.png", RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}))
@@ -134,7 +170,7 @@ public class AppHost {
         String reply = new OkHttpClient().newCall(new Request.Builder()
                 .url("http://localhost:" + BackendServer.PORT + "/registration/registration").post(form).build())
                 .execute().body().string();
-        return new JSONObject(reply).getString("user_id");
+        return new JSONObject(reply);
     }
 
     /** A name no other test uses. */
