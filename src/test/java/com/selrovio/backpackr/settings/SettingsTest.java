@@ -1,7 +1,6 @@
 package com.selrovio.backpackr.settings;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -33,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -77,7 +74,7 @@ public class SettingsTest {
         toggle(men);
         toggle(publicLocation);
         settings.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
-        waitFor(() -> snack(home).equals("Settings updated"));
+        waitFor(() -> AppHost.snack(home).equals("Settings updated"));
 
         click(home.findViewById(R.id.ll_header));
         assertNotSame(settings, openSettings());
@@ -191,16 +188,16 @@ public class SettingsTest {
         Activity deactivate = open(home);
         EditText email = deactivate.findViewById(R.id.edt_email);
 
-        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        Dialog before = AppHost.dialog();
         email.setText("someone@example.com");
         click(deactivate.findViewById(R.id.btn_submit));
-        waitFor(() -> snack(deactivate).equals("Please enter your email id"));
-        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> AppHost.snack(deactivate).equals("Please enter your email id"));
+        assertSame(before, AppHost.dialog());
 
         email.setText(name + "@example.com");
         click(deactivate.findViewById(R.id.btn_submit));
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Are you sure want to deactivate?", AppHost.dialogMessage());
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         waitFor(deactivate::isFinishing);
 
         Intent welcome = shadowOf(deactivate).getNextStartedActivity();
@@ -228,7 +225,7 @@ public class SettingsTest {
             String url = screen.getString((Integer) page[1]);
             assertEquals(url, shadowOf(web).getLastLoadedUrl());
             assertEquals(page[2], screen.getTitle().toString());
-            ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+            ProgressDialog loading = (ProgressDialog) AppHost.dialog();
             assertTrue(loading.isShowing());
 
             String html = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
@@ -318,11 +315,6 @@ public class SettingsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String snack(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? "" : text.getText().toString();
     }
 
     /**
