@@ -67,6 +67,20 @@ public class LoginTest {
     }
 
     @Test
+    public void deactivatedAccountIsReactivatedOnYes() throws Exception {
+        AppHost.call(id, "deactivate_account", new JSONObject().put("login_id", id));
+        Activity login = openLogin();
+
+        submit(login, "secret1");
+        assertEquals("Your account is deactivated. Do you want to activate it again?", AppHost.dialogMessage());
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
+        AppHost.idle(1500);
+
+        assertTrue(AppHost.follow(login) instanceof HomeFragmentActivity);
+        assertEquals(id, AppHost.prefs().getString("user_id", ""));
+    }
+
+    @Test
     public void adminBlockedAccountGetsAlert() throws Exception {
         AppHost.call("", "admin_block", new JSONObject().put("user_id", id));
         Activity login = openLogin();
