@@ -1,7 +1,6 @@
 package com.selrovio.backpackr.enroute;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -25,8 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.HashSet;
@@ -98,9 +95,8 @@ public class EnRouteTest {
         assertTrue(field.requestFocus());
         shadowOf(activity).setCurrentFocus(field);
         AppHost.click(field);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        AppHost.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        ((DatePickerDialog) AppHost.dialog()).updateDate(year, month, day);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static int nextYear() {
@@ -124,12 +120,10 @@ public class EnRouteTest {
         pickDate(add, add.findViewById(R.id.et_from), nextYear(), Calendar.MAY, 9);
         AppHost.click(add.findViewById(R.id.bt_submit));
         // the "Please wait" progress dialog first, then the prompt
-        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AppHost.waitFor(() -> AppHost.dialog() != null && AppHost.dialog().isShowing()
+                && !(AppHost.dialog() instanceof ProgressDialog));
 
-        AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Share with facebook", shadowOf(share).getTitle().toString());
+        assertEquals("Share with facebook", shadowOf(AppHost.dialog()).getTitle().toString());
         JSONObject trip = new JSONArray(AppHost.call(id, "get_my_trip", new JSONObject().put("login_id", id)))
                 .getJSONObject(0);
         assertEquals("Paris", trip.getString("city_name"));

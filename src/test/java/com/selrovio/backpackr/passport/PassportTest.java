@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,8 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -95,10 +92,9 @@ public class PassportTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         touch(overlay);
         assertEquals(View.GONE, overlay.getVisibility());
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(offer).getTitle().toString().endsWith("France"));
+        assertTrue(shadowOf(AppHost.dialog()).getTitle().toString().endsWith("France"));
 
-        AppHost.click(offer.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.waitFor(() -> PassportFragment.gridArray.size() == 8);
 
         assertEquals("FR", PassportFragment.gridArray.get(7).getbitMapURL());
@@ -162,30 +158,28 @@ public class PassportTest {
         EditText date = add.findViewById(R.id.et_date);
 
         AppHost.click(add.findViewById(R.id.bt_addStamp));
-        assertEquals(add.getString(R.string.stamp_backpackr_pls_enter_country), snackText(add));
+        assertEquals(add.getString(R.string.stamp_backpackr_pls_enter_country), AppHost.snack(add));
         country.setText("Peru");
         AppHost.click(add.findViewById(R.id.bt_addStamp));
-        assertEquals(add.getString(R.string.stamp_backpackr_pls_enter_date), snackText(add));
+        assertEquals(add.getString(R.string.stamp_backpackr_pls_enter_date), AppHost.snack(add));
 
         // a first tap focuses the field (Robolectric's activity keeps its own focus), the second
         // opens the picker
         assertTrue(date.requestFocus());
         shadowOf(add).setCurrentFocus(date);
         AppHost.click(date);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2016, Calendar.MARCH, 5);
-        AppHost.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        ((DatePickerDialog) AppHost.dialog()).updateDate(2016, Calendar.MARCH, 5);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("3/5/2016", date.getText().toString());
         AppHost.click(add.findViewById(R.id.bt_addStamp));
         // the "Please wait" progress dialog first, then the prompt
-        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AppHost.waitFor(() -> AppHost.dialog() != null && AppHost.dialog().isShowing()
+                && !(AppHost.dialog() instanceof ProgressDialog));
 
-        AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog share = (AlertDialog) AppHost.dialog();
         assertEquals(add.getString(R.string.stamp_backpackr_share_with_fb), shadowOf(share).getTitle().toString());
         assertEquals("Not now", share.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-        AppHost.click(share.getButton(DialogInterface.BUTTON_NEGATIVE));
+        AppHost.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(add.isFinishing());
         JSONObject stamp = stamps(id).getJSONArray("stamps").getJSONObject(0);
         assertEquals("PE", stamp.getString("code"));
@@ -204,9 +198,8 @@ public class PassportTest {
         assertEquals(3, PassportFragment.gridArray.size());
 
         AppHost.click(((ViewPager) home.findViewById(R.id.view_pager)).findViewById(R.id.item_image2));
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.stamp_backpackr_delete_stamp), shadowOf(confirm).getTitle().toString());
-        AppHost.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(home.getString(R.string.stamp_backpackr_delete_stamp), shadowOf(AppHost.dialog()).getTitle().toString());
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.waitFor(() -> PassportFragment.gridArray.size() == 2);
 
         assertEquals("JP", PassportFragment.gridArray.get(1).getbitMapURL());
@@ -221,28 +214,5 @@ public class PassportTest {
         assertFalse(addStamp(id, "Peru", "").getBoolean("status"));
         assertTrue(addStamp(id, "United+States", "2019/4/12").getBoolean("status"));
         assertEquals("US", stamps(id).getJSONArray("stamps").getJSONObject(0).getString("code"));
-    }
-
-    /** The text of the snackbar showing in the activity, or null. */
-    static String snackText(Activity activity) throws InterruptedException {
-        AppHost.idle(300);
-        TextView text = find(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    private static TextView find(View view, int viewId) {
-        TextView found = null;
-        if (view.getId() == viewId && view instanceof TextView) {
-            found = (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView inner = find(((ViewGroup) view).getChildAt(i), viewId);
-                if (inner != null) {
-                    found = inner;
-                }
-            }
-        }
-        return found;
     }
 }
