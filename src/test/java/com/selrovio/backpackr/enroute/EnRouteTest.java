@@ -1,8 +1,8 @@
 package com.selrovio.backpackr.enroute;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
