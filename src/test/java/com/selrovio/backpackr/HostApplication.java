@@ -68,7 +68,12 @@ public class HostApplication extends BackpackrApplication {
         address.setLocality("Paris");
         address.setLatitude(LATITUDE);
         address.setLongitude(LONGITUDE);
-        ((ShadowGeocoder) Shadow.extract(new Geocoder(this))).setFromLocation(Collections.singletonList(address));
+        // ShadowGeocoder answers per instance, so this reaches only this Geocoder; a test that needs
+        // the app's own Geocoders to answer gives them a shadow of its own, which this then skips.
+        Object geocoder = Shadow.extract(new Geocoder(this));
+        if (geocoder instanceof ShadowGeocoder) {
+            ((ShadowGeocoder) geocoder).setFromLocation(Collections.singletonList(address));
+        }
         super.onCreate();
     }
 }

@@ -328,12 +328,17 @@ public class AddCommonRoomActivity extends AppCompatActivity
 
                 if( json.getBoolean("status"))
                 {
-                    // Extra 0 is the NEARBY audience, so only that one refreshes the nearby list;
-                    // every other audience refreshes the world list.
+                    // Extra 0 is the NEARBY audience and 2 the COUNTRY one, each refreshing its own
+                    // list; every other audience refreshes the world list.
                     if( isNearBy == 0)
                     {
                         if( nearByNewPostInterface != null)
                             nearByNewPostInterface.newPostAdded();
+                    }
+                    else if( isNearBy == 2)
+                    {
+                        if( countryNewPostInterface != null)
+                            countryNewPostInterface.newPostAdded();
                     }
                     else{
                         if( worldNewPostInterface != null)

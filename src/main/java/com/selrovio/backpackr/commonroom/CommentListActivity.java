@@ -147,9 +147,10 @@ public class CommentListActivity extends AppCompatActivity {
 		} else
 			network.showSnackToast(et_message, "Please connect to internet");
 
-		// Opening the list clears any pending room-comment notification.
+		// Opening the list clears any pending room-comment notification and its count.
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(AppConfig.NOTIFICATION_ID_ROOM_COMMENT);
+		editor.putInt(AppConfig.PREF_COMMENT_COUNT, 0).apply();
 	}
 
 	@Override
@@ -591,7 +592,6 @@ public class CommentListActivity extends AppCompatActivity {
 				public void onClick(View view) {
 					comment_id = commentList.get(possition).getId();
 					selectedPosition = possition;
-					user_id = commentList.get(possition).getUser_id();
 					showAddPopUp(commentList.get(possition).getUser_id(), commentList.get(possition).getLikecount());
 				}
 			});

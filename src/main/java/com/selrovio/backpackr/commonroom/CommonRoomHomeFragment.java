@@ -156,6 +156,8 @@ public class CommonRoomHomeFragment extends Fragment
         // Touching the overlay hides it and records IsCCDemoShown. Returning false leaves the
         // touch unconsumed.
         final RelativeLayout rl_intro = (RelativeLayout) _rootView.findViewById(R.id.rl_intro);
+        if (sharedpreferences.getBoolean("IsCCDemoShown", false))
+            rl_intro.setVisibility(View.GONE);
         rl_intro.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -123,10 +123,10 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
         _rootView = inflater.inflate(R.layout.fragment_country, container, false);
         searchInterface = this;
         postAddedinterface = this;
-        // Makes this fragment the receiver of new-post notifications from AddCommonRoomActivity.
-        // The field is assigned through the class, so the most recently created fragment is the
-        // one notified.
-        AddCommonRoomActivity.worldNewPostInterface = postAddedinterface;
+        // Makes this fragment the receiver of country new-post notifications from
+        // AddCommonRoomActivity. The field is assigned through the class, so the most recently
+        // created fragment is the one notified.
+        AddCommonRoomActivity.countryNewPostInterface = postAddedinterface;
         countryFeedList = new ArrayList<>();
         mContrylist =new ArrayList<>();
         mCountrycode = new HashMap<>();

@@ -57,6 +57,7 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
     private GPSTracker gps;
     private Dialog commentsDialogue;
     private String searchKey;
+    private String functionName = "list_common_room";
 
     private LinearLayoutManager mLayoutManager;
     private RecyclerView.Adapter adapterWorldwide;
@@ -128,6 +129,8 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
    */
     private void getData() {
         searchKey = getIntent().getStringExtra("searchKey");
+        if (getIntent().getStringExtra("function_name") != null)
+            functionName = getIntent().getStringExtra("function_name");
 
     }
 
@@ -139,7 +142,7 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
         /*
          * get shared - preferences and store , stored value
 		 */
-        sharedpreferences = getSharedPreferences("USERDETAILS", MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS, MODE_PRIVATE);
         editor = sharedpreferences.edit();
         image = sharedpreferences.getString("image", null);
 
@@ -246,7 +249,7 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
 
     /**
      * The Integer params passed to execute() are ignored. The request depends only on fields:
-     * searchKey, worldWidepageNo, own_feed and the stored user id.
+     * functionName, searchKey, worldWidepageNo, own_feed and the stored user id.
      */
     private class GetCommonRoomFeedsTask extends AsyncTask<Integer, Integer, JSONArray> {
         /**
@@ -281,7 +284,7 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
                 jsonParams.put("search_key", searchKey);
                 jsonParams.put("page", worldWidepageNo);
                 jsonParams.put("own_post", own_feed);
-                jsonMain.put("function", "list_common_room");
+                jsonMain.put("function", functionName);
                 jsonMain.put("parameters", jsonParams);
                 jsonMain.put("token", "");
 
