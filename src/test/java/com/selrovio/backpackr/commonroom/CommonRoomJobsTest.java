@@ -292,6 +292,8 @@ public class CommonRoomJobsTest {
         String viewer = AppHost.register(name, "secret1", "FR", "France");
         String mine = "Selling my Eurail pass " + tag;
         String mineId = Room.postInParis(viewer, mine, 1);
+        String mineToo = "Anyone for the Catacombs? " + tag;
+        Room.postInParis(viewer, mineToo, 1);
         HomeFragmentActivity home = AppHost.launchAs(viewer, name, "secret1");
         WorldWideFragment world = Room.tab(Room.open(home), WorldWideFragment.class);
         RecyclerView list = Room.listOf(world);
@@ -310,7 +312,7 @@ public class CommonRoomJobsTest {
         AppHost.click(Room.waitForRow(list, theirs).findViewById(R.id.iv_overFlow));
         Room.clickInDialog(R.id.tv_block);
         Room.waitUntil(() -> Room.snacks(home).contains("Successfully Blocked"));
-        Room.waitUntil(() -> !Room.texts(world).isEmpty());
+        Room.waitUntil(() -> Room.texts(world).contains(mineToo));
         assertFalse(Room.texts(world).contains(theirs));
         assertFalse(Room.texts(world).contains(theirsToo));
         assertNull(Room.row(viewer, theirsId));
