@@ -121,7 +121,7 @@ final class Room {
         return AppHost.register(AppHost.unique(prefix), "secret1", "FR", "France");
     }
 
-    /** Logs the user in and opens drawer > Common Room. */
+    /** Drawer > Common Room on Home; the section once its tabs have loaded. */
     static CommonRoomHomeFragment open(HomeFragmentActivity home) throws Exception {
         AppHost.click(home.findViewById(R.id.ll_commonRoom));
         AppHost.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_container)
