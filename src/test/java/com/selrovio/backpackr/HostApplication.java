@@ -4,18 +4,12 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
 import com.facebook.FacebookSdk;
 
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowGeocoder;
-
 import java.io.File;
-import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 
@@ -24,8 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of running the app under Robolectric: what a device would give it.
  * A folder for native libraries (Fresco's SoLoader), a package signature (the key-hash loops),
- * granted storage and location permissions, a position and its country, and a Facebook SDK
- * that sends nothing off this machine.
+ * granted storage and location permissions, a position (its country: HostGeocoder), and a
+ * Facebook SDK that sends nothing off this machine.
  */
 public class HostApplication extends BackpackrApplication {
 
@@ -61,18 +55,6 @@ public class HostApplication extends BackpackrApplication {
             location.setLongitude(LONGITUDE);
             location.setTime(System.currentTimeMillis());
             shadowOf(locationManager).setLastKnownLocation(provider, location);
-        }
-        Address address = new Address(Locale.US);
-        address.setCountryCode("FR");
-        address.setCountryName("France");
-        address.setLocality("Paris");
-        address.setLatitude(LATITUDE);
-        address.setLongitude(LONGITUDE);
-        // ShadowGeocoder answers per instance, so this reaches only this Geocoder; a test that needs
-        // the app's own Geocoders to answer gives them a shadow of its own, which this then skips.
-        Object geocoder = Shadow.extract(new Geocoder(this));
-        if (geocoder instanceof ShadowGeocoder) {
-            ((ShadowGeocoder) geocoder).setFromLocation(Collections.singletonList(address));
         }
         super.onCreate();
     }

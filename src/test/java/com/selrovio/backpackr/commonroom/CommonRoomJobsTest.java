@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The common-room jobs D1-D7, each from the app's start (log in, drawer > Common Room). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FranceGeocoder.class)
 public class CommonRoomJobsTest {
 
     @Before

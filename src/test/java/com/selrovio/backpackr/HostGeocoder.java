@@ -1,10 +1,8 @@
-package com.selrovio.backpackr.commonroom;
+package com.selrovio.backpackr;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-
-import com.selrovio.backpackr.HostApplication;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,12 +12,11 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The device's geocoder for every Geocoder the app makes: the host's position is in Paris,
- * France. (Robolectric's ShadowGeocoder keeps its answer per instance, so the one the host seeds
- * doesn't reach the Geocoders that CountryFragment and AddCommonRoomActivity create.)
+ * The device's geocoder for every Geocoder the app makes (robolectric.properties): the host's
+ * position is in Paris, France.
  */
 @Implements(Geocoder.class)
-public class FranceGeocoder {
+public class HostGeocoder {
 
     @Implementation
     protected void __constructor__(Context context, Locale locale) {
