@@ -353,7 +353,7 @@ public class FriendRequestFragment extends Fragment
                     {
                         jsonParams.put("user_id", user_id);
                         jsonParams.put("login_id", HomeFragmentActivity.login_id);
-                        jsonMain.put("status", "N");
+                        jsonParams.put("status", "N");
 
                         jsonMain.put("parameters", jsonParams);
                         jsonMain.put("function", "accept_backpackr");

@@ -163,7 +163,9 @@ public class FriendsDiscoverFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				if (network.isNetworkConnected()) {
-					if (mGoogleApiClient != null) {
+					if (mGoogleApiClient == null) {
+						gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+								.requestEmail().build();
 						mGoogleApiClient = new GoogleApiClient.Builder(
 								getActivity())
 								.enableAutoManage(

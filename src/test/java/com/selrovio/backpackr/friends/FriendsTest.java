@@ -1,0 +1,144 @@
+package com.selrovio.backpackr.friends;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrovio.backpackr.AppHost;
+import com.selrovio.backpackr.R;
+import com.selrovio.backpackr.home.HomeFragmentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** F3: Friends shows my friends and my requests; a request is accepted or declined there. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        PeopleHost.resetStatics();
+    }
+
+    @Test
+    public void friendsTabsListFriendsAndAcceptOrDeclineRequests() throws Exception {
+        String ana = AppHost.unique("ana");
+        String anaId = PeopleHost.person(ana);
+        String bea = AppHost.unique("bea"), carl = AppHost.unique("carl"), dora = AppHost.unique("dora");
+        String beaId = PeopleHost.person(bea), carlId = PeopleHost.person(carl), doraId = PeopleHost.person(dora);
+        PeopleHost.befriend(beaId, anaId);
+        AppHost.call(carlId, "request_backpackr", new JSONObject().put("login_id", carlId).put("user_id", anaId));
+        AppHost.call(doraId, "request_backpackr", new JSONObject().put("login_id", doraId).put("user_id", anaId));
+
+        HomeFragmentActivity home = AppHost.launchAs(anaId, ana, "secret1");
+        AppHost.click(home.findViewById(R.id.ll_friends));
+        Fragment friends = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        ListView myFriends = list(friends, FriendListFragment.class);
+        AppHost.waitFor(() -> myFriends.getCount() == 1);
+        assertEquals(names(bea), rows(myFriends));
+
+        ((TabLayout) friends.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        ListView requests = list(friends, FriendRequestFragment.class);
+        AppHost.waitFor(() -> requests.getCount() == 2);
+        assertEquals(names(carl, dora), rows(requests));
+
+        AppHost.click(row(requests, 0).findViewById(R.id.bt_accept));
+        AppHost.waitFor(() -> requests.getCount() == 1 && myFriends.getCount() == 2);
+        assertEquals(names(dora), rows(requests));
+        assertEquals(names(bea, carl), rows(myFriends));
+
+        AppHost.click(row(requests, 0).findViewById(R.id.bt_decline));
+        AppHost.waitFor(() -> requests.getCount() == 0);
+        assertEquals("You don't have any friend requests", textOf(requests));
+        // Dora's request is gone on the server too, and she is not a friend.
+        assertEquals(0, PeopleHost.array(anaId, "friends_request", new JSONObject().put("login_id", anaId)).length());
+        assertEquals(2, PeopleHost.array(anaId, "friends_list", new JSONObject().put("login_id", anaId)
+                .put("user_id", anaId)).length());
+    }
+
+    /** request_backpackr toggles: request, cancel; and between friends it unfriends. */
+    @Test
+    public void requestToggles() throws Exception {
+        String a = PeopleHost.person(AppHost.unique("eve")), b = PeopleHost.person(AppHost.unique("finn"));
+        JSONObject request = new JSONObject().put("login_id", a).put("user_id", b);
+
+        assertEquals("Friend request sent", PeopleHost.object(a, "request_backpackr", request).getString("message"));
+        assertEquals(1, PeopleHost.array(b, "friends_request", new JSONObject().put("login_id", b)).length());
+        assertEquals("Friend request cancelled", PeopleHost.object(a, "request_backpackr", request).getString("message"));
+        assertEquals(0, PeopleHost.array(b, "friends_request", new JSONObject().put("login_id", b)).length());
+
+        PeopleHost.befriend(a, b);
+        assertEquals(1, friendsOf(b).length());
+        assertEquals("You are no longer friends", PeopleHost.object(a, "request_backpackr", request).getString("message"));
+        assertEquals(0, friendsOf(b).length());
+    }
+
+    /** The decline as the app sent it before the mend (status outside parameters) still declines. */
+    @Test
+    public void acceptNeedsStatusYAndAPendingRequest() throws Exception {
+        String a = PeopleHost.person(AppHost.unique("gus")), b = PeopleHost.person(AppHost.unique("hana"));
+        JSONObject accept = new JSONObject().put("login_id", b).put("user_id", a).put("status", "Y");
+        assertFalse(PeopleHost.object(b, "accept_backpackr", accept).getBoolean("status"));
+
+        AppHost.call(a, "request_backpackr", new JSONObject().put("login_id", a).put("user_id", b));
+        assertTrue(PeopleHost.object(b, "accept_backpackr", new JSONObject().put("login_id", b).put("user_id", a))
+                .getBoolean("status"));
+        assertEquals(0, friendsOf(b).length());
+        assertEquals(0, PeopleHost.array(b, "friends_request", new JSONObject().put("login_id", b)).length());
+    }
+
+    private static JSONArray friendsOf(String id) throws Exception {
+        return PeopleHost.array(id, "friends_list", new JSONObject().put("login_id", id).put("user_id", id));
+    }
+
+    private static ListView list(Fragment friends, Class<? extends Fragment> tab) {
+        for (Fragment fragment : friends.getChildFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return (ListView) fragment.getView().findViewById(R.id.lv_friendList);
+            }
+        }
+        throw new AssertionError(tab + " not shown");
+    }
+
+    private static String textOf(ListView list) {
+        return ((TextView) ((View) list.getParent().getParent()).findViewById(R.id.tv_nofriend)).getText().toString();
+    }
+
+    /** The row the list shows at a position (laid out). */
+    static View row(ListView list, int position) throws Exception {
+        list.setSelection(position);
+        AppHost.idle(200);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_friendName))
+                    .getText().toString());
+        }
+        return names;
+    }
+
+    private static List<String> names(String... usernames) {
+        List<String> names = new ArrayList<>();
+        for (String name : usernames) {
+            names.add(name + " Traveller");
+        }
+        return names;
+    }
+}
