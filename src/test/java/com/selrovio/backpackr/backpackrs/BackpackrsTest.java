@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.selrovio.backpackr.AppHost;
+import com.selrovio.backpackr.HostApplication;
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.friends.PeopleHost;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
@@ -51,7 +52,7 @@ public class BackpackrsTest {
 
     @After
     public void tearDown() {
-        PeopleHost.moveDevice(com.selrovio.backpackr.HostApplication.LATITUDE, com.selrovio.backpackr.HostApplication.LONGITUDE);
+        PeopleHost.moveDevice(HostApplication.LATITUDE, HostApplication.LONGITUDE);
     }
 
     @Test

@@ -62,6 +62,7 @@ public class DiscoverFriendsTest {
                 .put("ids", new JSONArray().put("tw-carl" + tag).put("tw-nobody")));
         AppHost.call(anaId, "google_contacts", new JSONObject().put("google_id", "g-ana" + tag)
                 .put("emails", new JSONArray().put(gFriend.toUpperCase() + "@example.com")));
+
         HomeFragmentActivity home = AppHost.launchAs(anaId, ana, "secret1");
         AppHost.click(home.findViewById(R.id.ll_friends));
         Fragment friends = home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -78,6 +79,7 @@ public class DiscoverFriendsTest {
         shadowOf(home).receiveResult(facebookLogin, Activity.RESULT_OK,
                 new Intent().putExtra(AppConfig.SOCIAL_LOGIN_STATUS, AppConfig.SUCCESS));
         assertEquals(list(fbFriend), names(openedList(home)));
+
         // Twitter: signed in earlier (TwitterLogin stored the account); the tap asks to use it.
         AppHost.prefs().edit().putBoolean(AppConfig.PREF_KEY_TWITTER_LOGIN, true)
                 .putString(AppConfig.PREF_KEY_OAUTH_TOKEN, "token").putString(AppConfig.PREF_KEY_OAUTH_SECRET, "secret")
@@ -87,6 +89,7 @@ public class DiscoverFriendsTest {
         assertEquals("ana_tw", shadowOf(confirm).getMessage().toString());
         AppHost.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(list(twFriend), names(openedList(home)));
+
         // Google: the tap opens Google's sign-in; it hands back the signed-in account.
         AppHost.click(discover.getView().findViewById(R.id.rl_ffLayerThree));
         Intent signIn = shadowOf(home).getNextStartedActivity();
