@@ -328,7 +328,7 @@ class People {
                     .put("unread_count", unread.getOrDefault(other.id, 0))
                     .put("contact_men", setting(other, "contact_men")).put("contact_women", setting(other, "contact_women"))
                     .put("contact_friends", setting(other, "contact_friends"))
-                    .put("blocked", yes(unavailable(other, self) || store.blocked(self.id, other.id))));
+                    .put("blocked", yes(unavailable(other, self) || blocked(self.id, other.id) || blocked(other.id, self.id))));
         }
         return rows;
     }
@@ -398,7 +398,7 @@ class People {
         if (self == null || other == null || self.id == other.id || other.deactivated) {
             return new JSONObject().put("status", false).put("message", "This user is no longer available");
         }
-        if (store.blocked(other.id, self.id) || store.blocked(self.id, other.id) || !accepts(other, self)) {
+        if (blocked(other.id, self.id) || blocked(self.id, other.id) || !accepts(other, self)) {
             return new JSONObject().put("status", false).put("message", other.username + " doesn't take messages from you");
         }
         Store.Message message = new Store.Message();
@@ -423,6 +423,13 @@ class People {
     private boolean accepts(Store.User receiver, Store.User sender) {
         return setting(receiver, "contact_friends").equals("Y") && store.friends(receiver.id, sender.id)
                 || setting(receiver, sender.gender.equals("F") ? "contact_women" : "contact_men").equals("Y");
+    }
+
+    /** Whether {@code viewer} blocked {@code other}, in the common room or in messaging. */
+    private boolean blocked(int viewer, int other) {
+        synchronized (store) {
+            return store.blocked(viewer, other) || store.blocks.contains(Settings.MAIL + viewer + ":" + other);
+        }
     }
 
     private static boolean kept(Store.Message message, int self) {

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** F6: a chat shows the conversation, sends a message, and reloads on a push while open. */
@@ -83,6 +84,21 @@ public class ChatTest {
         Robolectric.buildService(GcmIntentService.class, push).create().startCommand(0, 1);
         AppHost.waitFor(() -> thread.getCount() == 4);
         assertEquals("Great!", ((TextView) row(thread, 3).findViewById(R.id.tv_senderMessage)).getText().toString());
+    }
+
+    /** The receiver's privacy settings decide who may write: here women and friends, not men. */
+    @Test
+    public void sendMessageFollowsTheReceiversContactSettings() throws Exception {
+        String man = PeopleHost.person(AppHost.unique("gil"), "M", "1990/01/01", "FR", "France", "");
+        String woman = PeopleHost.person(AppHost.unique("ida"));
+        String receiver = PeopleHost.person(AppHost.unique("jo"));
+        AppHost.call(receiver, "user_setting", new JSONObject().put("user_id", receiver).put("contact_men", "N")
+                .put("contact_women", "Y").put("contact_friends", "Y").put("public_location", "Y"));
+
+        assertFalse(PeopleHost.send(man, receiver, "hi").getBoolean("status"));
+        assertTrue(PeopleHost.send(woman, receiver, "hi").getBoolean("status"));
+        PeopleHost.befriend(man, receiver);
+        assertTrue(PeopleHost.send(man, receiver, "hi again").getBoolean("status"));
     }
 
     private static View row(ListView list, int position) {
