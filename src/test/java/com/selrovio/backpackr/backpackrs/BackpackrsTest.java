@@ -122,7 +122,7 @@ public class BackpackrsTest {
         assertEquals(match, open(home, grid, 0));
     }
 
-    /** The filters each narrow the list; a page past the end is empty. */
+    /** The filters each narrow the list; a page past the end is empty; blocked people are hidden. */
     @Test
     public void getBackpackrsFiltersAndPages() throws Exception {
         String tag = AppHost.unique("q");
@@ -142,6 +142,13 @@ public class BackpackrsTest {
         JSONObject row = PeopleHost.array(viewer, "get_backpackrs", filters.put("page", 0)).getJSONObject(0);
         assertEquals(JSONObject.NULL, row.get("distance"));
         assertEquals("IT", row.getString("country_code"));
+
+        // Whom the viewer blocked is hidden; the blocked one still sees the viewer, marked blocked.
+        AppHost.call(viewer, "block_user", new JSONObject().put("login_id", viewer).put("user_id", man));
+        assertEquals(ids(old), ids(PeopleHost.array(viewer, "get_backpackrs", filters)));
+        JSONArray seenByMan = PeopleHost.array(man, "get_backpackrs", filters.put("user_id", man).put("country_code", ""));
+        assertEquals(ids(viewer, old), ids(seenByMan));
+        assertEquals("Y", seenByMan.getJSONObject(0).getString("blocked"));
     }
 
     private static List<String> ids(String... ids) {
