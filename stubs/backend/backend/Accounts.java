@@ -209,6 +209,7 @@ class Accounts {
         Store.User user = call.actor(store, "user_id");
         if (user != null) {
             setPosition(user, call.text("current_lat"), call.text("current_lon"));
+            TravelFeed.moved(store, user);
         }
         return new JSONObject().put("status", user != null);
     }

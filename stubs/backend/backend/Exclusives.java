@@ -31,7 +31,7 @@ class Exclusives {
     }
 
     private final Store store;
-    private final List<Offer> offers = new ArrayList<>();
+    final List<Offer> offers = new ArrayList<>();
 
     Exclusives(Store store) {
         this.store = store;

@@ -184,6 +184,7 @@ public class FriendsTravelFeed extends Fragment {
 				.findViewById(R.id.tv_report);
 		TextView tv_block = (TextView) commentsDialogue
 				.findViewById(R.id.tv_block);
+		tv_likes.setVisibility(View.VISIBLE);
 		Log.e("user id", userID);
 		Log.e("HomeFragmentActivity.ld", ""+ HomeFragmentActivity.login_id);
 		// Your own post gets "Delete Post" and no block option. Anyone else's post gets "Report
@@ -1155,7 +1156,7 @@ public class FriendsTravelFeed extends Fragment {
 					jsonMain.put("function", "common_room_likes");
 				} else if (isReport == AppConfig.LIKE_COMMENT) {
 					jsonParams.put("comment_id", comment_id);
-					jsonParams.put("user_id", user_id);
+					jsonParams.put("user_id", sUserName);
 					jsonParams.put("common_room_id", common_room_id);
 					jsonMain.put("function", "common_room_comment_likes");
 					jsonMain.put("parameters", jsonParams);

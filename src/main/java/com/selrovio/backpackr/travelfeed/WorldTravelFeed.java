@@ -455,7 +455,7 @@ public class WorldTravelFeed extends Fragment {
                         comment_id = "" + feedListAdapter.get(position).getComment_id();
                         selectedPosition = position;
                         user_id = feedListAdapter.get(position).getNotify_from();
-                        showAddPopUp(feedListAdapter.get(position).getNotify_from(), "" + feedListAdapter.get(position).getComments_count());
+                        showAddPopUp(feedListAdapter.get(position).getNotify_from(), "" + feedListAdapter.get(position).getLikes_count());
                     }
                 });
                 view_holder.iv_eclusiveIcon.setImageURI(Uri.parse(feedListAdapter.get(position).getUserimage()));
@@ -701,6 +701,7 @@ public class WorldTravelFeed extends Fragment {
         tv_report = (TextView) commentsDialogue.findViewById(R.id.tv_report);
         tv_block = (TextView) commentsDialogue.findViewById(R.id.tv_block);
 
+        tv_likes.setVisibility(View.VISIBLE);
         Log.e("user id", userID);
         Log.e("HomeFragmentActivity.ld", "" + HomeFragmentActivity.login_id);
         // On your own post, Block is hidden and Report becomes Delete. The comparison ignores
@@ -787,7 +788,7 @@ public class WorldTravelFeed extends Fragment {
         tv_likes.setVisibility(View.VISIBLE);
         // The block entry is always hidden for comment items.
         tv_block.setVisibility(View.GONE);
-        // The caller passes the comments count as a string. The likers entry is hidden only when
+        // The caller passes the likes count as a string. The likers entry is hidden only when
         // that string is exactly "0".
         if (likeCount.equals("0"))
             tv_likes.setVisibility(View.GONE);
@@ -1069,7 +1070,7 @@ public class WorldTravelFeed extends Fragment {
                     jsonMain.put("function", "common_room_likes");
                 } else if (isReport == AppConfig.LIKE_COMMENT) {
                     jsonParams.put("comment_id", comment_id);
-                    jsonParams.put("user_id", user_id);
+                    jsonParams.put("user_id", sUserName);
                     jsonParams.put("common_room_id", common_room_id);
                     jsonMain.put("function", "common_room_comment_likes");
                     jsonMain.put("parameters", jsonParams);

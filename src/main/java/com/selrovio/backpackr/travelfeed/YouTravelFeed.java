@@ -178,6 +178,7 @@ public class YouTravelFeed extends Fragment {
 
         TextView tv_block=(TextView)commentsDialogue.findViewById(R.id.tv_block);
 
+        tv_likes.setVisibility(View.VISIBLE);
         Log.e("user id",userID);
         Log.e("HomeFragmentActivity.ld",""+ HomeFragmentActivity.login_id);
         // For the signed-in user's own post, block is hidden and the report entry becomes a
@@ -259,13 +260,13 @@ public class YouTravelFeed extends Fragment {
         TextView tv_report=(TextView)commentsDialogue.findViewById(R.id.tv_report);
         TextView tv_block=(TextView)commentsDialogue.findViewById(R.id.tv_block);
 
-        // Both overloads share commentsDialogue. This one sets tv_likes and tv_block visibility
-        // each time, while the one-argument overload sets only tv_block.
+        // Both overloads share commentsDialogue, so each sets tv_likes and tv_block visibility
+        // every time.
         tv_likes.setVisibility(View.VISIBLE);
         tv_block.setVisibility(View.GONE);
 
         // The likers entry hides only when the passed text is exactly "0". The caller passes the
-        // row's comments count as this string.
+        // row's likes count as this string.
         if (likeCount.equals("0"))
         {
             tv_likes.setVisibility(View.GONE);
@@ -446,9 +447,7 @@ public class YouTravelFeed extends Fragment {
                 else if (isReport== AppConfig.LIKE_COMMENT)
                 {
                     jsonParams.put("comment_id", comment_id);
-                    // user_id here is the field as a row click last set it. The comment-like
-                    // handler sets only comment_id.
-                    jsonParams.put("user_id", user_id);
+                    jsonParams.put("user_id", sUserName);
                     jsonParams.put("common_room_id", common_room_id);
 
                     jsonMain.put("function", "common_room_comment_likes");
@@ -821,7 +820,7 @@ public class YouTravelFeed extends Fragment {
                         comment_id =""+feedListAdapter.get(position).getComment_id();
                         selectedPosition=position;
                         user_id=feedListAdapter.get(position).getNotify_from();
-                        showAddPopUp(feedListAdapter.get(position).getNotify_from(),""+feedListAdapter.get(position).getComments_count());
+                        showAddPopUp(feedListAdapter.get(position).getNotify_from(),""+feedListAdapter.get(position).getLikes_count());
 
                     }
                 });
