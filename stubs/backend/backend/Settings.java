@@ -31,6 +31,7 @@ class Settings {
         server.on("message_blocked_users", call -> settings.blockedUsers(call, MAIL));
         server.on("unblock_user", call -> settings.unblock(call, ""));
         server.on("message_unblock_user", call -> settings.unblock(call, MAIL));
+        server.on("message_block_user", settings::blockInMail);
         server.on("deactivate_account", settings::deactivate);
     }
 
@@ -123,6 +124,18 @@ class Settings {
             return new JSONObject().put("status", false).put("message", "This user is not blocked");
         }
         return new JSONObject().put("status", true).put("message", other.username + " is unblocked");
+    }
+
+    private Object blockInMail(Call call) throws Exception {
+        Store.User viewer = call.actor(store, "login_id");
+        Store.User other = store.user(call.text("user_id"));
+        if (viewer == null || other == null || viewer == other) {
+            return new JSONObject().put("status", false).put("message", "This user can't be blocked");
+        }
+        synchronized (store) {
+            store.blocks.add(MAIL + viewer.id + ":" + other.id);
+        }
+        return new JSONObject().put("status", true).put("message", other.username + " can no longer message you");
     }
 
     private Object deactivate(Call call) throws Exception {

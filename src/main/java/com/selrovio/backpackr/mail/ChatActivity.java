@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -29,8 +30,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * One conversation with another user: loads the thread (get_chat_messages) and sends text
- * messages (send_message). While visible, a "chat_receiver" broadcast reloads the thread.
+ * One conversation with another user: loads the thread (get_chat_messages), sends text
+ * messages (send_message) and blocks the other user in messaging (message_block_user, undone
+ * from Settings). While visible, a "chat_receiver" broadcast reloads the thread.
  */
 public class ChatActivity extends AppCompatActivity {
 
@@ -133,9 +135,18 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_chat, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+            return true;
+        } else if (item.getItemId() == R.id.action_block) {
+            new BlockTask().execute();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -237,6 +248,35 @@ public class ChatActivity extends AppCompatActivity {
                 new GetChatMessagesTask().execute();
             } else if (result != null) {
                 commonActions.showSnackToast(et_message, CommonActions.getString(result, "message"));
+            }
+        }
+    }
+
+    /**
+     * Puts the other user on the messaging block list that Settings shows.
+     */
+    private class BlockTask extends AsyncTask<String, Integer, JSONObject> {
+        @Override
+        protected JSONObject doInBackground(String... params) {
+            JSONObject jsonObjRecv = null;
+            try {
+                JSONObject jsonParams = new JSONObject();
+                jsonParams.put("login_id", own_id);
+                jsonParams.put("user_id", user_id);
+                OkHTTPPost jParser = new OkHTTPPost(ChatActivity.this, own_id);
+                jsonObjRecv = new JSONObject(jParser.post(getResources().getString(R.string.app_baseurl_client),
+                        envelope("message_block_user", jsonParams).toString()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return jsonObjRecv;
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            super.onPostExecute(result);
+            if (result != null) {
+                commonActions.showSnackToast(lv_chat, CommonActions.getString(result, "message"));
             }
         }
     }

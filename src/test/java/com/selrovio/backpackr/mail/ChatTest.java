@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** F6: a chat shows the conversation, sends a message, and reloads on a push while open. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class ChatTest {
     }
 
     @Test
-    public void chatShowsTextAndImagesSendsAndReloadsOnPush() throws Exception {
+    public void chatShowsTextAndImagesSendsReloadsOnPushAndBlocks() throws Exception {
         String ana = AppHost.unique("ana"), bea = AppHost.unique("bea");
         String anaId = PeopleHost.person(ana), beaId = PeopleHost.person(bea);
         String greeting = "Hi \"Ana\",\nsee you in Lyon";
@@ -84,6 +85,12 @@ public class ChatTest {
         Robolectric.buildService(GcmIntentService.class, push).create().startCommand(0, 1);
         AppHost.waitFor(() -> thread.getCount() == 4);
         assertEquals("Great!", ((TextView) row(thread, 3).findViewById(R.id.tv_senderMessage)).getText().toString());
+
+        assertTrue(shadowOf(chat).clickMenuItem(R.id.action_block));
+        AppHost.waitFor(() -> !AppHost.snack(chat).isEmpty());
+        assertEquals(beaId, PeopleHost.array(anaId, "message_blocked_users", new JSONObject().put("login_id", anaId))
+                .getJSONObject(0).getString("user_id"));
+        assertFalse(PeopleHost.send(beaId, anaId, "Still there?").getBoolean("status"));
     }
 
     /** The receiver's privacy settings decide who may write: here women and friends, not men. */

@@ -33,10 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-import java.util.Set;
 
-import backend.BackendServer;
 
 import static com.selrovio.backpackr.AppHost.click;
 import static com.selrovio.backpackr.AppHost.waitFor;
@@ -151,16 +148,23 @@ public class SettingsTest {
     }
 
     /**
-     * H4: each blocked list shows only its own users and unblocking empties it. The blocks are
-     * seeded in the stand-in's store, standing in for the common room's block_user and a chat
-     * block call, which this branch doesn't have.
+     * H4: each blocked list shows only its own users (blocked in the common room and in the chat)
+     * and unblocking empties it; the unblocked author's posts show again.
      */
     @Test
     public void blockedListsShowTheirUsersAndUnblock() throws Exception {
         signIn();
         String bo = AppHost.unique("bo"), cy = AppHost.unique("cy");
-        seedBlock("", id, AppHost.register(bo, PASSWORD, "DE", "Germany"));
-        seedBlock("mail:", id, AppHost.register(cy, PASSWORD, "IT", "Italy"));
+        String boId = AppHost.register(bo, PASSWORD, "DE", "Germany");
+        AppHost.call(boId, "add_common_room", new JSONObject().put("user_id", boId).put("room_message", "Hello")
+                .put("post_type", "1").put("post_from", "G").put("lat", "").put("lng", "").put("country_code", ""));
+        JSONObject world = new JSONObject().put("user_id", id).put("lat", "0").put("lng", "0").put("search_key", "")
+                .put("page", 0).put("own_post", "0");
+        int before = new JSONArray(AppHost.call(id, "list_common_room", world)).length();
+        AppHost.call(id, "block_user", new JSONObject().put("login_id", id).put("user_id", boId));
+        AppHost.call(id, "message_block_user", new JSONObject().put("login_id", id)
+                .put("user_id", AppHost.register(cy, PASSWORD, "IT", "Italy")));
+        assertEquals(before - 1, new JSONArray(AppHost.call(id, "list_common_room", world)).length());
         openSettings();
 
         for (Object[] list : new Object[][]{{R.id.tv_blockedUsers, bo, "blocked_users"},
@@ -177,6 +181,7 @@ public class SettingsTest {
             waitFor(blocked::isFinishing);
             assertEquals(0, new JSONArray(AppHost.call(id, (String) list[2], new JSONObject().put("login_id", id))).length());
         }
+        assertEquals(before, new JSONArray(AppHost.call(id, "list_common_room", world)).length());
     }
 
     /** H5: a wrong email is refused; the right one, confirmed, deactivates and shows the welcome screen. */
@@ -259,7 +264,7 @@ public class SettingsTest {
     public void unblockRefusesUsersNotOnThatList() throws Exception {
         String viewer = AppHost.register(AppHost.unique("el"), PASSWORD, "ES", "Spain");
         String other = AppHost.register(AppHost.unique("fa"), PASSWORD, "ES", "Spain");
-        seedBlock("", viewer, other);
+        AppHost.call(viewer, "block_user", new JSONObject().put("login_id", viewer).put("user_id", other));
         JSONObject params = new JSONObject().put("login_id", viewer).put("user_id", other);
 
         assertFalse(new JSONObject(AppHost.call(viewer, "message_unblock_user", params)).getBoolean("status"));
@@ -314,22 +319,6 @@ public class SettingsTest {
             return new JSONObject(AppHost.call(user, "get_user_setting", new JSONObject().put("user_id", user)));
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * A block as the stand-in keeps it ("viewer:blocked", "mail:viewer:blocked" for messaging),
-     * put straight into its store: no call in this branch creates one.
-     */
-    @SuppressWarnings("unchecked")
-    private static void seedBlock(String list, String viewer, String blocked) throws Exception {
-        Field storeField = BackendServer.class.getDeclaredField("store");
-        storeField.setAccessible(true);
-        Object store = storeField.get(BackendServer.start());
-        Field blocksField = store.getClass().getDeclaredField("blocks");
-        blocksField.setAccessible(true);
-        synchronized (store) {
-            ((Set<String>) blocksField.get(store)).add(list + viewer + ":" + blocked);
         }
     }
 }
