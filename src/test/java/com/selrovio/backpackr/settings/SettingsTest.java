@@ -156,15 +156,15 @@ public class SettingsTest {
         signIn();
         String bo = AppHost.unique("bo"), cy = AppHost.unique("cy");
         String boId = AppHost.register(bo, PASSWORD, "DE", "Germany");
-        AppHost.call(boId, "add_common_room", new JSONObject().put("user_id", boId).put("room_message", "Hello")
+        AppHost.call(boId, "add_common_room", new JSONObject().put("user_id", boId).put("room_message", "Hello from " + bo)
                 .put("post_type", "1").put("post_from", "G").put("lat", "").put("lng", "").put("country_code", ""));
-        JSONObject world = new JSONObject().put("user_id", id).put("lat", "0").put("lng", "0").put("search_key", "")
+        JSONObject world = new JSONObject().put("user_id", id).put("lat", "0").put("lng", "0").put("search_key", bo)
                 .put("page", 0).put("own_post", "0");
-        int before = new JSONArray(AppHost.call(id, "list_common_room", world)).length();
+        assertEquals(1, new JSONArray(AppHost.call(id, "list_common_room", world)).length());
         AppHost.call(id, "block_user", new JSONObject().put("login_id", id).put("user_id", boId));
         AppHost.call(id, "message_block_user", new JSONObject().put("login_id", id)
                 .put("user_id", AppHost.register(cy, PASSWORD, "IT", "Italy")));
-        assertEquals(before - 1, new JSONArray(AppHost.call(id, "list_common_room", world)).length());
+        assertEquals(0, new JSONArray(AppHost.call(id, "list_common_room", world)).length());
         openSettings();
 
         for (Object[] list : new Object[][]{{R.id.tv_blockedUsers, bo, "blocked_users"},
@@ -181,7 +181,7 @@ public class SettingsTest {
             waitFor(blocked::isFinishing);
             assertEquals(0, new JSONArray(AppHost.call(id, (String) list[2], new JSONObject().put("login_id", id))).length());
         }
-        assertEquals(before, new JSONArray(AppHost.call(id, "list_common_room", world)).length());
+        assertEquals(1, new JSONArray(AppHost.call(id, "list_common_room", world)).length());
     }
 
     /** H5: a wrong email is refused; the right one, confirmed, deactivates and shows the welcome screen. */
