@@ -1,6 +1,7 @@
 package com.selrovio.backpackr.home;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -15,6 +16,7 @@ import com.selrovio.backpackr.backpackrs.BackPackrListFragment;
 import com.selrovio.backpackr.commonroom.CommonRoomHomeFragment;
 import com.selrovio.backpackr.enroute.EnRouteHomeFragment;
 import com.selrovio.backpackr.exclusives.ExclusiveHomeFragment;
+import com.selrovio.backpackr.friends.PeopleHost;
 import com.selrovio.backpackr.friends.FriendsHomeFragment;
 import com.selrovio.backpackr.mail.MailFragment;
 import com.selrovio.backpackr.main.MainActivity;
@@ -25,10 +27,14 @@ import com.selrovio.backpackr.terms.Privacy_PolicyActivity;
 import com.selrovio.backpackr.terms.Terms_ConditionsActivity;
 import com.selrovio.backpackr.travelfeed.TravelFeedHomeFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +80,22 @@ public class HomeTest {
         assertEquals(View.VISIBLE, stamps.getVisibility());
         assertEquals("1", stamps.getText().toString());
         assertTrue(home.findViewById(R.id.tv_mailCount).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void homeSendsThePositionEveryFiveMinutes() throws Exception {
+        AppHost.launchAs(id, name, "secret1");
+        PeopleHost.moveDevice(45.764, 4.8357);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        AppHost.idle(1000);
+
+        JSONObject near = new JSONObject().put("user_id", id).put("page", 0).put("name_filter", name)
+                .put("min_age", 17).put("max_age", 99).put("gender", "").put("lat", "45.764").put("lng", "4.8357")
+                .put("last_online", 45).put("country_code", "").put("worldwide", "");
+        JSONArray people = new JSONArray(AppHost.call(AppHost.register(AppHost.unique("ole"), "secret1", "IT", "Italy"),
+                "get_backpackrs", near));
+        assertEquals(0, people.getJSONObject(0).getDouble("distance"), 0.1);
     }
 
     @Test
