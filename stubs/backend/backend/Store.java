@@ -197,10 +197,13 @@ class Store {
         return UUID.randomUUID().toString();
     }
 
-    /** Keeps an uploaded image and gives its address on this server. */
+    /** Keeps an uploaded image and gives its address on this server; a "_thumb" one is also served without it. */
     synchronized String saveFile(byte[] bytes, String suffix) {
         String name = UUID.randomUUID().toString().replace("-", "") + suffix + ".png";
         files.put(name, bytes);
+        if (suffix.equals("_thumb")) {
+            files.put(name.replace("_thumb", ""), bytes);
+        }
         return base + "/files/" + name;
     }
 

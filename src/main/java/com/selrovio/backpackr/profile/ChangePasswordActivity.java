@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.logger.Log;
 import com.selrovio.backpackr.serverconnector.OkHTTPPost;
+import com.selrovio.backpackr.utils.AppConfig;
 import com.selrovio.backpackr.utils.CommonActions;
 
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 	}
 
 	private void init() {
-		prefs = (SharedPreferences) getSharedPreferences("USERDETAILS",
+		prefs = (SharedPreferences) getSharedPreferences(AppConfig.g_USERDETAILS,
 				MODE_PRIVATE);
 		editor = prefs.edit();
 		toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -52,7 +52,7 @@ public class FeedFragment extends Fragment {
     private RecyclerView.Adapter travelFeedAdapter;
     RecyclerView mRecyclerView;
     private ArrayList<NewsFeed> feedList;
-    private String login_id, user_id = "";
+    private String login_id, user_id = "", row_user_id = "";
     String common_room_id = "", comment_id = "";
     CommonActions commonActions;
     int whichTask = 0;
@@ -155,6 +155,7 @@ public class FeedFragment extends Fragment {
         TextView tv_likes = commentsDialogue.findViewById(R.id.tv_likes);
         TextView tv_report = commentsDialogue.findViewById(R.id.tv_report);
         TextView tv_block = commentsDialogue.findViewById(R.id.tv_block);
+        tv_likes.setVisibility(View.VISIBLE);
         com.selrovio.backpackr.logger.Log.e("user id", userID);
         com.selrovio.backpackr.logger.Log.e("HomeFragmentActivity.ld", "" + login_id);
         // Ids are compared as strings, ignoring case.
@@ -493,7 +494,7 @@ public class FeedFragment extends Fragment {
                     jsonObjMain.put("function", "delete_common_room");
                 } else if (isReport == AppConfig.BLOCK_FEED_USER) {
                     jsonObjSend.put("login_id", login_id);
-                    jsonObjSend.put("user_id", user_id);
+                    jsonObjSend.put("user_id", row_user_id);
                     jsonObjMain.put("function", "block_user");
                 } else if (isReport == AppConfig.LIKE_FEED) {
                     jsonObjSend.put("common_room_id", common_room_id);
@@ -505,14 +506,14 @@ public class FeedFragment extends Fragment {
                     jsonObjMain.put("function", "common_room_likes");
                 } else if(isReport == AppConfig.LIKE_COMMENT) {
                     jsonObjSend.put("comment_id", comment_id);
-                    jsonObjSend.put("user_id", user_id);
+                    jsonObjSend.put("user_id", login_id);
                     jsonObjSend.put("common_room_id", common_room_id);
                     jsonObjMain.put("function", "common_room_comment_likes");
                     jsonObjMain.put("parameters", jsonObjSend);
                     jsonObjMain.put("token", "");
                 } else if(isReport == AppConfig.DELETE_COMMENT) {
                     jsonObjSend.put("comment_id", comment_id);
-                    jsonObjSend.put("user_id", user_id);
+                    jsonObjSend.put("user_id", row_user_id);
                     jsonObjMain.put("function", "common_room_comment_delete");
                     jsonObjMain.put("parameters", jsonObjSend);
                     jsonObjMain.put("token", "");
@@ -681,10 +682,10 @@ public class FeedFragment extends Fragment {
                 view_holder.tv_feedLikes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // common_room_id and user_id are fragment fields. Each click overwrites
+                        // common_room_id and row_user_id are fragment fields. Each click overwrites
                         // them, and the task started here reads them when it runs.
                         common_room_id = feedListAdapter.get(position).getId();
-                        user_id = feedListAdapter.get(position).getNotify_from();
+                        row_user_id = feedListAdapter.get(position).getNotify_from();
                         if (feedListAdapter.get(position).getIs_liked().equals("Y")) {
                             feedListAdapter.get(position).setIs_liked("N");
                             int likeCnt = feedListAdapter.get(position).getLikes_count();
@@ -736,7 +737,7 @@ public class FeedFragment extends Fragment {
                         // The int post id is stored as a String because common_room_id is sent and
                         // passed along as text.
                         common_room_id = "" + feedListAdapter.get(position).getPost_id();
-                        user_id = feedListAdapter.get(position).getNotify_from();
+                        row_user_id = feedListAdapter.get(position).getNotify_from();
                         Bundle passport_data = new Bundle();
                         passport_data.putString("login_id", login_id);
                         passport_data.putString("common_room_id", common_room_id);
@@ -754,8 +755,8 @@ public class FeedFragment extends Fragment {
                         common_room_id = "" + feedListAdapter.get(position).getPost_id();
                         // The popup's delete action removes the row at this position.
                         selectedPosition = position;
-                        user_id = feedListAdapter.get(position).getNotify_from();
-                        showAddPopUp(user_id);
+                        row_user_id = feedListAdapter.get(position).getNotify_from();
+                        showAddPopUp(row_user_id);
                     }
                 });
 
@@ -828,7 +829,7 @@ public class FeedFragment extends Fragment {
                     public void onClick(View arg0) {
                         comment_id = "" + feedListAdapter.get(position).getComment_id();
                         selectedPosition = position;
-                        user_id = feedListAdapter.get(position).getNotify_from();
+                        row_user_id = feedListAdapter.get(position).getNotify_from();
                         // The like count is passed as a String so the popup can hide the likers
                         // entry when it is "0".
                         showAddPopUp(feedListAdapter.get(position).getNotify_from(), feedListAdapter.get(position).getLikes_count() + "");

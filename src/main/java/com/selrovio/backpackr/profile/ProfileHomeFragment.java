@@ -71,9 +71,8 @@ public class ProfileHomeFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Sets FLAG_NOT_TOUCHABLE on the whole host window, so every touch in the activity is
-        // dropped, not only touches in this fragment. The only call that clears it is
-        // setEnabled(true) in showTutorial, which runs when the pager is built or when the drawer
-        // closes.
+        // dropped, not only touches in this fragment. showTutorial clears it when the pager is
+        // built or when the drawer closes; a failed or offline load clears it at once.
         setEnabled(false);
     }
 
@@ -126,8 +125,10 @@ public class ProfileHomeFragment extends Fragment {
             if (commonActions.isNetworkConnected()) {
                 swipe_container.setRefreshing(true);
                 new GetUserProfileDetails().execute(0);
-            } else
+            } else {
                 commonActions.showSnackToast(iv_coverpic, getResources().getString(R.string.no_internet));
+                setEnabled(true);
+            }
         }
         return rootView;
     }
@@ -358,7 +359,7 @@ public class ProfileHomeFragment extends Fragment {
                 OkHTTPPost okHTTPPost = new OkHTTPPost(getActivity(), sharedpreferences.getString("user_id", null));
                 json_result = okHTTPPost.post(getResources().getString(R.string.app_baseurl_client), main_json_data.toString());
                 // If post returns null, this line throws. The catch below then lets null be
-                // returned, and onPostExecute skips all updates.
+                // returned, and onPostExecute only closes the dialog and restores touch.
                 Log.d("manu", json_result.toString());
 
             } catch (Exception e) {
@@ -460,10 +461,15 @@ public class ProfileHomeFragment extends Fragment {
                     // call above succeeds. A missing key throws JSONException, and the catch below
                     // then skips the rest of the update.
                     setupViewPager(feed_Json, about, biography, fav_countries, interest);
+                } else {
+                    progressdialoge(false);
+                    setEnabled(true);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                progressdialoge(false);
+                setEnabled(true);
             }
         }
     }

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -60,10 +59,11 @@ public class ProfileViewActivity extends AppCompatActivity {
     SharedPreferences sharedpreferences = null;
     SharedPreferences.Editor editor = null;
     /**
-     * These fields are static, so every instance of this activity shares them, including instances
-     * opened from the feed for another user.
+     * user_id is the profile shown by this instance; row_user_id is the author of the feed row
+     * last tapped. The static fields below are shared by every instance of this activity.
      */
-    public static String user_id = "", status = "Y";
+    String user_id = "", row_user_id = "";
+    public static String status = "Y";
     public static boolean isSelf = false;
     public static boolean isDirect = false ;
     public static String username = "";
@@ -134,8 +134,8 @@ public class ProfileViewActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // user_id is saved under "user_id", the same key onRestoreInstanceState reads back.
         outState.putString("user_id", user_id);
     }
@@ -917,6 +917,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                                     newsFeed.setComments_count(comments_count);
                                     newsFeed.setContent(content);
                                     newsFeed.setPost_id(Integer.parseInt(common_room_id));
+                                    newsFeed.setPostType(CommonActions.getInt(newsFeedObject, "post_type"));
                                 }else if(type==AppConfig.LIKE_COMMENT_ON_COMMON_ROOM_POST) {
                                     room_message = newsFeedObject.getString("room_message");
                                     String is_liked = newsFeedObject.getString("is_liked");
@@ -1036,7 +1037,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         common_room_id = feedListAdapter.get(position).getId();
-                        user_id = feedListAdapter.get(position).getNotify_from();
+                        row_user_id = feedListAdapter.get(position).getNotify_from();
                         if (feedListAdapter.get(position).getIs_liked().equals("Y")) {
                             feedListAdapter.get(position).setIs_liked("N");
                             int likeCnt = feedListAdapter.get(position).getLikes_count();
@@ -1082,11 +1083,13 @@ public class ProfileViewActivity extends AppCompatActivity {
                         // The comment screen receives the post id and the author id under
                         // "login_id".
                         common_room_id = feedListAdapter.get(position).getPost_id()+"";
-                        user_id = feedListAdapter.get(position).getNotify_from();
+                        row_user_id = feedListAdapter.get(position).getNotify_from();
                         Bundle passport_data = new Bundle();
-                        passport_data.putString("login_id", user_id);
+                        passport_data.putString("login_id", row_user_id);
                         passport_data.putString("common_room_id", common_room_id);
                         passport_data.putBoolean("fromhome", true);
+                        passport_data.putInt("post_type", feedListAdapter.get(position).getPostType());
+                        passport_data.putBoolean("commentAsAnswer", feedListAdapter.get(position).getPostType() == 3);
                         Intent friends = new Intent(ProfileViewActivity.this,
                                 CommentListActivity.class);
                         friends.putExtra("profile", passport_data);
@@ -1098,11 +1101,11 @@ public class ProfileViewActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         common_room_id = feedListAdapter.get(position).getPost_id() + "";
-                        // The popup's actions read common_room_id, selectedPosition and user_id
+                        // The popup's actions read common_room_id, selectedPosition and row_user_id
                         // from these fields, so they must be set before showAddPopUp.
                         selectedPosition = position;
-                        user_id = feedListAdapter.get(position).getNotify_from();
-                        showAddPopUp(user_id);
+                        row_user_id = feedListAdapter.get(position).getNotify_from();
+                        showAddPopUp(row_user_id);
                     }
                 });
             }
@@ -1318,8 +1321,8 @@ public class ProfileViewActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         comment_id = feedListAdapter.get(position).getComment_id()+"";
                         selectedPosition = position;
-                        user_id = feedListAdapter.get(position).getNotify_from();
-                        showAddPopUp(feedListAdapter.get(position).getNotify_from(), feedListAdapter.get(position).getComments_count() + "");
+                        row_user_id = feedListAdapter.get(position).getNotify_from();
+                        showAddPopUp(feedListAdapter.get(position).getNotify_from(), feedListAdapter.get(position).getLikes_count() + "");
                     }
                 });
                 view_holder.iv_eclusiveIcon.setImageURI(Uri.parse(feedListAdapter.get(position).getUserimage()));
@@ -1423,6 +1426,7 @@ public class ProfileViewActivity extends AppCompatActivity {
         tv_likes=(TextView)commentsDialogue.findViewById(R.id.tv_likes);
         tv_report=(TextView)commentsDialogue.findViewById(R.id.tv_report);
         tv_block=(TextView)commentsDialogue.findViewById(R.id.tv_block);
+        tv_likes.setVisibility(View.VISIBLE);
         Log.e("user id",userID);
         Log.e("HomeFragmentActivity.ld",""+HomeFragmentActivity.login_id);
         if(userID.equalsIgnoreCase(HomeFragmentActivity.login_id)) {
@@ -1444,7 +1448,7 @@ public class ProfileViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 commentsDialogue.dismiss();
                 Bundle passport_data = new Bundle();
-                passport_data.putString("login_id", user_id);
+                passport_data.putString("login_id", row_user_id);
                 passport_data.putString("common_room_id", common_room_id);
                 passport_data.putString("comment_id","");
                 passport_data.putInt("whichFunction",0);
@@ -1523,7 +1527,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                 Bundle passport_data = new Bundle();
                 // whichFunction 1 asks the likers screen for comment likes, while the post popup
                 // passes 0 with an empty comment_id.
-                passport_data.putString("login_id", user_id);
+                passport_data.putString("login_id", row_user_id);
                 passport_data.putString("common_room_id", common_room_id);
                 passport_data.putString("comment_id", comment_id);
                 passport_data.putInt("whichFunction",1);
@@ -1556,7 +1560,7 @@ public class ProfileViewActivity extends AppCompatActivity {
 
     /**
      * The action code comes from AppConfig. Request fields are read from common_room_id,
-     * comment_id and user_id at run time, so callers set them before execute.
+     * comment_id and row_user_id at run time, so callers set them before execute.
      */
     private class ReportFeedsTask extends AsyncTask<Integer,Integer,JSONObject>{
 
@@ -1577,7 +1581,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                     jsonMain.put("function","delete_common_room");
                 }else if(isReport==AppConfig.BLOCK_FEED_USER) {
                     jsonParams.put("login_id", HomeFragmentActivity.login_id);
-                    jsonParams.put("user_id", user_id);
+                    jsonParams.put("user_id", row_user_id);
                     jsonMain.put("function", "block_user");
                 }else if(isReport==AppConfig.LIKE_FEED) {
                     jsonParams.put("common_room_id", common_room_id);
@@ -1589,14 +1593,14 @@ public class ProfileViewActivity extends AppCompatActivity {
                     jsonMain.put("function","common_room_likes");
                 }else if(isReport==AppConfig.LIKE_COMMENT) {
                     jsonParams.put("comment_id", comment_id);
-                    jsonParams.put("user_id", user_id);
+                    jsonParams.put("user_id", HomeFragmentActivity.login_id);
                     jsonParams.put("common_room_id",common_room_id);
                     jsonMain.put("function","common_room_comment_likes");
                     jsonMain.put("parameters", jsonParams);
                     jsonMain.put("token", "");
                 }else if(isReport==AppConfig.DELETE_COMMENT) {
                     jsonParams.put("comment_id", comment_id);
-                    jsonParams.put("user_id", user_id);
+                    jsonParams.put("user_id", row_user_id);
                     jsonMain.put("function","common_room_comment_delete");
                     jsonMain.put("parameters", jsonParams);
                     jsonMain.put("token", "");
