@@ -1,6 +1,10 @@
 package com.selrovio.backpackr.profile;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -12,13 +16,19 @@ import com.selrovio.backpackr.AppHost;
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.net.URLDecoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileHomeTest {
@@ -74,5 +84,32 @@ public class ProfileHomeTest {
         assertTrue(dialog.findViewById(R.id.iv_large) != null);
         AppHost.click(dialog.findViewById(R.id.iv_large));
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void editedBiographyShowsInAboutAndIsKept() throws Exception {
+        HomeFragmentActivity home = AppHost.launchAs(id, name, "secret1");
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        AppHost.idle(500);
+        RecyclerView rows = fragment(home, AboutFragment.class).getView().findViewById(R.id.recyclerView);
+        View biography = rows.getLayoutManager().findViewByPosition(1);
+
+
+        AppHost.click(biography.findViewById(R.id.img_edit));
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        assertEquals("update_bio", edit.getStringExtra("function"));
+        Activity editor = AppHost.start(edit);
+        ((EditText) editor.findViewById(R.id.edt_text)).setText("Surf & \"hikes\"\nin 100% Lisbon");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        AppHost.waitFor(editor::isFinishing);
+        shadowOf(home).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        AppHost.idle(300);
+
+        biography = rows.getLayoutManager().findViewByPosition(1);
+        assertEquals("Surf & \"hikes\"\nin 100% Lisbon", text(biography, R.id.txt_description));
+        JSONObject profile = new JSONObject(AppHost.call(id, "get_profile",
+                new JSONObject().put("login_id", id).put("user_id", id))).getJSONObject("profile");
+        assertEquals("Surf & \"hikes\"\nin 100% Lisbon",
+                StringEscapeUtils.unescapeJava(URLDecoder.decode(profile.getString("bio"), "UTF-8")));
     }
 }

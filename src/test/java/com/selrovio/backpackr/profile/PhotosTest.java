@@ -1,0 +1,76 @@
+package com.selrovio.backpackr.profile;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+
+import com.selrovio.backpackr.AppHost;
+import com.selrovio.backpackr.R;
+import com.selrovio.backpackr.home.HomeFragmentActivity;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest {
+
+    private String name, id;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        PhotoGridActivity.photoGridList.clear();
+        name = AppHost.unique("mae");
+        id = AppHost.register(name, "secret1", "PT", "Portugal");
+    }
+
+    @Test
+    public void photoIsAddedViewedAndDeleted() throws Exception {
+        HomeFragmentActivity home = AppHost.launchAs(id, name, "secret1");
+        AppHost.click(ProfileHomeTest.fragment(home, ProfileHomeFragment.class).getView().findViewById(R.id.rl_footer4));
+        Activity photos = AppHost.follow(home);
+
+        photos.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_photo));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(photos).getNextStartedActivity();
+        File picture = new File(photos.getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        GridView grid = photos.findViewById(R.id.gv_photosGrid);
+        AppHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        AppHost.idle(500);
+        assertEquals(View.VISIBLE, photos.findViewById(R.id.view_pager).getVisibility());
+        assertEquals("1 of 1", ((android.support.v7.app.AppCompatActivity) photos).getSupportActionBar().getTitle());
+        String full = PhotoGridActivity.photoGridList.get(0).getOtherImage().replace("_thumb", "");
+        assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(full).build()).execute().code());
+
+        photos.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_photo));
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
+        AppHost.waitFor(() -> grid.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(0, new JSONArray(AppHost.call(id, "get_userphoto", new JSONObject().put("login_id", id))).length());
+    }
+}
