@@ -2,7 +2,10 @@ package com.selrovio.backpackr.profile;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.URLDecoder;
 
@@ -70,6 +74,17 @@ public class ProfileHomeTest {
         assertEquals(3, pager.getAdapter().getCount());
         RecyclerView feed = fragment(home, FeedFragment.class).getView().findViewById(R.id.recyclerView);
         assertEquals(1, feed.getAdapter().getItemCount());
+        assertEquals(name + " joined Backpackr", text(feed.getChildAt(0), R.id.tv_feedValue));
+
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        AppHost.idle(300);
+        RecyclerView about = fragment(home, AboutFragment.class).getView().findViewById(R.id.recyclerView);
+        String aboutText = text(about.getLayoutManager().findViewByPosition(0), R.id.txt_description);
+        assertTrue(aboutText, aboutText.contains(",Female,Portugal") && aboutText.contains("Member since "));
+        tabs.getTabAt(2).select();
+        AppHost.idle(300);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.fab_add_trip).getVisibility());
     }
 
     @Test
@@ -111,5 +126,18 @@ public class ProfileHomeTest {
                 new JSONObject().put("login_id", id).put("user_id", id))).getJSONObject("profile");
         assertEquals("Surf & \"hikes\"\nin 100% Lisbon",
                 StringEscapeUtils.unescapeJava(URLDecoder.decode(profile.getString("bio"), "UTF-8")));
+    }
+
+    @Test
+    public void profileOpenedOfflineLeavesTheScreenTouchable() throws Exception {
+        HomeFragmentActivity home = AppHost.launchAs(id, name, "secret1");
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+        AppHost.click(home.findViewById(R.id.ll_header));
+        AppHost.idle(500);
+
+        assertEquals(0, home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }
