@@ -60,21 +60,31 @@ public class ProfileHomeTest {
     }
 
     @Test
-    public void ownProfileShowsHeaderCountsAndFeed() throws Exception {
+    public void ownProfileShowsHeaderCountsAndFeedPages() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            AppHost.call(id, "add_common_room", new JSONObject().put("user_id", id).put("room_message", "Day+" + i)
+                    .put("post_type", "1").put("post_from", "G").put("lat", "").put("lng", "").put("country_code", "PT"));
+        }
         HomeFragmentActivity home = AppHost.launchAs(id, name, "secret1");
-        AppHost.idle(1000);
 
         View profile = fragment(home, ProfileHomeFragment.class).getView();
         assertEquals(name + " Traveller", text(profile, R.id.tv_userName));
-        assertEquals("0", text(profile, R.id.tv_stampCount));
+        assertEquals("11", text(profile, R.id.tv_postsCount));
         assertEquals("0", text(profile, R.id.tv_photoCount));
         assertEquals("0 Points", text(profile, R.id.tv_point));
         assertEquals(0, home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         ViewPager pager = profile.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         RecyclerView feed = fragment(home, FeedFragment.class).getView().findViewById(R.id.recyclerView);
-        assertEquals(1, feed.getAdapter().getItemCount());
-        assertEquals(name + " joined Backpackr", text(feed.getChildAt(0), R.id.tv_feedValue));
+        assertEquals(10, feed.getAdapter().getItemCount());
+        assertEquals("Day 11", text(feed.getChildAt(0), R.id.tv_feedText));
+
+        feed.scrollBy(0, 100000);
+        AppHost.waitFor(() -> feed.getAdapter().getItemCount() == 12);
+        feed.scrollToPosition(11);
+        AppHost.idle(300);
+        assertEquals(name + " joined Backpackr",
+                text(feed.getLayoutManager().findViewByPosition(11), R.id.tv_feedValue));
 
         TabLayout tabs = home.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
