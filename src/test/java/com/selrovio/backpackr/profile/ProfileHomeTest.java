@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -61,6 +62,8 @@ public class ProfileHomeTest {
 
     @Test
     public void ownProfileShowsHeaderCountsAndFeedPages() throws Exception {
+        AppHost.call(id, "add_my_trip", new JSONObject().put("user_id", id).put("city_name", "Tokyo")
+                .put("country", "Japan").put("from_date", "2030/4/1").put("to_date", "2030/4/20"));
         for (int i = 1; i <= 11; i++) {
             AppHost.call(id, "add_common_room", new JSONObject().put("user_id", id).put("room_message", "Day+" + i)
                     .put("post_type", "1").put("post_from", "G").put("lat", "").put("lng", "").put("country_code", "PT"));
@@ -80,11 +83,11 @@ public class ProfileHomeTest {
         assertEquals("Day 11", text(feed.getChildAt(0), R.id.tv_feedText));
 
         feed.scrollBy(0, 100000);
-        AppHost.waitFor(() -> feed.getAdapter().getItemCount() == 12);
-        feed.scrollToPosition(11);
+        AppHost.waitFor(() -> feed.getAdapter().getItemCount() == 13);
+        feed.scrollToPosition(12);
         AppHost.idle(300);
         assertEquals(name + " joined Backpackr",
-                text(feed.getLayoutManager().findViewByPosition(11), R.id.tv_feedValue));
+                text(feed.getLayoutManager().findViewByPosition(12), R.id.tv_feedValue));
 
         TabLayout tabs = home.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
@@ -95,6 +98,9 @@ public class ProfileHomeTest {
         tabs.getTabAt(2).select();
         AppHost.idle(300);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.fab_add_trip).getVisibility());
+        RecyclerView trips = fragment(home, TripsFragment.class).getView().findViewById(R.id.recyclerView);
+        assertEquals(1, trips.getAdapter().getItemCount());
+        assertTrue(text(trips.getLayoutManager().findViewByPosition(0), R.id.tv_locationName).contains("Tokyo"));
     }
 
     @Test
@@ -149,5 +155,24 @@ public class ProfileHomeTest {
         AppHost.idle(500);
 
         assertEquals(0, home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
+    @Test
+    public void visitedCountriesAreTheStampedOnes() throws Exception {
+        for (String code : new String[]{"JP", "FR", "JP"}) {
+            AppHost.call(id, "add_previous_stamp", new JSONObject().put("user_id", id).put("code", code)
+                    .put("country", "").put("visited_date", "2024/3/1"));
+        }
+        HomeFragmentActivity home = AppHost.launchAs(id, name, "secret1");
+        View profile = fragment(home, ProfileHomeFragment.class).getView();
+        assertEquals("3", text(profile, R.id.tv_stampCount));
+        assertEquals("2", text(profile, R.id.tv_countryCount));
+
+        AppHost.click(profile.findViewById(R.id.rl_footer2));
+        Activity countries = AppHost.follow(home);
+        ListView list = countries.findViewById(R.id.lv_countryList);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Japan", text(list.getAdapter().getView(0, null, list), R.id.tv_countryName));
+        assertEquals("France", text(list.getAdapter().getView(1, null, list), R.id.tv_countryName));
     }
 }
