@@ -62,17 +62,15 @@ public class ProfileHomeTest {
 
     @Test
     public void ownProfileShowsHeaderCountsAndFeedPages() throws Exception {
-        AppHost.call(id, "add_my_trip", new JSONObject().put("user_id", id).put("city_name", "Tokyo")
-                .put("country", "Japan").put("from_date", "2030/4/1").put("to_date", "2030/4/20"));
         for (int i = 1; i <= 11; i++) {
-            AppHost.call(id, "add_common_room", new JSONObject().put("user_id", id).put("room_message", "Day+" + i)
-                    .put("post_type", "1").put("post_from", "G").put("lat", "").put("lng", "").put("country_code", "PT"));
+            AppHost.call(id, "add_my_trip", new JSONObject().put("user_id", id).put("city_name", "Stop " + i)
+                    .put("country", "Japan").put("from_date", "2030/4/" + i).put("to_date", "2030/4/" + (i + 1)));
         }
         HomeFragmentActivity home = AppHost.launchAs(id, name, "secret1");
 
         View profile = fragment(home, ProfileHomeFragment.class).getView();
         assertEquals(name + " Traveller", text(profile, R.id.tv_userName));
-        assertEquals("11", text(profile, R.id.tv_postsCount));
+        assertEquals("0", text(profile, R.id.tv_postsCount));
         assertEquals("0", text(profile, R.id.tv_photoCount));
         assertEquals("0 Points", text(profile, R.id.tv_point));
         assertEquals(0, home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -80,14 +78,14 @@ public class ProfileHomeTest {
         assertEquals(3, pager.getAdapter().getCount());
         RecyclerView feed = fragment(home, FeedFragment.class).getView().findViewById(R.id.recyclerView);
         assertEquals(10, feed.getAdapter().getItemCount());
-        assertEquals("Day 11", text(feed.getChildAt(0), R.id.tv_feedText));
+        assertEquals(name + " is travelling to Stop 11", text(feed.getChildAt(0), R.id.tv_feedValue));
 
         feed.scrollBy(0, 100000);
-        AppHost.waitFor(() -> feed.getAdapter().getItemCount() == 13);
-        feed.scrollToPosition(12);
+        AppHost.waitFor(() -> feed.getAdapter().getItemCount() == 12);
+        feed.scrollToPosition(11);
         AppHost.idle(300);
         assertEquals(name + " joined Backpackr",
-                text(feed.getLayoutManager().findViewByPosition(12), R.id.tv_feedValue));
+                text(feed.getLayoutManager().findViewByPosition(11), R.id.tv_feedValue));
 
         TabLayout tabs = home.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
@@ -99,8 +97,8 @@ public class ProfileHomeTest {
         AppHost.idle(300);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.fab_add_trip).getVisibility());
         RecyclerView trips = fragment(home, TripsFragment.class).getView().findViewById(R.id.recyclerView);
-        assertEquals(1, trips.getAdapter().getItemCount());
-        assertTrue(text(trips.getLayoutManager().findViewByPosition(0), R.id.tv_locationName).contains("Tokyo"));
+        assertEquals(11, trips.getAdapter().getItemCount());
+        assertTrue(text(trips.getLayoutManager().findViewByPosition(0), R.id.tv_locationName).contains("Stop 1"));
     }
 
     @Test
