@@ -45,10 +45,14 @@ class Profiles {
         this.store = store;
     }
 
-    /** The feed items of what the owner did: posts, stamps, trips, joins and points. */
+    /**
+     * The feed items of what the owner did (posts, likes, comments, stamps, trips, friendships,
+     * joins, points), the friendships others accepted, and, on the owner's own profile only, the
+     * friends and exclusives near them.
+     */
     private JSONArray ownFeed(int viewer, int owner, int page) throws Exception {
-        return new Feed(store).page(viewer, page, e -> e.actor == owner
-                && (e.type == 1 || e.type == 7 || e.type == 8 || e.type == 10 || e.type == 11));
+        return new Feed(store).page(viewer, page, e -> e.actor == owner && e.type != 5 && e.type != 6
+                || e.owner == owner && (e.type == 9 || viewer == owner && (e.type == 5 || e.type == 6)));
     }
 
     private static int id(Store.User user) {

@@ -71,6 +71,9 @@ public class ProfilesTest {
         assertEquals(10, second.getJSONObject(1).getInt("type"));
         assertEquals(0, feed(bea, ann, 2).length());
 
+        store.event(5, Integer.parseInt(bea), Integer.parseInt(ann), Integer.parseInt(bea));
+        assertEquals(5, feed(ann, ann, 0).getJSONObject(0).getInt("type"));
+        assertEquals(11, feed(bea, ann, 0).getJSONObject(0).getInt("type"));
         store.blocks.add(bea + ":" + ann);
         assertEquals(0, feed(bea, ann, 0).length());
     }

@@ -62,6 +62,8 @@ public class ProfileHomeTest {
 
     @Test
     public void ownProfileShowsHeaderCountsAndFeedPages() throws Exception {
+        // no exclusives near the launch position in this feed
+        AppHost.call(id, "user_setting", new JSONObject().put("user_id", id).put("exclusives", ""));
         for (int i = 1; i <= 11; i++) {
             AppHost.call(id, "add_my_trip", new JSONObject().put("user_id", id).put("city_name", "Stop " + i)
                     .put("country", "Japan").put("from_date", "2030/4/" + i).put("to_date", "2030/4/" + (i + 1)));
