@@ -5,9 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,6 +15,7 @@ import android.widget.TextView;
 
 import com.selrovio.backpackr.AppHost;
 import com.selrovio.backpackr.R;
+import com.selrovio.backpackr.profile.ProfileViewTest;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 
 import org.json.JSONArray;
@@ -133,11 +132,10 @@ public class PassportTest {
         addStamp(other, "Japan", "2018/2/9");
         HomeFragmentActivity home = AppHost.launchAs(id, name, "secret1");
 
-        // what the stamps footer of the other user's profile (ProfileViewActivity) starts
-        Bundle data = new Bundle();
-        data.putString("login_id", other);
-        data.putBoolean("fromhome", true);
-        Activity passport = AppHost.start(new Intent(home, PassportViewActivity.class).putExtra("passport", data));
+        Activity profile = AppHost.start(ProfileViewTest.profileOf(home, other));
+        AppHost.click(profile.findViewById(R.id.rl_footer1));
+        Activity passport = AppHost.follow(profile);
+        assertTrue(passport instanceof PassportViewActivity);
 
         AppHost.waitFor(() -> PassportFragment.gridArray.size() == 3);
         assertEquals("3", ((TextView) passport.findViewById(R.id.tv_passportCount)).getText().toString());

@@ -69,7 +69,7 @@ public class ProfileViewTest {
                 .header("AccessUser", userId).post(form).build()).execute().body().string();
     }
 
-    static Intent profileOf(Activity from, String userId) {
+    public static Intent profileOf(Activity from, String userId) {
         Bundle data = new Bundle();
         data.putString("user_id", userId);
         return new Intent(from, ProfileViewActivity.class).putExtra("profile", data);
