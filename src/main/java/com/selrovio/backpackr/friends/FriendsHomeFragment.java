@@ -3,18 +3,16 @@ package com.selrovio.backpackr.friends;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.selrovio.backpackr.R;
+import com.selrovio.backpackr.adapter.TabsPagerAdapter;
 import com.selrovio.backpackr.model.Friends;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Friends with FRIENDS, REQUESTS and DISCOVER tabs. All three stay alive so that the request tab
@@ -56,46 +54,9 @@ public class FriendsHomeFragment extends Fragment
 
     private void setupViewPager(ViewPager viewPager)
     {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
-        adapter.addFragment(new FriendListFragment(), "FRIENDS");
-        adapter.addFragment(new FriendRequestFragment(), "REQUESTS");
-        adapter.addFragment(new FriendsDiscoverFragment(), "DISCOVER");
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new TabsPagerAdapter(getChildFragmentManager(),
+                new Fragment[]{new FriendListFragment(), new FriendRequestFragment(), new FriendsDiscoverFragment()},
+                new String[]{"FRIENDS", "REQUESTS", "DISCOVER"}));
         viewPager.setOffscreenPageLimit(2);
-    }
-
-    private class ViewPagerAdapter extends FragmentStatePagerAdapter
-    {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        private ViewPagerAdapter(FragmentManager manager)
-        {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position)
-        {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount()
-        {
-            return mFragmentList.size();
-        }
-
-        private void addFragment(Fragment fragment, String title)
-        {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position)
-        {
-            return mFragmentTitleList.get(position);
-        }
     }
 }
