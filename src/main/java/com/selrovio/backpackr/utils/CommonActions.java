@@ -37,7 +37,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.commonroom.ShowHashTagCommonRoomActivity;
@@ -177,12 +176,8 @@ public class CommonActions {
         View view = LayoutInflater.from(mContext).inflate(R.layout.alert_imageview, null);
         ImageView iv_large = (ImageView) view.findViewById(R.id.iv_large);
 
-        if (iv_large instanceof SimpleDraweeView) {
-            iv_large.setImageURI(Uri.parse(url == null ? "" : url));
-        } else {
-            new BackPackrImageLoader(mContext);
-            ImageLoader.getInstance().displayImage(url, iv_large);
-        }
+        new BackPackrImageLoader(mContext);
+        ImageLoader.getInstance().displayImage(url, iv_large);
 
         iv_large.setOnClickListener(new View.OnClickListener() {
             @Override
