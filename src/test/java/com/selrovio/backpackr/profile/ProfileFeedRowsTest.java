@@ -13,6 +13,7 @@ import com.selrovio.backpackr.commonroom.LikersListActivity;
 import com.selrovio.backpackr.exclusives.ExclusiveDetailActivity;
 import com.selrovio.backpackr.friends.PeopleHost;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
+import com.selrovio.backpackr.travelfeed.Feeds;
 import com.selrovio.backpackr.mail.ChatActivity;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -135,21 +136,6 @@ public class ProfileFeedRowsTest {
         }
     }
 
-    private static boolean commentLiked(String viewerId, String postId, String commentId) {
-        try {
-            JSONArray comments = call(viewerId, "common_room_comment_list", new JSONObject()
-                    .put("common_room_id", postId).put("user_id", viewerId).put("page", 0)).getJSONArray("comments");
-            for (int i = 0; i < comments.length(); i++) {
-                if (comments.getJSONObject(i).getString("id").equals(commentId)) {
-                    return comments.getJSONObject(i).getString("is_liked").equals("Y");
-                }
-            }
-            return false;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Test
     public void ownFeedRowsLikeCommentDeleteChatExclusiveAndOpenProfiles() throws Exception {
         PeopleHost.befriend(viewer, other);
@@ -202,7 +188,7 @@ public class ProfileFeedRowsTest {
         View liked = row(feed, otherName + " liked a comment | Try Ichiran " + tag);
         assertEquals("1", ProfileHomeTest.text(liked, R.id.tv_commentFeedLikes));
         tap(liked, R.id.tv_commentFeedLikes);
-        AppHost.waitFor(() -> commentLiked(viewer, question, answer));
+        AppHost.waitFor(() -> Feeds.commentLiked(viewer, question, answer));
         tap(row(feed, "liked a comment"), R.id.iv_commentOverFlow);
         assertEquals("Likes, Report Comment", menu(R.id.tv_likes));
         assertStarted(profile, LikersListActivity.class, "comment_id", answer);

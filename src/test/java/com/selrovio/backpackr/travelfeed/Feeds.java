@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the travel-feed tests share: setup made by other users, and reading the feed rows. */
-final class Feeds {
+public final class Feeds {
 
     private Feeds() {
     }
@@ -43,6 +43,22 @@ final class Feeds {
     /** Registers a user and returns its id; the password is "secret1". */
     static String user(String prefix) throws Exception {
         return AppHost.register(AppHost.unique(prefix), "secret1", "FR", "France");
+    }
+
+    /** Whether the viewer likes the comment, as the post's comment list tells. */
+    public static boolean commentLiked(String viewer, String postId, String commentId) {
+        try {
+            JSONArray comments = call(viewer, "common_room_comment_list", new JSONObject()
+                    .put("common_room_id", postId).put("user_id", viewer).put("page", 0)).getJSONArray("comments");
+            for (int i = 0; i < comments.length(); i++) {
+                if (comments.getJSONObject(i).getString("id").equals(commentId)) {
+                    return comments.getJSONObject(i).getString("is_liked").equals("Y");
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static JSONObject call(String userId, String function, JSONObject parameters) throws Exception {

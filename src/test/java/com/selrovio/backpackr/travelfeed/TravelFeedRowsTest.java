@@ -12,7 +12,6 @@ import com.selrovio.backpackr.exclusives.ExclusiveDetailActivity;
 import com.selrovio.backpackr.friends.PeopleHost;
 import com.selrovio.backpackr.profile.ProfileViewActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,21 +59,6 @@ public class TravelFeedRowsTest {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         Bundle data = intent.getBundleExtra("profile");
         assertEquals(value, String.valueOf(data == null ? intent.getExtras().get(key) : data.get(key)));
-    }
-
-    private boolean commentLiked(String postId, String commentId) {
-        try {
-            JSONArray comments = Feeds.call(viewer, "common_room_comment_list", new JSONObject()
-                    .put("common_room_id", postId).put("user_id", viewer).put("page", 0)).getJSONArray("comments");
-            for (int i = 0; i < comments.length(); i++) {
-                if (comments.getJSONObject(i).getString("id").equals(commentId)) {
-                    return comments.getJSONObject(i).getString("is_liked").equals("Y");
-                }
-            }
-            return false;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
@@ -141,13 +125,13 @@ public class TravelFeedRowsTest {
         View liked = Feeds.row(world, otherName + " liked a comment | Try the depachika " + tag);
         assertEquals("1", Feeds.text(liked, R.id.tv_commentFeedLikes));
         tap(liked, R.id.tv_commentFeedLikes);
-        AppHost.waitFor(() -> commentLiked(question, answer));
+        AppHost.waitFor(() -> Feeds.commentLiked(viewer, question, answer));
         tap(Feeds.row(world, "Try the depachika"), R.id.iv_commentOverFlow);
         assertEquals("Likes, Report Comment", menu(R.id.tv_likes));
         assertStarted(feed, LikersListActivity.class, "comment_id", answer);
 
         tap(Feeds.row(world, name + " liked a comment | Tsukiji"), R.id.tv_commentFeedLikes);
-        AppHost.waitFor(() -> !commentLiked(question, tip));
+        AppHost.waitFor(() -> !Feeds.commentLiked(viewer, question, tip));
         tap(Feeds.row(world, name + " liked a comment | Tsukiji"), R.id.iv_commentOverFlow);
         assertEquals("Delete Comment", menu(0));
         ShadowDialog.getLatestDialog().dismiss();
