@@ -1060,8 +1060,8 @@ public class ProfileViewActivity extends AppCompatActivity {
                     }
                 });
                 view_holder.tv_feedComments.setText(feedListAdapter.get(position).getComments_count() + "");
-                view_holder.tv_feeddate.setText(feedListAdapter.get(position).getAgo());
-                view_holder.iv_userLogo.setImageURI(Uri.parse(feedListAdapter.get(position).getUserimage()));
+                view_holder.tv_feeddates.setText(feedListAdapter.get(position).getAgo());
+                view_holder.iv_userImage.setImageURI(Uri.parse(feedListAdapter.get(position).getUserimage()));
                 view_holder.tv_feedername.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
