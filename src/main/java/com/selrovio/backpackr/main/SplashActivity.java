@@ -165,6 +165,7 @@ public class SplashActivity extends AppCompatActivity{
                 pb_loading.setVisibility(View.VISIBLE);
                 new LoginTask().execute(sharedpreferences.getString("username", ""), sharedpreferences.getString("password", ""));
             }else {
+                permissionGot = false;
                 commonActions.showSnackToast(iv_logo,"Make sure that you are connected to internet");
             }
         }else {

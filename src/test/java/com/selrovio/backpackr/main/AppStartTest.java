@@ -1,19 +1,26 @@
 package com.selrovio.backpackr.main;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 
 import com.selrovio.backpackr.AppHost;
 import com.selrovio.backpackr.R;
+import com.selrovio.backpackr.friends.PeopleHost;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -38,7 +45,18 @@ public class AppStartTest {
         String name = AppHost.unique("ana");
         String id = AppHost.register(name, "p@ss word+1", "FR", "France");
 
-        HomeFragmentActivity home = AppHost.launchAs(id, name, "p@ss word+1");
+        AppHost.prefs().edit().putString("user_id", id).putString("username", name).putString("password", "p@ss word+1").commit();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        Activity splash = AppHost.launch();
+        assertEquals("Make sure that you are connected to internet", AppHost.snack(splash));
+
+        PeopleHost.away(splash, () -> network.setActiveNetworkInfo(online));
+        AppHost.waitFor(splash::isFinishing);
+        HomeFragmentActivity home = (HomeFragmentActivity) AppHost.follow(splash);
 
         assertEquals(id, AppHost.prefs().getString("user_id", ""));
         assertEquals(name + "@example.com", AppHost.prefs().getString("email", ""));
