@@ -3,11 +3,9 @@ package com.selrovio.backpackr.utils;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
@@ -234,23 +231,7 @@ public class CommonActions {
     }
 
     public static Uri getImageContentUri(Context context, File imageFile) {
-        String filePath = imageFile.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID},
-                MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-                    return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, filePath);
-        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return InternalStorageContentProvider.CONTENT_URI.buildUpon().path(imageFile.getAbsolutePath()).build();
     }
 
     public static boolean isLollipop() {

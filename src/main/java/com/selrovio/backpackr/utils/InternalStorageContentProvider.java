@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -23,7 +24,7 @@ public class InternalStorageContentProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = new File(getContext().getFilesDir(), TEMP_PHOTO_FILE_NAME);
+        File file = TextUtils.isEmpty(uri.getPath()) ? new File(getContext().getFilesDir(), TEMP_PHOTO_FILE_NAME) : new File(uri.getPath());
         try {
             if (!file.exists()) {
                 file.createNewFile();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.selrovio.backpackr.AppHost;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -49,18 +51,20 @@ public class SignUpTest {
         signUp = AppHost.follow(welcome);
     }
 
-    /** Picks a photo from the gallery for the given view, through the crop screen. */
-    private void pickPhoto(int viewId, int width, int height) throws Exception {
+    /** Takes a photo with the camera, or picks one from the gallery, for the given view, through the crop screen. */
+    private void pickPhoto(int viewId, int width, int height, boolean camera) throws Exception {
         AppHost.click(signUp.findViewById(viewId));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
         Intent pick = shadowOf(signUp).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, pick.getAction());
         File photo = new File(signUp.getCacheDir(), "gallery" + viewId + ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        try (OutputStream out = camera ? signUp.getContentResolver().openOutputStream(
+                (Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)) : new FileOutputStream(photo)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(photo)));
         Intent crop = shadowOf(signUp).getNextStartedActivity();
+        assertTrue(new File(crop.getStringExtra(CropImage.IMAGE_PATH)).length() > 0);
         ActivityController<CropImage> cropper = Robolectric.buildActivity(CropImage.class, crop).create();
         shadowOf(signUp).receiveResult(crop, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
         AppHost.idle(300);
@@ -88,8 +92,8 @@ public class SignUpTest {
     @Test
     public void signUpWithPhotoAndCoverOpensPassport() throws Exception {
         String name = AppHost.unique("mia");
-        pickPhoto(R.id.img_camera, 60, 40);
-        pickPhoto(R.id.icon_coverphoto, 90, 90);
+        pickPhoto(R.id.img_camera, 60, 40, true);
+        pickPhoto(R.id.icon_coverphoto, 90, 90, false);
         fill(name + "@example.com", "secret1", name, 1995);
 
         submit();
@@ -113,7 +117,7 @@ public class SignUpTest {
         String name = AppHost.unique("kai");
         assertEquals("Please add a profile photo", submit());
 
-        pickPhoto(R.id.img_camera, 50, 50);
+        pickPhoto(R.id.img_camera, 50, 50, false);
         fill("not-an-email", "secret1", name, 1995);
         assertEquals("Please enter a valid email id", submit());
 

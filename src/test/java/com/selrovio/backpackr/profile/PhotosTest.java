@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
@@ -22,9 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,18 +47,20 @@ public class PhotosTest {
 
     @Test
     public void photoIsAddedViewedAndDeleted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HomeFragmentActivity home = AppHost.launchAs(id, name, "secret1");
         AppHost.click(ProfileHomeTest.fragment(home, ProfileHomeFragment.class).getView().findViewById(R.id.rl_footer4));
         Activity photos = AppHost.follow(home);
 
         photos.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_photo));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(photos).getNextStartedActivity();
-        File picture = new File(photos.getCacheDir(), "beach.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(photos).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = photos.getContentResolver().openOutputStream(
+                (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, null);
         GridView grid = photos.findViewById(R.id.gv_photosGrid);
         AppHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -24,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -64,6 +67,7 @@ public class ProfileEditTest {
 
     @Test
     public void updatedProfileShowsItsNewValues() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HomeFragmentActivity home = AppHost.launchAs(id, name, "secret1");
         String oldImage = AppHost.prefs().getString("image", "");
         AppHost.click(ProfileHomeTest.fragment(home, ProfileHomeFragment.class).getView().findViewById(R.id.img_menu_settings));
@@ -83,8 +87,12 @@ public class ProfileEditTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(settings).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = settings.getContentResolver().openOutputStream(
+                (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, null);
-        writePicture(shadowOf(settings).peekNextStartedActivity().getStringExtra("image-path"), 90, 90);
+        assertTrue(new File(shadowOf(settings).peekNextStartedActivity().getStringExtra("image-path")).length() > 0);
         crop(settings);
         assertEquals(View.GONE, settings.findViewById(R.id.icon_coverphoto).getVisibility());
 
