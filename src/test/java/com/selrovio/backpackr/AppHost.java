@@ -163,6 +163,7 @@ public class AppHost {
         RequestBody form = new MultipartBuilder().type(MultipartBuilder.FORM)
                 .addFormDataPart("username", username).addFormDataPart("password", password)
                 .addFormDataPart("email", email).addFormDataPart("full_name", username + " Traveller")
+                .addFormDataPart("about", username + " travels light")
                 .addFormDataPart("nationality", nationality).addFormDataPart("country_code", countryCode)
                 .addFormDataPart("dob", "1995/05/20").addFormDataPart("gender", "F")
                 .addFormDataPart("image", "file.png", RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}))

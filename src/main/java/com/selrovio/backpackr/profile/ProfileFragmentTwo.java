@@ -49,9 +49,9 @@ public class ProfileFragmentTwo  extends Fragment {
 		iv_downTo9 = (ImageView) rootView.findViewById(R.id.iv_downTo9);
 		iv_downTo10 = (ImageView) rootView.findViewById(R.id.iv_downTo10);
 		tv_aboutProfile = (TextView) rootView.findViewById(R.id.tv_aboutProfile);
-		// An empty string is the default, so a missing "about" entry clears the text instead of
+		// An empty string is the default, so a missing "about_details" entry clears the text instead of
 		// passing null.
-		tv_aboutProfile.setText(sharedpreferences.getString("about", ""));
+		tv_aboutProfile.setText(sharedpreferences.getString("about_details", ""));
 		// down_to is matched digit by digit. Digit n makes iv_downTo(n+1) visible, so "0,3,9"
 		// shows icons 1, 4 and 10. Order, separators and repeated digits make no difference.
 		String downto=sharedpreferences.getString("down_to", "");

@@ -821,6 +821,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                                         + profile_Json.getString("my_route2"));
                         edit.putString("down_to",
                                 profile_Json.getString("down_to"));
+                        edit.putString("about_details", profile_Json.getString("about"));
                         edit.apply();
                         String age = "";
 

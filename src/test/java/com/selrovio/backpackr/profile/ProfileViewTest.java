@@ -86,6 +86,8 @@ public class ProfileViewTest {
         assertEquals("1", ProfileHomeTest.text(profile.getWindow().getDecorView(), R.id.tv_photoCount));
         assertEquals("", ProfileHomeTest.text(profile.getWindow().getDecorView(), R.id.tv_userName));
         assertEquals(3, ((ViewPager) profile.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(otherName + " travels light", ProfileHomeTest.text(profile.getWindow().getDecorView(), R.id.tv_aboutProfile));
+        assertEquals(viewerName + " travels light", AppHost.prefs().getString("about", ""));
         assertEquals(1, ((RecyclerView) profile.findViewById(R.id.lv_feedList)).getAdapter().getItemCount());
 
         AppHost.click(profile.findViewById(R.id.rl_footer1));
