@@ -267,6 +267,7 @@ public class ProfileViewActivity extends AppCompatActivity {
             progress_dialogue.setMessage("Please wait");
             progress_dialogue.setCancelable(false);
             progress_dialogue.show();
+            page=0;
             new GetUserProfileDetails().execute(0);
         }else{
             commonActions.showSnackToast(iv_coverpic,getResources().getString(R.string.no_internet));
@@ -864,9 +865,9 @@ public class ProfileViewActivity extends AppCompatActivity {
                         // empty.
                         if (resultFeedArray.length()>0) {
                             flag_loading = true;
-                            // Page 0 replaces the list, while later pages append. A swipe refresh
-                            // resets page to 0 before reloading, so it shows a fresh list instead
-                            // of duplicating rows.
+                            // Page 0 replaces the list, while later pages append. A resume or a swipe
+                            // refresh resets page to 0 before reloading, so it shows a fresh list
+                            // instead of duplicating rows.
                             if(page == 0)feedList.clear();
                             for (int i = 0; i < resultFeedArray.length(); i++) {
                                 // These locals shadow the static username, full_name and

@@ -34,6 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import backend.BackendServer;
@@ -78,6 +79,10 @@ public class ProfileViewTest {
     @Test
     public void anotherUsersProfileShowsHeaderFeedFootersAndChat() throws Exception {
         upload(other);
+        for (int i = 1; i <= 10; i++) {
+            AppHost.call(other, "add_my_trip", new JSONObject().put("user_id", other).put("city_name", "Stop " + i)
+                    .put("country", "Japan").put("from_date", "2030/4/" + i).put("to_date", "2030/4/" + (i + 1)));
+        }
         HomeFragmentActivity home = AppHost.launchAs(viewer, viewerName, "secret1");
         Activity profile = AppHost.start(profileOf(home, other));
 
@@ -88,7 +93,13 @@ public class ProfileViewTest {
         assertEquals(3, ((ViewPager) profile.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(otherName + " travels light", ProfileHomeTest.text(profile.getWindow().getDecorView(), R.id.tv_aboutProfile));
         assertEquals(viewerName + " travels light", AppHost.prefs().getString("about", ""));
-        assertEquals(1, ((RecyclerView) profile.findViewById(R.id.lv_feedList)).getAdapter().getItemCount());
+        RecyclerView feed = profile.findViewById(R.id.lv_feedList);
+        assertEquals(10, feed.getAdapter().getItemCount());
+        feed.scrollBy(0, 100000);
+        AppHost.waitFor(() -> feed.getAdapter().getItemCount() == 11);
+        PeopleHost.away(profile, () -> { });
+        AppHost.waitFor(() -> feed.getAdapter().getItemCount() != 11);
+        assertEquals(feed.getAdapter().getItemCount(), new HashSet<>(texts(feed, R.id.tv_feedValue)).size());
 
         AppHost.click(profile.findViewById(R.id.rl_footer1));
         assertNull(shadowOf(profile).getNextStartedActivity());
