@@ -416,8 +416,8 @@ public class CommentListActivity extends AppCompatActivity {
 								String userimage = commentJSONOBJ.getString("userimage");
 								String username = commentJSONOBJ.getString("username");
 								Comment com = new Comment(ago, blocked, comment, comment_date, common_room_id, country_code, id, user_id, userimage, username);
-								// The server count is stored twice. The like handler always
-								// recomputes from the second copy, not from the displayed count.
+								// The server count is stored twice. The like handler counts on
+								// from the displayed count, not from the second copy.
 								com.setLikecount(commentJSONOBJ.getString("likes_count"));
 								com.setLikeCountOrginal(commentJSONOBJ.getString("likes_count"));
 								com.setLiked(commentJSONOBJ.getString("is_liked"));
@@ -558,15 +558,15 @@ public class CommentListActivity extends AppCompatActivity {
 					comment_id = commentList.get(possition).getId();
 					if (commentList.get(possition).getLiked().equals("Y")) {
 						commentList.get(possition).setLiked("N");
-						String likecount = commentList.get(possition).getLikeCountOrginal();
+						String likecount = commentList.get(possition).getLikecount();
 						int likeCnt = Integer.parseInt(likecount);
-						// Unliking never drops the count below zero. Both branches compute from
-						// the server's original count, not from the value currently shown.
+						// Unliking never drops the count below zero. Both branches count on from
+						// the value currently shown.
 						if (likeCnt > 0)
 							commentList.get(possition).setLikecount((likeCnt - 1) + "");
 					} else {
 						commentList.get(possition).setLiked("Y");
-						String likecount = commentList.get(possition).getLikeCountOrginal();
+						String likecount = commentList.get(possition).getLikecount();
 						int likeCnt = Integer.parseInt(likecount);
 						commentList.get(possition).setLikecount((likeCnt + 1) + "");
 					}

@@ -197,9 +197,12 @@ public class CommonRoomJobsTest {
         assertEquals("Comments", comments.getTitle().toString());
         assertEquals(0, AppHost.prefs().getInt(AppConfig.PREF_COMMENT_COUNT, -1));
         ListView list = Room.listOf(comments, R.id.lv_commentList);
-        View theirs = Room.waitForRow(list, hello);
-        AppHost.click(theirs.findViewById(R.id.tv_feedLikes));
-        Room.waitUntil(() -> Room.comments(viewer, generalId).getJSONObject(0).getString("is_liked").equals("Y"));
+        for (String liked : new String[]{"Y", "N", "Y"}) {
+            AppHost.click(Room.waitForRow(list, hello).findViewById(R.id.tv_feedLikes));
+            Room.waitUntil(() -> Room.comments(viewer, generalId).getJSONObject(0).getString("is_liked").equals(liked));
+            assertEquals(liked.equals("Y") ? "1" : "0",
+                    ((TextView) Room.waitForRow(list, hello).findViewById(R.id.tv_feedLikes)).getText().toString());
+        }
         AppHost.click(Room.waitForRow(list, hello).findViewById(R.id.iv_overFlow));
         assertEquals("Report Comment", Room.dialogText(R.id.tv_report));
         ShadowDialog.getLatestDialog().dismiss();
