@@ -35,11 +35,12 @@ class CommonRoom {
         server.on("common_room_comment", room::comment);
         server.on("common_room_comment_delete", room::deleteComment);
         server.on("common_room_comment_likes", room::likeComment);
+        server.on("common_room_comment_report", room::reportComment);
         server.on("vote_answer", room::vote);
     }
 
     private final Store store;
-    /** "user:post" for each report a user made. */
+    /** "user:post" (or "user:comment:id") for each report a user made. */
     private final Set<String> reports = new HashSet<>();
 
     CommonRoom(Store store) {
@@ -170,6 +171,22 @@ class CommonRoom {
             }
         }
         return status(true, "Thanks, the post was reported");
+    }
+
+    private Object reportComment(Call call) throws Exception {
+        Store.User user = call.actor(store, "user_id");
+        Store.Comment comment = store.comment(call.integer("comment_id"));
+        if (user == null || comment == null) {
+            return status(false, "This comment is no longer available");
+        } else if (comment.userId == user.id) {
+            return status(false, "You can't report your own comment");
+        }
+        synchronized (reports) {
+            if (!reports.add(user.id + ":comment:" + comment.id)) {
+                return status(false, "You already reported this comment");
+            }
+        }
+        return status(true, "Thanks, the comment was reported");
     }
 
     private Object delete(Call call) throws Exception {

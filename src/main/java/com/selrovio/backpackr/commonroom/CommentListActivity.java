@@ -364,13 +364,20 @@ public class CommentListActivity extends AppCompatActivity {
 					OkHTTPPost example = new OkHTTPPost(CommentListActivity.this, sharedpreferences.getString("user_id", null));
 					respons = example.post(getResources().getString(R.string.app_baseurl_client), jsonMain.toString());
 				} else if (whichTask == AppConfig.REPORT_COMMENT) {
+					jsonParams.put("comment_id", comment_id);
+					jsonParams.put("user_id", user_id);
 
+					jsonMain.put("function", "common_room_comment_report");
+					jsonMain.put("parameters", jsonParams);
+					jsonMain.put("token", "");
+
+					OkHTTPPost example = new OkHTTPPost(CommentListActivity.this, sharedpreferences.getString("user_id", null));
+					respons = example.post(getResources().getString(R.string.app_baseurl_client), jsonMain.toString());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Stays null if the request threw, or if the code matched no branch (REPORT_COMMENT
-			// sends nothing).
+			// Stays null if the request threw, or if the code matched no branch.
 			return respons;
 		}
 
@@ -464,6 +471,8 @@ public class CommentListActivity extends AppCompatActivity {
 					if (!commentJSON.getBoolean("status")) {
 						Snackbar.make(lv_commentList, CommonActions.getString(commentJSON, "message"), Snackbar.LENGTH_SHORT).show();
 					}
+				} else if (whichTask == AppConfig.REPORT_COMMENT) {
+					Snackbar.make(lv_commentList, CommonActions.getString(new JSONObject(result), "message"), Snackbar.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -864,14 +873,15 @@ public class CommentListActivity extends AppCompatActivity {
 				progress_dialogue.setMessage("Please wait");
 				progress_dialogue.setCancelable(false);
 
-				// The tap removes the row only when the comment belongs to the logged-in user.
-				// selectedPosition and comment_id were both set by the overflow click that opened
-				// the popup.
+				// The tap removes the row when the comment belongs to the logged-in user, and
+				// reports it otherwise. selectedPosition and comment_id were both set by the
+				// overflow click that opened the popup.
 				if (userID.equalsIgnoreCase(HomeFragmentActivity.login_id)) {
 					commentMainList.remove(selectedPosition);
 					commentAdapter.notifyDataSetChanged();
 					new GetCommentsTask().execute(AppConfig.DELETE_COMMENT);
-				}
+				} else
+					new GetCommentsTask().execute(AppConfig.REPORT_COMMENT);
 
 			}
 		});

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,7 +171,7 @@ public class CommonRoomJobsTest {
         assertEquals("0", likes(Room.waitForRow(list, text)));
     }
 
-    /** D4: comments list, like, add (empty refused), delete own; answers to a question take votes. */
+    /** D4: comments list, like, report another's, add (empty refused), delete own; answers to a question take votes. */
     @Test
     public void commentsLikesVotesAndDeletes() throws Exception {
         String author = Room.user("ada");
@@ -202,7 +201,8 @@ public class CommonRoomJobsTest {
         Room.waitUntil(() -> Room.comments(viewer, generalId).getJSONObject(0).getString("is_liked").equals("Y"));
         AppHost.click(Room.waitForRow(list, hello).findViewById(R.id.iv_overFlow));
         assertEquals("Report Comment", Room.dialogText(R.id.tv_report));
-        ShadowDialog.getLatestDialog().dismiss();
+        Room.clickInDialog(R.id.tv_report);
+        Room.waitUntil(() -> Room.snacks(comments).contains("Thanks, the comment was reported"));
 
         EditText message = (EditText) comments.findViewById(R.id.et_message);
         message.setText("  ");
