@@ -77,7 +77,8 @@ class Feed {
                 }
                 content = name + " liked a comment";
                 item.put("room_message", comment.text).put("is_liked", comment.likes.contains(viewer) ? "Y" : "N")
-                        .put("likes_count", comment.likes.size()).put("comment_id", comment.id);
+                        .put("likes_count", comment.likes.size()).put("comment_id", comment.id)
+                        .put("comment_user_id", comment.userId);
                 break;
             }
             case 5:

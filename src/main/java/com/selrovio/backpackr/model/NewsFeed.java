@@ -12,7 +12,7 @@ public class NewsFeed {
 
     String id, ago, content, country, cur_date, full_name,
             is_liked, notify_from,title,to_date,userimage,username,
-            age,gender,from_date,country_code,offer_title,room_message;
+            age,gender,from_date,country_code,offer_title,room_message,comment_user_id;
     /**
      * FeedType is set by the constructor. PostType on the next line is separate and stays 0 until
      * setPostType.
@@ -66,6 +66,14 @@ public class NewsFeed {
 
     public void setNotify_from(String notify_from) {
         this.notify_from = notify_from;
+    }
+
+    public String getComment_user_id() {
+        return comment_user_id;
+    }
+
+    public void setComment_user_id(String comment_user_id) {
+        this.comment_user_id = comment_user_id;
     }
 
     public String getAge() {

@@ -387,6 +387,7 @@ public class FeedFragment extends Fragment {
                             newsFeed.setLikes_count(likes_count);
                             newsFeed.setContent(content1);
                             newsFeed.setComment_id(comment_id);
+                            newsFeed.setComment_user_id(newsFeedObject.getString("comment_user_id"));
                         } else if (FeedType == AppConfig.NEAR_BY_EXCLUSIVE) {
                             String title = newsFeedObject.getString("title");
                             String offer_title = newsFeedObject.getString("offer_title");
@@ -832,7 +833,7 @@ public class FeedFragment extends Fragment {
                         row_user_id = feedListAdapter.get(position).getNotify_from();
                         // The like count is passed as a String so the popup can hide the likers
                         // entry when it is "0".
-                        showAddPopUp(feedListAdapter.get(position).getNotify_from(), feedListAdapter.get(position).getLikes_count() + "");
+                        showAddPopUp(feedListAdapter.get(position).getComment_user_id(), feedListAdapter.get(position).getLikes_count() + "");
                     }
                 });
 

@@ -929,6 +929,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                                     newsFeed.setLikes_count(likes_count);
                                     newsFeed.setContent(content);
                                     newsFeed.setComment_id(comment_id);
+                                    newsFeed.setComment_user_id(newsFeedObject.getString("comment_user_id"));
                                 }else if(type == AppConfig.NEAR_BY_EXCLUSIVE) {
                                     String title = newsFeedObject.getString("title");
                                     String offer_title = newsFeedObject.getString("offer_title");
@@ -1322,7 +1323,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                         comment_id = feedListAdapter.get(position).getComment_id()+"";
                         selectedPosition = position;
                         row_user_id = feedListAdapter.get(position).getNotify_from();
-                        showAddPopUp(feedListAdapter.get(position).getNotify_from(), feedListAdapter.get(position).getLikes_count() + "");
+                        showAddPopUp(feedListAdapter.get(position).getComment_user_id(), feedListAdapter.get(position).getLikes_count() + "");
                     }
                 });
                 view_holder.iv_eclusiveIcon.setImageURI(Uri.parse(feedListAdapter.get(position).getUserimage()));

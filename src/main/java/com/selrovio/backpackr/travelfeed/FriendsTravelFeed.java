@@ -700,7 +700,7 @@ public class FriendsTravelFeed extends Fragment {
 						// shared list.
 						selectedPosition = position;
 						user_id = feedListAdapter.get(position).getNotify_from();
-						showAddPopUp(feedListAdapter.get(position).getNotify_from(),""+feedListAdapter.get(position).getLikes_count());
+						showAddPopUp(feedListAdapter.get(position).getComment_user_id(),""+feedListAdapter.get(position).getLikes_count());
 					}
 				});
 			}
@@ -1359,6 +1359,7 @@ public class FriendsTravelFeed extends Fragment {
 								newsFeed.setContent(content);
 
 								newsFeed.setComment_id(comment_id);
+								newsFeed.setComment_user_id(newsFeedObject.getString("comment_user_id"));
 
 							} else if (FeedType == AppConfig.NEAR_BY_EXCLUSIVE) {
 								String title = newsFeedObject.getString("title");

@@ -455,7 +455,7 @@ public class WorldTravelFeed extends Fragment {
                         comment_id = "" + feedListAdapter.get(position).getComment_id();
                         selectedPosition = position;
                         user_id = feedListAdapter.get(position).getNotify_from();
-                        showAddPopUp(feedListAdapter.get(position).getNotify_from(), "" + feedListAdapter.get(position).getLikes_count());
+                        showAddPopUp(feedListAdapter.get(position).getComment_user_id(), "" + feedListAdapter.get(position).getLikes_count());
                     }
                 });
                 view_holder.iv_eclusiveIcon.setImageURI(Uri.parse(feedListAdapter.get(position).getUserimage()));
@@ -984,6 +984,7 @@ public class WorldTravelFeed extends Fragment {
                                 newsFeed.setLikes_count(likes_count);
                                 newsFeed.setContent(content);
                                 newsFeed.setComment_id(comment_id);
+                                newsFeed.setComment_user_id(newsFeedObject.getString("comment_user_id"));
                             } else if (FeedType == AppConfig.NEAR_BY_EXCLUSIVE) {
                                 String title = newsFeedObject.getString("title");
                                 String offer_title = newsFeedObject.getString("offer_title");

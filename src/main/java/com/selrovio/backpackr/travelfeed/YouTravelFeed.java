@@ -820,7 +820,7 @@ public class YouTravelFeed extends Fragment {
                         comment_id =""+feedListAdapter.get(position).getComment_id();
                         selectedPosition=position;
                         user_id=feedListAdapter.get(position).getNotify_from();
-                        showAddPopUp(feedListAdapter.get(position).getNotify_from(),""+feedListAdapter.get(position).getLikes_count());
+                        showAddPopUp(feedListAdapter.get(position).getComment_user_id(),""+feedListAdapter.get(position).getLikes_count());
 
                     }
                 });
@@ -1299,6 +1299,7 @@ public class YouTravelFeed extends Fragment {
                                 newsFeed.setLikes_count(likes_count);
                                 newsFeed.setContent(content);
                                 newsFeed.setComment_id(comment_id);
+                                newsFeed.setComment_user_id(newsFeedObject.getString("comment_user_id"));
                             }
                             else if (FeedType==AppConfig.NEAR_BY_EXCLUSIVE)
                             {

@@ -190,7 +190,7 @@ public class ProfileFeedRowsTest {
         tap(liked, R.id.tv_commentFeedLikes);
         AppHost.waitFor(() -> Feeds.commentLiked(viewer, question, answer));
         tap(row(feed, "liked a comment"), R.id.iv_commentOverFlow);
-        assertEquals("Likes, Report Comment", menu(R.id.tv_likes));
+        assertEquals("Likes, Delete Comment", menu(R.id.tv_likes));
         assertStarted(profile, LikersListActivity.class, "comment_id", answer);
 
         tap(row(feed, "Best ramen? " + tag), R.id.tv_feedLikes);

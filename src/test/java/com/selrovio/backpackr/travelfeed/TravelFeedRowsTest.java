@@ -127,13 +127,13 @@ public class TravelFeedRowsTest {
         tap(liked, R.id.tv_commentFeedLikes);
         AppHost.waitFor(() -> Feeds.commentLiked(viewer, question, answer));
         tap(Feeds.row(world, "Try the depachika"), R.id.iv_commentOverFlow);
-        assertEquals("Likes, Report Comment", menu(R.id.tv_likes));
+        assertEquals("Likes, Delete Comment", menu(R.id.tv_likes));
         assertStarted(feed, LikersListActivity.class, "comment_id", answer);
 
         tap(Feeds.row(world, name + " liked a comment | Tsukiji"), R.id.tv_commentFeedLikes);
         AppHost.waitFor(() -> !Feeds.commentLiked(viewer, question, tip));
         tap(Feeds.row(world, name + " liked a comment | Tsukiji"), R.id.iv_commentOverFlow);
-        assertEquals("Delete Comment", menu(0));
+        assertEquals("Report Comment", menu(0));
         ShadowDialog.getLatestDialog().dismiss();
         tap(Feeds.row(world, otherName + " | Cheap sushi"), R.id.iv_overFlow);
         assertEquals("Likes, Report Post, Block", menu(0));
