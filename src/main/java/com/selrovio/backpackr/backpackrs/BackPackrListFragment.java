@@ -464,9 +464,10 @@ public class BackPackrListFragment extends Fragment {
                         }
                     } else {
                         flag_loading = true;
-                        // The no-results message appears only for the first page. An empty later
-                        // page just marks the end of the list.
+                        // An empty first page clears the list and shows the no-results message. An
+                        // empty later page just marks the end of the list.
                         if (pageno == 0) {
+                            backpackrsList.clear();
                             if (name_filter != null && !name_filter.isEmpty()) {
                                 network.showSnackToast(gv_backpackr, "No results found with " + name_filter);
                             } else {

@@ -98,7 +98,15 @@ public class BackpackrsTest {
         HomeFragmentActivity home = AppHost.launchAs(anaId, ana, "secret1");
         AppHost.click(home.findViewById(R.id.ll_backPackrs));
         GridView grid = (GridView) home.findViewById(R.id.gv_backpackr);
-        AppHost.waitFor(() -> grid.getAdapter() != null);
+        AppHost.waitFor(() -> grid.getAdapter() != null && grid.getCount() > 0);
+
+        PeopleHost.away(home, () -> {
+            shadowOf(home).clickMenuItem(R.id.action_search);
+            Activity search = AppHost.follow(home);
+            ((EditText) search.findViewById(R.id.et_name)).setText(tag + "x");
+            shadowOf(search).clickMenuItem(R.id.action_save);
+        });
+        AppHost.waitFor(() -> grid.getCount() == 0);
 
         PeopleHost.away(home, () -> {
             shadowOf(home).clickMenuItem(R.id.action_search);
