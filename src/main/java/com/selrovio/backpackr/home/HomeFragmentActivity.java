@@ -290,10 +290,12 @@ public class HomeFragmentActivity extends AppCompatActivity {
             if (getIntent().getBooleanExtra("twitter", false)) {
                 getIntent().removeExtra("twitter");
 
-                // A Twitter login started from settings returns to Settings. Any other Twitter
-                // login opens Friends in its Twitter mode.
+                // A Twitter login started from settings returns to Settings and sends the Twitter
+                // setting. Any other Twitter login opens Friends in its Twitter mode.
                 if (SettingsShareActivity.loggintoTwitterFromSettings) {
                     SettingsShareActivity.loggintoTwitterFromSettings = false;
+                    new SettingsShareActivity.SetUserSettingsTask(this).execute(1);
+                    getSupportActionBar().setTitle("Settings");
                     doFragmentTransaction(new SettingsHomeFragment(), "settings");
                     whichTab = TAB_SETTINGS;
                 } else {

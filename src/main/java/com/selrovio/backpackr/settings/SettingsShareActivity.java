@@ -1,6 +1,7 @@
 package com.selrovio.backpackr.settings;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -62,7 +63,7 @@ public class SettingsShareActivity extends AppCompatActivity {
         // A Facebook login started above: once it succeeds, the Facebook fields are saved.
         if (requestCode == AppConfig.FB_LOGIN_REQUEST && resultCode == RESULT_OK
                 && data.getIntExtra(AppConfig.SOCIAL_LOGIN_STATUS, AppConfig.FAIL) == AppConfig.SUCCESS)
-            new SetUserSettingsTask().execute(0);
+            new SetUserSettingsTask(this).execute(0);
     }
 
     @Override
@@ -142,7 +143,7 @@ public class SettingsShareActivity extends AppCompatActivity {
 
                             } else {
                                 // 0 selects the Facebook fields only.
-                                new SetUserSettingsTask().execute(0);
+                                new SetUserSettingsTask(SettingsShareActivity.this).execute(0);
                             }
 
                             break;
@@ -174,7 +175,7 @@ public class SettingsShareActivity extends AppCompatActivity {
 
                             } else {
                                 // 1 selects the Twitter fields only.
-                                new SetUserSettingsTask().execute(1);
+                                new SetUserSettingsTask(SettingsShareActivity.this).execute(1);
                             }
 
                             break;
@@ -192,13 +193,19 @@ public class SettingsShareActivity extends AppCompatActivity {
     /**
      * Builds a fresh request on each run, so a Facebook save and a Twitter save in flight do not
      * share parameters. The reply is not inspected: local and stored values stay as set even if
-     * the call fails.
+     * the call fails. HomeFragmentActivity also runs it once a Twitter login started here returns.
      */
-    private class SetUserSettingsTask extends AsyncTask<Integer, Integer, JSONObject> {
+    public static class SetUserSettingsTask extends AsyncTask<Integer, Integer, JSONObject> {
+        final Context context;
+
+        public SetUserSettingsTask(Context context) {
+            this.context = context;
+        }
 
         @Override
         protected JSONObject doInBackground(Integer... params) {
             JSONObject jsonObjRecv = null;
+            SharedPreferences sharedpreferences = context.getSharedPreferences(AppConfig.g_USERDETAILS, 0);
             try {
 
                 JSONObject jsonParams = new JSONObject();
@@ -229,8 +236,8 @@ public class SettingsShareActivity extends AppCompatActivity {
                 jsonMain.put("function", "user_setting");
                 jsonMain.put("token", "");
 
-                OkHTTPPost example = new OkHTTPPost(SettingsShareActivity.this,sharedpreferences.getString("user_id",null));
-                jsonObjRecv = new JSONObject(example.post(getResources().getString(R.string.app_baseurl_client), jsonMain.toString()));
+                OkHTTPPost example = new OkHTTPPost(context,sharedpreferences.getString("user_id",null));
+                jsonObjRecv = new JSONObject(example.post(context.getResources().getString(R.string.app_baseurl_client), jsonMain.toString()));
 
             }catch (Exception e){
                 e.printStackTrace();

@@ -131,18 +131,19 @@ public class SettingsTest {
         AppHost.prefs().edit().putString(AppConfig.PREF_KEY_OAUTH_TOKEN, "t-token")
                 .putString(AppConfig.PREF_KEY_OAUTH_SECRET, "t-secret").putBoolean(AppConfig.PREF_KEY_TWITTER_LOGIN, true)
                 .putString(AppConfig.TWITTER_USER_ID, "777").putString(AppConfig.TWITTER_USER_NAME, "ana_tw").commit();
-        clearFetchedSettings();
+        SettingsHomeFragment.twitter_name = null;
         home = (HomeFragmentActivity) AppHost.start(new Intent(share, HomeFragmentActivity.class).putExtra("twitter", true));
         waitFor(() -> SettingsHomeFragment.twitter_name != null);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof SettingsHomeFragment);
         assertFalse(SettingsShareActivity.loggintoTwitterFromSettings);
+        assertEquals("Settings", home.getSupportActionBar().getTitle().toString());
 
         click(home.findViewById(R.id.tv_shareSettings));
         share = open(home);
         assertEquals("Ana", ((TextView) share.findViewById(R.id.tv_fbUserName)).getText().toString());
         assertTrue(((CheckBox) share.findViewById(R.id.cb_facebook)).isChecked());
-        toggle(share.findViewById(R.id.cb_twitter));
-        waitFor(() -> "ana_tw".equals(settingsOf(id).optString("twitter_name")));
+        assertTrue(((CheckBox) share.findViewById(R.id.cb_twitter)).isChecked());
+        assertEquals("ana_tw", ((TextView) share.findViewById(R.id.tv_twitterUserName)).getText().toString());
         assertEquals("Y", settingsOf(id).getString("twitter_share"));
         assertEquals("Y", settingsOf(id).getString("fb_share"));
     }
