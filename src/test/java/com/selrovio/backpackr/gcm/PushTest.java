@@ -17,6 +17,7 @@ import com.selrovio.backpackr.commonroom.CommonRoomHomeFragment;
 import com.selrovio.backpackr.exclusives.ExclusiveDetailActivity;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 import com.selrovio.backpackr.mail.ChatActivity;
+import com.selrovio.backpackr.profile.ProfileHomeFragment;
 import com.selrovio.backpackr.profile.ProfileViewActivity;
 import com.selrovio.backpackr.utils.AppConfig;
 
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.selrovio.backpackr.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -79,6 +83,9 @@ public class PushTest {
         push(AppConfig.NOTIFICATION_ID_MESSAGE, "Bo: hello", "tag", "message", "user_id", "74", "from", "Bo", "product", "Bo: hello");
         assertEquals("74", AppHost.prefs().getString("pref_user_id", ""));
         assertEquals(ChatActivity.class, tap(AppConfig.NOTIFICATION_ID_MESSAGE).getClass());
+        // The screens' back stacks took the comment and exclusive flags: a later Home shows the profile.
+        assertTrue(Robolectric.buildActivity(HomeFragmentActivity.class).setup().get().getSupportFragmentManager()
+                .findFragmentById(R.id.frame_container) instanceof ProfileHomeFragment);
 
         deliver("product", "Welcome to Backpackr");
         waitFor(() -> notifications.size() == 1);
@@ -139,18 +146,23 @@ public class PushTest {
         });
     }
 
-    /** Taps the notification with the given id: opens what its intent starts, which clears it. */
+    /**
+     * Taps the notification with the given id: opens what its intent starts (the back stack beneath
+     * first, as Back would show it), which clears it; returns the top screen.
+     */
     private Activity tap(int notificationId) throws Exception {
         Notification notification = notifications.getNotification(notificationId);
         assertFalse(notification.contentIntent == null);
         notification.contentIntent.send();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            opened = next;
+        List<Intent> stack = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            stack.add(0, next); // the top comes first
         }
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+        Activity screen = null;
+        for (Intent opened : stack) {
+            screen = Robolectric.buildActivity(
+                    Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+        }
         AppHost.idle(300);
         assertNull("the screen clears its own notification", notifications.getNotification(notificationId));
         return screen;
