@@ -13,12 +13,7 @@ import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 import com.selrovio.backpackr.passport.PassportFragment;
 
-import com.squareup.okhttp.MultipartBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,11 +96,8 @@ public class SignUpTest {
                 .findFragmentById(R.id.frame_container) instanceof PassportFragment);
         assertTrue(AppHost.prefs().getString("image", "").startsWith("http://localhost"));
         assertTrue(!AppHost.prefs().getString("user_id", "").isEmpty());
-        RequestBody login = new MultipartBuilder().type(MultipartBuilder.FORM)
-                .addFormDataPart("username", name).addFormDataPart("password", "secret1").build();
-        JSONObject account = new JSONObject(new OkHttpClient().newCall(new Request.Builder()
-                .url(AppHost.CLIENT + "/login3").post(login).build()).execute().body().string());
-        assertTrue(account.toString(), account.getString("cover_image").startsWith("http://localhost"));
+        AppHost.click(home.findViewById(R.id.ll_header));
+        AppHost.waitFor(() -> AppHost.prefs().getString("cover_image", "").startsWith("http://localhost"));
     }
 
     @Test

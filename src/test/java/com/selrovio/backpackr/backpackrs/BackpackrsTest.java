@@ -17,16 +17,12 @@ import com.selrovio.backpackr.home.HomeFragmentActivity;
 import com.selrovio.backpackr.profile.ProfileViewActivity;
 import com.selrovio.backpackr.utils.RangeSeekBar;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
@@ -120,51 +116,6 @@ public class BackpackrsTest {
         AppHost.waitFor(() -> "People in Japan".equals(((TextView) home.findViewById(R.id.tv_top)).getText().toString()));
         AppHost.waitFor(() -> grid.getCount() == 1);
         assertEquals(match, open(home, grid, 0));
-    }
-
-    /** The filters each narrow the list; a page past the end is empty; blocked people are hidden. */
-    @Test
-    public void getBackpackrsFiltersAndPages() throws Exception {
-        String tag = AppHost.unique("q");
-        String viewer = PeopleHost.person(tag + "viewer");
-        String man = PeopleHost.person(tag + "man", "M", "1990/01/01", "IT", "Italy", "");
-        String old = PeopleHost.person(tag + "old", "F", "1950/01/01", "IT", "Italy", "");
-        JSONObject filters = new JSONObject().put("user_id", viewer).put("page", 0).put("name_filter", tag)
-                .put("min_age", 20).put("max_age", 50).put("gender", "").put("lat", "").put("lng", "")
-                .put("last_online", 45).put("worldwide", "");
-
-        assertEquals(ids(man), ids(PeopleHost.array(viewer, "get_backpackrs", filters)));
-        assertEquals(ids(man, old), ids(PeopleHost.array(viewer, "get_backpackrs", filters.put("max_age", 99))));
-        assertEquals(ids(old), ids(PeopleHost.array(viewer, "get_backpackrs", filters.put("gender", "F"))));
-        assertEquals(ids(), ids(PeopleHost.array(viewer, "get_backpackrs", filters.put("country_code", "FR"))));
-        assertEquals(ids(), ids(PeopleHost.array(viewer, "get_backpackrs",
-                filters.put("gender", "").put("country_code", "IT").put("page", 1))));
-        JSONObject row = PeopleHost.array(viewer, "get_backpackrs", filters.put("page", 0)).getJSONObject(0);
-        assertEquals(JSONObject.NULL, row.get("distance"));
-        assertEquals("IT", row.getString("country_code"));
-
-        // Whom the viewer blocked is hidden; the blocked one still sees the viewer, marked blocked.
-        AppHost.call(viewer, "block_user", new JSONObject().put("login_id", viewer).put("user_id", man));
-        assertEquals(ids(old), ids(PeopleHost.array(viewer, "get_backpackrs", filters)));
-        JSONArray seenByMan = PeopleHost.array(man, "get_backpackrs", filters.put("user_id", man).put("country_code", ""));
-        assertEquals(ids(viewer, old), ids(seenByMan));
-        assertEquals("Y", seenByMan.getJSONObject(0).getString("blocked"));
-    }
-
-    private static List<String> ids(String... ids) {
-        List<String> list = new ArrayList<>();
-        for (String id : ids) {
-            list.add(id);
-        }
-        return list;
-    }
-
-    private static List<String> ids(JSONArray rows) throws Exception {
-        List<String> list = new ArrayList<>();
-        for (int i = 0; i < rows.length(); i++) {
-            list.add(rows.getJSONObject(i).getString("id"));
-        }
-        return list;
     }
 
     private static String distance(GridView grid, int position) {

@@ -281,21 +281,6 @@ final class Room {
         return (Integer) field(user, "points");
     }
 
-    /** The feed events of a type about a post: {actor, owner, commentId, points} each. */
-    static List<int[]> events(int type, String postId) throws Exception {
-        Object store = store();
-        List<int[]> found = new ArrayList<>();
-        synchronized (store) {
-            for (Object event : (List<?>) field(store, "events")) {
-                if ((Integer) field(event, "type") == type && (Integer) field(event, "aboutId") == Integer.parseInt(postId)) {
-                    found.add(new int[]{(Integer) field(event, "actor"), (Integer) field(event, "owner"),
-                            (Integer) field(event, "commentId"), (Integer) field(event, "points")});
-                }
-            }
-        }
-        return found;
-    }
-
     static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);

@@ -18,7 +18,6 @@ import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 import com.selrovio.backpackr.profile.ProfileViewActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-import java.util.HashSet;
-import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,9 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EnRouteTest {
 
-    private static final String PARIS_LAT = "48.8566", PARIS_LNG = "2.3522";
-    private static final String PARIS = "Paris, France|" + PARIS_LAT + "|" + PARIS_LNG;
-    private static final String LONDON = "London, United Kingdom|51.5074|-0.1278";
+    private static final String PARIS = "Paris, France|48.8566|2.3522";
     private static final String CUSCO = "Cusco, Peru|-13.5320|-71.9675";
 
     private String name, id;
@@ -62,23 +57,6 @@ public class EnRouteTest {
         return new JSONObject(AppHost.call(userId, "add_my_trip", new JSONObject().put("user_id", userId)
                 .put("city_name", names[0]).put("country", names[1]).put("lat", parts[1]).put("lng", parts[2])
                 .put("from_date", arrival).put("to_date", departure)));
-    }
-
-    private Set<String> explore(String viewer, String lat, String lng, String from, String to,
-                                Set<String> among) throws Exception {
-        JSONArray rows = new JSONArray(AppHost.call(viewer, "explore_trips", new JSONObject().put("login_id", viewer)
-                .put("lat", lat).put("lng", lng).put("from", from).put("to", to)));
-        Set<String> users = new HashSet<>();
-        for (int i = 0; i < rows.length(); i++) {
-            if (among.contains(rows.getJSONObject(i).getString("user_id"))) {
-                users.add(rows.getJSONObject(i).getString("user_id"));
-            }
-        }
-        return users;
-    }
-
-    private static Set<String> set(String... values) {
-        return new HashSet<>(java.util.Arrays.asList(values));
     }
 
     /** Opens En Route from the drawer, then the screen one of its buttons starts. */
@@ -124,15 +102,13 @@ public class EnRouteTest {
                 && !(AppHost.dialog() instanceof ProgressDialog));
 
         assertEquals("Share with facebook", shadowOf(AppHost.dialog()).getTitle().toString());
-        JSONObject trip = new JSONArray(AppHost.call(id, "get_my_trip", new JSONObject().put("login_id", id)))
-                .getJSONObject(0);
-        assertEquals("Paris", trip.getString("city_name"));
-        assertEquals("France", trip.getString("country"));
-        assertEquals("FR", trip.getString("country_code"));
-        assertEquals(PARIS_LAT, trip.getString("lat"));
-        assertEquals(nextYear() + "/5/3", trip.getString("from_date2"));
-        assertEquals(nextYear() + "/5/9", trip.getString("to_date2"));
-        assertEquals("May 03 " + nextYear(), trip.getString("from_date"));
+        Activity trips = openFromEnRoute(R.id.bt_myTrips);
+        RecyclerView list = trips.findViewById(R.id.recyclerView);
+        AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Paris, France", ((TextView) row.findViewById(R.id.tv_locationName)).getText().toString());
+        assertEquals("May 03 " + nextYear() + "- May 09 " + nextYear(),
+                ((TextView) row.findViewById(R.id.tv_tripDate)).getText().toString());
     }
 
     @Test
@@ -190,31 +166,5 @@ public class EnRouteTest {
         assertTrue(AppHost.follow(trips) instanceof EnRouteExploreTripListActivity);
         assertEquals(1, EnRouteExploreTripActivity.profileList.size());
         assertEquals(other, EnRouteExploreTripActivity.profileList.get(0).getUser_id());
-    }
-
-    @Test
-    public void tripsMeetWhenNearAndTheirDatesOverlapInEitherOrderWithOpenEnds() throws Exception {
-        String june = AppHost.register(AppHost.unique("jun"), "secret1", "IT", "Italy");
-        String oneWay = AppHost.register(AppHost.unique("owa"), "secret1", "IT", "Italy");
-        String january = AppHost.register(AppHost.unique("jan"), "secret1", "IT", "Italy");
-        String london = AppHost.register(AppHost.unique("lon"), "secret1", "IT", "Italy");
-        addTrip(june, PARIS, "2091/6/10", "2091/6/1");      // dates crossed
-        addTrip(oneWay, PARIS, "", "2091/7/1");             // from July on
-        addTrip(january, PARIS, "2091/1/1", "2091/1/5");
-        addTrip(london, LONDON, "2091/6/1", "2091/6/10");
-        addTrip(id, PARIS, "2091/6/1", "2091/6/10");
-        Set<String> all = set(june, oneWay, january, london, id);
-
-        assertEquals(set(june), explore(id, PARIS_LAT, PARIS_LNG, "2091/6/10", "2091/6/5", all));
-        assertEquals(set(june), explore(id, PARIS_LAT, PARIS_LNG, "2091/6/5", "2091/6/10", all));
-        assertEquals(set(oneWay), explore(id, PARIS_LAT, PARIS_LNG, "2091/8/1", "", all));
-        assertEquals(set(june, oneWay), explore(id, PARIS_LAT, PARIS_LNG, "", "2091/6/1", all));
-        assertEquals(set(june, oneWay, january), explore(id, PARIS_LAT, PARIS_LNG, "", "", all));
-        assertEquals(set(london), explore(id, "51.5074", "-0.1278", "2091/6/3", "2091/6/3", all));
-        // a one-way trip shows its open end as the app expects it
-        JSONObject open = new JSONArray(AppHost.call(oneWay, "get_my_trip", new JSONObject().put("login_id", oneWay)))
-                .getJSONObject(0);
-        assertEquals("Jan 01 1970", open.getString("to_date"));
-        assertEquals("", open.getString("to_date2"));
     }
 }

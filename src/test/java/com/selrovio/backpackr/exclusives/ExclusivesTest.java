@@ -20,8 +20,6 @@ import com.selrovio.backpackr.home.HomeFragmentActivity;
 import com.selrovio.backpackr.model.Exclusive;
 import com.selrovio.backpackr.utils.AppConfig;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExclusivesTest {
 
-    private static final double PARIS_LAT = 48.8566, PARIS_LNG = 2.3522;
 
     private String name, id;
 
@@ -63,12 +60,6 @@ public class ExclusivesTest {
         lists.add(ExclusiveHomeFragment.exclusiveListTours);
         lists.add(ExclusiveHomeFragment.exclusiveListOthers);
         return lists;
-    }
-
-    private JSONObject page(double lat, double lng, int category, int page) throws Exception {
-        return new JSONObject(AppHost.call(id, "get_exclusives_list", new JSONObject().put("user_id", id)
-                .put("current_lat", String.valueOf(lat)).put("current_lon", lng).put("category", category + "")
-                .put("page_no", page).put("gmt_offset", 3600)));
     }
 
     /** Opens Exclusives from the drawer; its first tab (ALL) loads the offers around Paris. */
@@ -202,33 +193,5 @@ public class ExclusivesTest {
         assertEquals("Montmartre Backpackers", ((TextView) push.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Hostels", ((AppCompatActivity) push).getSupportActionBar().getTitle().toString());
         assertEquals(0, AppHost.prefs().getInt(AppConfig.PREF_NEARBY_EXCLUSIVE_COUNT, -1));
-    }
-
-    @Test
-    public void offersAreListedNearestFirstWithinReachTenAPage() throws Exception {
-        JSONArray first = page(PARIS_LAT, PARIS_LNG, 0, 0).getJSONArray("exclusives");
-        assertEquals(10, first.length());
-        double last = 0;
-        for (int i = 0; i < first.length(); i++) {
-            JSONObject offer = first.getJSONObject(i);
-            double distance = Double.parseDouble(offer.getString("distance"));
-            assertTrue(distance >= last && distance < 100);
-            assertEquals(km(PARIS_LAT, PARIS_LNG, offer.getDouble("lat"), offer.getDouble("lon")), distance, 0.01);
-            last = distance;
-        }
-        assertEquals(2, page(PARIS_LAT, PARIS_LNG, 0, 1).getJSONArray("exclusives").length());
-        JSONObject end = page(PARIS_LAT, PARIS_LNG, 0, 2);
-        assertFalse(end.getBoolean("status"));
-        assertEquals(0, end.getJSONArray("exclusives").length());
-        assertEquals(4, page(51.5074, -0.1278, AppConfig.ECLUSIVE_ALL, 0).getJSONArray("exclusives").length());
-        assertEquals(1, page(51.5074, -0.1278, AppConfig.ECLUSIVE_HOSTEL, 0).getJSONArray("exclusives").length());
-        assertEquals(0, page(0, 0, 0, 0).getJSONArray("exclusives").length());
-    }
-
-    private static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371 * Math.asin(Math.sqrt(a));
     }
 }

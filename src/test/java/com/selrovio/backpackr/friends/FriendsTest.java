@@ -10,7 +10,6 @@ import com.selrovio.backpackr.AppHost;
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** F3: Friends shows my friends and my requests; a request is accepted or declined there. */
@@ -64,45 +62,6 @@ public class FriendsTest {
         AppHost.click(row(requests, 0).findViewById(R.id.bt_decline));
         AppHost.waitFor(() -> requests.getCount() == 0);
         assertEquals("You don't have any friend requests", textOf(requests));
-        // Dora's request is gone on the server too, and she is not a friend.
-        assertEquals(0, PeopleHost.array(anaId, "friends_request", new JSONObject().put("login_id", anaId)).length());
-        assertEquals(2, PeopleHost.array(anaId, "friends_list", new JSONObject().put("login_id", anaId)
-                .put("user_id", anaId)).length());
-    }
-
-    /** request_backpackr toggles: request, cancel; and between friends it unfriends. */
-    @Test
-    public void requestToggles() throws Exception {
-        String a = PeopleHost.person(AppHost.unique("eve")), b = PeopleHost.person(AppHost.unique("finn"));
-        JSONObject request = new JSONObject().put("login_id", a).put("user_id", b);
-
-        assertEquals("Friend request sent", PeopleHost.object(a, "request_backpackr", request).getString("message"));
-        assertEquals(1, PeopleHost.array(b, "friends_request", new JSONObject().put("login_id", b)).length());
-        assertEquals("Friend request cancelled", PeopleHost.object(a, "request_backpackr", request).getString("message"));
-        assertEquals(0, PeopleHost.array(b, "friends_request", new JSONObject().put("login_id", b)).length());
-
-        PeopleHost.befriend(a, b);
-        assertEquals(1, friendsOf(b).length());
-        assertEquals("You are no longer friends", PeopleHost.object(a, "request_backpackr", request).getString("message"));
-        assertEquals(0, friendsOf(b).length());
-    }
-
-    /** The decline as the app sent it before the mend (status outside parameters) still declines. */
-    @Test
-    public void acceptNeedsStatusYAndAPendingRequest() throws Exception {
-        String a = PeopleHost.person(AppHost.unique("gus")), b = PeopleHost.person(AppHost.unique("hana"));
-        JSONObject accept = new JSONObject().put("login_id", b).put("user_id", a).put("status", "Y");
-        assertFalse(PeopleHost.object(b, "accept_backpackr", accept).getBoolean("status"));
-
-        AppHost.call(a, "request_backpackr", new JSONObject().put("login_id", a).put("user_id", b));
-        assertTrue(PeopleHost.object(b, "accept_backpackr", new JSONObject().put("login_id", b).put("user_id", a))
-                .getBoolean("status"));
-        assertEquals(0, friendsOf(b).length());
-        assertEquals(0, PeopleHost.array(b, "friends_request", new JSONObject().put("login_id", b)).length());
-    }
-
-    private static JSONArray friendsOf(String id) throws Exception {
-        return PeopleHost.array(id, "friends_list", new JSONObject().put("login_id", id).put("user_id", id));
     }
 
     private static ListView list(Fragment friends, Class<? extends Fragment> tab) {

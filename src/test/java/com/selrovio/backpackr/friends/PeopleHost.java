@@ -19,7 +19,6 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -94,24 +93,6 @@ public class PeopleHost {
     public static JSONObject send(String from, String to, String text) throws Exception {
         return new JSONObject(AppHost.call(from, "send_message", new JSONObject().put("sender_id", from)
                 .put("receiver_id", to).put("message", text)));
-    }
-
-    /** A picture sent in a chat, as a multipart send_message. */
-    public static JSONObject sendImage(String from, String to) throws Exception {
-        RequestBody form = new MultipartBuilder().type(MultipartBuilder.FORM)
-                .addFormDataPart("sender_id", from).addFormDataPart("receiver_id", to)
-                .addFormDataPart("image", "file.png", RequestBody.create(MediaType.parse("image/png"), new byte[]{4, 5, 6}))
-                .build();
-        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(BASE + "/client/send_message")
-                .header("AccessUser", from).post(form).build()).execute().body().string());
-    }
-
-    public static JSONArray array(String userId, String function, JSONObject parameters) throws Exception {
-        return new JSONArray(AppHost.call(userId, function, parameters));
-    }
-
-    public static JSONObject object(String userId, String function, JSONObject parameters) throws Exception {
-        return new JSONObject(AppHost.call(userId, function, parameters));
     }
 
     /** Moves the device: the position its location providers report from now on. */

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.selrovio.backpackr.AppHost;
@@ -27,8 +28,6 @@ import com.selrovio.backpackr.terms.Privacy_PolicyActivity;
 import com.selrovio.backpackr.terms.Terms_ConditionsActivity;
 import com.selrovio.backpackr.travelfeed.TravelFeedHomeFragment;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,12 +89,14 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         AppHost.idle(1000);
 
-        JSONObject near = new JSONObject().put("user_id", id).put("page", 0).put("name_filter", name)
-                .put("min_age", 17).put("max_age", 99).put("gender", "").put("lat", "45.764").put("lng", "4.8357")
-                .put("last_online", 45).put("country_code", "").put("worldwide", "");
-        JSONArray people = new JSONArray(AppHost.call(AppHost.register(AppHost.unique("ole"), "secret1", "IT", "Italy"),
-                "get_backpackrs", near));
-        assertEquals(0, people.getJSONObject(0).getDouble("distance"), 0.1);
+        // another traveller there finds this one nearest, 0 km away
+        PeopleHost.resetStatics();
+        String ole = AppHost.unique("ole");
+        HomeFragmentActivity other = AppHost.launchAs(AppHost.register(ole, "secret1", "IT", "Italy"), ole, "secret1");
+        AppHost.click(other.findViewById(R.id.ll_backPackrs));
+        GridView grid = other.findViewById(R.id.gv_backpackr);
+        AppHost.waitFor(() -> grid.getAdapter() != null && grid.getCount() > 0);
+        assertEquals("0 km", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_distance)).getText().toString());
     }
 
     @Test

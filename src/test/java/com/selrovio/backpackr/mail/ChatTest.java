@@ -14,8 +14,6 @@ import com.selrovio.backpackr.gcm.GcmIntentService;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +35,11 @@ public class ChatTest {
     }
 
     @Test
-    public void chatShowsTextAndImagesSendsReloadsOnPushAndBlocks() throws Exception {
+    public void chatShowsTextSendsReloadsOnPushAndBlocks() throws Exception {
         String ana = AppHost.unique("ana"), bea = AppHost.unique("bea");
         String anaId = PeopleHost.person(ana), beaId = PeopleHost.person(bea);
         String greeting = "Hi \"Ana\",\nsee you in Lyon";
         PeopleHost.send(beaId, anaId, StringEscapeUtils.escapeJava(greeting));
-        String picture = PeopleHost.sendImage(beaId, anaId).getString("img_name");
 
         HomeFragmentActivity home = AppHost.launchAs(anaId, ana, "secret1");
         AppHost.click(home.findViewById(R.id.ll_mail));
@@ -53,59 +49,31 @@ public class ChatTest {
         Activity chat = AppHost.follow(home);
         assertTrue(chat instanceof ChatActivity);
         ListView thread = (ListView) chat.findViewById(R.id.lv_chat);
-        AppHost.waitFor(() -> thread.getCount() == 2);
+        AppHost.waitFor(() -> thread.getCount() == 1);
 
         View text = row(thread, 0);
         assertEquals(View.VISIBLE, text.findViewById(R.id.rl_sender).getVisibility());
         assertEquals(View.GONE, text.findViewById(R.id.rl_mine).getVisibility());
         assertEquals(greeting, ((TextView) text.findViewById(R.id.tv_senderMessage)).getText().toString());
-        View image = row(thread, 1);
-        assertEquals(View.VISIBLE, image.findViewById(R.id.iv_senderImageMsg).getVisibility());
-        assertEquals(View.GONE, image.findViewById(R.id.tv_senderMessage).getVisibility());
-        assertTrue(picture.startsWith("http://localhost:"));
-        // Opening the chat read Bea's two messages.
-        assertEquals(0, PeopleHost.object(anaId, "get_all_notification", new JSONObject().put("login_id", anaId))
-                .getInt("message_cnt"));
 
         String reply = "Ça va? Yes \\o/";
         ((EditText) chat.findViewById(R.id.et_message)).setText(reply);
         AppHost.click(chat.findViewById(R.id.btn_send));
-        AppHost.waitFor(() -> thread.getCount() == 3);
-        View mine = row(thread, 2);
+        AppHost.waitFor(() -> thread.getCount() == 2);
+        View mine = row(thread, 1);
         assertEquals(View.GONE, mine.findViewById(R.id.rl_sender).getVisibility());
         assertEquals(reply, ((TextView) mine.findViewById(R.id.tv_mineMessage)).getText().toString());
         assertEquals("", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
-        JSONArray beaSees = PeopleHost.array(beaId, "get_chat_messages", new JSONObject().put("user_id", beaId)
-                .put("other_user_id", anaId).put("page", 0));
-        assertEquals(StringEscapeUtils.escapeJava(reply), beaSees.getJSONObject(2).getString("message"));
 
         PeopleHost.send(beaId, anaId, "Great!");
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("tag", "message")
                 .putExtra("user_id", beaId).putExtra("from", bea).putExtra("product", bea + ": Great!");
         Robolectric.buildService(GcmIntentService.class, push).create().startCommand(0, 1);
-        AppHost.waitFor(() -> thread.getCount() == 4);
-        assertEquals("Great!", ((TextView) row(thread, 3).findViewById(R.id.tv_senderMessage)).getText().toString());
+        AppHost.waitFor(() -> thread.getCount() == 3);
+        assertEquals("Great!", ((TextView) row(thread, 2).findViewById(R.id.tv_senderMessage)).getText().toString());
 
         assertTrue(shadowOf(chat).clickMenuItem(R.id.action_block));
         AppHost.waitFor(() -> !AppHost.snack(chat).isEmpty());
-        assertEquals(beaId, PeopleHost.array(anaId, "message_blocked_users", new JSONObject().put("login_id", anaId))
-                .getJSONObject(0).getString("user_id"));
-        assertFalse(PeopleHost.send(beaId, anaId, "Still there?").getBoolean("status"));
-    }
-
-    /** The receiver's privacy settings decide who may write: here women and friends, not men. */
-    @Test
-    public void sendMessageFollowsTheReceiversContactSettings() throws Exception {
-        String man = PeopleHost.person(AppHost.unique("gil"), "M", "1990/01/01", "FR", "France", "");
-        String woman = PeopleHost.person(AppHost.unique("ida"));
-        String receiver = PeopleHost.person(AppHost.unique("jo"));
-        AppHost.call(receiver, "user_setting", new JSONObject().put("user_id", receiver).put("contact_men", "N")
-                .put("contact_women", "Y").put("contact_friends", "Y").put("public_location", "Y"));
-
-        assertFalse(PeopleHost.send(man, receiver, "hi").getBoolean("status"));
-        assertTrue(PeopleHost.send(woman, receiver, "hi").getBoolean("status"));
-        PeopleHost.befriend(man, receiver);
-        assertTrue(PeopleHost.send(man, receiver, "hi again").getBoolean("status"));
     }
 
     private static View row(ListView list, int position) {

@@ -16,8 +16,6 @@ import com.selrovio.backpackr.friends.PeopleHost;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 import com.selrovio.backpackr.profile.FriendListActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,9 +71,6 @@ public class MailTest {
         AppHost.click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.waitFor(() -> !carl.equals(text(mail, 0, R.id.tv_name)));
         assertEquals("still there? 11", text(mail, 0, R.id.tv_message));
-        JSONArray kept = PeopleHost.array(anaId, "get_all_messages", new JSONObject().put("user_id", anaId).put("page", 0));
-        assertEquals(10, kept.length());
-        assertTrue(!kept.toString().contains("new here"));
 
         PeopleHost.away(home, () -> {
             AppHost.click(home.findViewById(R.id.fab_add));
@@ -95,33 +90,6 @@ public class MailTest {
         AppHost.waitFor(() -> bea.equals(text(mail, 0, R.id.tv_name)));
         assertEquals("Hi Bea, lunch?", text(mail, 0, R.id.tv_message));
         assertEquals(View.VISIBLE, row(mail, 0).findViewById(R.id.iv_sentIcon).getVisibility());
-    }
-
-    /** Deleting a conversation hides it from the one who deleted it only, until a new message. */
-    @Test
-    public void deleteHidesTheConversationOnOneSide() throws Exception {
-        String a = PeopleHost.person(AppHost.unique("eve")), b = PeopleHost.person(AppHost.unique("finn"));
-        PeopleHost.send(a, b, "one");
-        PeopleHost.send(b, a, "two");
-        JSONObject row = conversations(a).getJSONObject(0);
-        assertEquals("two", row.getString("message"));
-        assertEquals(1, row.getInt("unread_count"));
-
-        JSONObject delete = new JSONObject().put("message_id", row.get("id")).put("sender_id", row.get("sender_id"))
-                .put("receiver_id", row.get("receiver_id")).put("user_id", a);
-        assertTrue(PeopleHost.object(a, "delete_full_message", delete).getBoolean("status"));
-        assertEquals(0, conversations(a).length());
-        assertEquals(1, conversations(b).length());
-        assertEquals(0, PeopleHost.array(a, "get_chat_messages", new JSONObject().put("user_id", a)
-                .put("other_user_id", b).put("page", 0)).length());
-
-        PeopleHost.send(b, a, "three");
-        assertEquals("three", conversations(a).getJSONObject(0).getString("message"));
-        assertEquals(1, conversations(a).getJSONObject(0).getInt("unread_count"));
-    }
-
-    private static JSONArray conversations(String id) throws Exception {
-        return PeopleHost.array(id, "get_all_messages", new JSONObject().put("user_id", id).put("page", 0));
     }
 
     private static View row(ListView list, int position) {

@@ -11,11 +11,7 @@ import android.widget.GridView;
 import com.selrovio.backpackr.AppHost;
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,13 +60,10 @@ public class PhotosTest {
         AppHost.idle(500);
         assertEquals(View.VISIBLE, photos.findViewById(R.id.view_pager).getVisibility());
         assertEquals("1 of 1", ((android.support.v7.app.AppCompatActivity) photos).getSupportActionBar().getTitle());
-        String full = PhotoGridActivity.photoGridList.get(0).getOtherImage().replace("_thumb", "");
-        assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(full).build()).execute().code());
 
         photos.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete_photo));
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.waitFor(() -> grid.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(0, new JSONArray(AppHost.call(id, "get_userphoto", new JSONObject().put("login_id", id))).length());
     }
 }

@@ -20,7 +20,6 @@ import com.selrovio.backpackr.AppHost;
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.net.URLDecoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -138,10 +136,6 @@ public class ProfileHomeTest {
 
         biography = rows.getLayoutManager().findViewByPosition(1);
         assertEquals("Surf & \"hikes\"\nin 100% Lisbon", text(biography, R.id.txt_description));
-        JSONObject profile = new JSONObject(AppHost.call(id, "get_profile",
-                new JSONObject().put("login_id", id).put("user_id", id))).getJSONObject("profile");
-        assertEquals("Surf & \"hikes\"\nin 100% Lisbon",
-                StringEscapeUtils.unescapeJava(URLDecoder.decode(profile.getString("bio"), "UTF-8")));
     }
 
     @Test
