@@ -6,7 +6,6 @@ package backend;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
 
 class Accounts {
 
@@ -30,21 +29,12 @@ class Accounts {
         this.store = store;
     }
 
-    static String decode(String text) {
-        try {
-            return URLDecoder.decode(text, "UTF-8");
-        } catch (Exception e) {
-            return text;
-        }
-    }
-
-    /** The user whose name and password match, as sent or URL-decoded, or whose Facebook id does. */
+    /** The user whose name and password match, or whose Facebook id does. */
     private Store.User signIn(Call call) {
         String name = call.text("username"), password = call.text("password");
-        String facebookId = decode(call.text("facebook_id"));
+        String facebookId = call.text("facebook_id");
         Store.User user = store.userWhere(u -> !u.password.isEmpty()
-                && (u.username.equalsIgnoreCase(name) || u.username.equalsIgnoreCase(decode(name)))
-                && (u.password.equals(password) || u.password.equals(decode(password))));
+                && u.username.equalsIgnoreCase(name) && u.password.equals(password));
         if (user == null && !facebookId.isEmpty()) {
             user = store.userWhere(u -> u.facebookId.equals(facebookId));
         }
@@ -117,7 +107,7 @@ class Accounts {
     }
 
     private Object register(Call call, boolean facebook) throws Exception {
-        String username = facebook ? decode(call.text("username")) : call.text("username");
+        String username = call.text("username");
         String email = call.text("email").trim();
         if (username.trim().isEmpty() || email.isEmpty()) {
             return new JSONObject().put("status", "false").put("message", "Username and email are required");
@@ -135,7 +125,7 @@ class Accounts {
         user.fullName = call.text("full_name");
         user.nationality = call.text("nationality");
         user.countryCode = call.text("country_code");
-        user.about = StringEscapeUtils.unescapeJava(decode(call.text("about")));
+        user.about = StringEscapeUtils.unescapeJava(call.text("about"));
         user.downTo = call.text("down_to");
         user.dob = call.text("dob");
         user.facebookId = call.text("facebook_id");

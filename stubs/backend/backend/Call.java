@@ -10,11 +10,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class Call {
+    /** The fields the app sends URL-encoded, by function; read() decodes them. */
+    private static final Map<String, List<String>> ENCODED = Map.of(
+            "login3", List.of("username", "facebook_id", "password"),
+            "fb_onestepRegistration", List.of("username"),
+            "registration", List.of("about"),
+            "update_profile", List.of("about"),
+            "add_common_room", List.of("room_message"),
+            "add_previous_stamp", List.of("country"));
+
     String function;
     /** The signed-in user the app names in its AccessUser header, or "". */
     String accessUser;
@@ -36,6 +47,13 @@ class Call {
             call.envelope = new JSONObject(new String(body, StandardCharsets.UTF_8));
             call.function = call.envelope.getString("function");
             call.parameters = call.envelope.optJSONObject("parameters");
+        }
+        for (String key : ENCODED.getOrDefault(call.function, List.of())) {
+            if (call.form.containsKey(key)) {
+                call.form.put(key, URLDecoder.decode(call.form.get(key), "UTF-8"));
+            } else if (call.parameters.has(key)) {
+                call.parameters.put(key, URLDecoder.decode(call.parameters.getString(key), "UTF-8"));
+            }
         }
         return call;
     }

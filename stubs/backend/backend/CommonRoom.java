@@ -113,7 +113,7 @@ class CommonRoom {
 
     private Object add(Call call) throws Exception {
         Store.User user = call.actor(store, "user_id");
-        String message = Accounts.decode(call.text("room_message"));
+        String message = call.text("room_message");
         int type = call.integer("post_type");
         if (user == null) {
             return status(false, "Please log in again");

@@ -78,10 +78,10 @@ class Passport {
         return new JSONObject().put("status", true).put("message", "Stamped! " + offer.country + " is in your passport");
     }
 
-    /** A stamp for a past visit: the country by code, else by its (URL-encoded) name, and a date. */
+    /** A stamp for a past visit: the country by code, else by its name, and a date. */
     private Object addPrevious(Call call) throws Exception {
         Store.User user = call.actor(store, "user_id");
-        String country = Accounts.decode(call.text("country")).trim();
+        String country = call.text("country").trim();
         String code = call.text("code").trim().toUpperCase(Locale.US);
         if (code.isEmpty()) {
             code = countryCode(country);

@@ -164,7 +164,7 @@ class Profiles {
         user.fullName = call.text("full_name");
         user.nationality = call.text("nationality");
         user.countryCode = call.text("country_code");
-        user.about = StringEscapeUtils.unescapeJava(Accounts.decode(call.text("about")));
+        user.about = StringEscapeUtils.unescapeJava(call.text("about"));
         if (call.has("down_to")) {
             user.downTo = call.text("down_to");
         }
@@ -192,7 +192,7 @@ class Profiles {
         if (user == null || user.password.isEmpty()) {
             return new JSONObject().put("status", false).put("message", "This account has no password to change");
         }
-        if (!user.password.equals(old) && !user.password.equals(Accounts.decode(old))) {
+        if (!user.password.equals(old)) {
             return new JSONObject().put("status", false).put("message", "The current password is wrong");
         }
         if (fresh.length() < 6) {

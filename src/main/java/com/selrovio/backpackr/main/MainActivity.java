@@ -39,6 +39,7 @@ import com.selrovio.backpackr.utils.GPSTracker;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.RequestBody;
 
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
@@ -467,7 +468,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 RequestBody requestBody = new MultipartBuilder()
                         .type(MultipartBuilder.FORM)
-                        .addFormDataPart("username", usrname)
+                        .addFormDataPart("username", URLEncoder.encode(usrname, "UTF-8"))
                         .addFormDataPart("device_token","")
                         .addFormDataPart("password",password)
                         .addFormDataPart("email",email)

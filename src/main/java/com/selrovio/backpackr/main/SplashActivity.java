@@ -33,6 +33,7 @@ import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.RequestBody;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -307,10 +308,10 @@ public class SplashActivity extends AppCompatActivity{
 
                 RequestBody requestBody = new MultipartBuilder()
                         .type(MultipartBuilder.FORM)
-                        .addFormDataPart("username", usrname)
-                        .addFormDataPart("facebook_id", facebook_id)
+                        .addFormDataPart("username", URLEncoder.encode(usrname, "UTF-8"))
+                        .addFormDataPart("facebook_id", URLEncoder.encode(facebook_id, "UTF-8"))
                         .addFormDataPart("device_token", "")
-                        .addFormDataPart("password", password).addFormDataPart("gcm_id", device_id)
+                        .addFormDataPart("password", URLEncoder.encode(password, "UTF-8")).addFormDataPart("gcm_id", device_id)
                         .addFormDataPart("lat", lati)
                         .addFormDataPart("lng", longi)
                         .build();

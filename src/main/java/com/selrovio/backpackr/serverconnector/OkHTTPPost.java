@@ -15,6 +15,7 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 public class OkHTTPPost {
@@ -110,10 +111,10 @@ public class OkHTTPPost {
 
         RequestBody mPostData = new MultipartBuilder()
                 .type(MultipartBuilder.FORM)
-                .addFormDataPart("username", username)
-                .addFormDataPart("facebook_id", fb_id)
+                .addFormDataPart("username", URLEncoder.encode(username,"UTF-8"))
+                .addFormDataPart("facebook_id", URLEncoder.encode(fb_id,"UTF-8"))
                 .addFormDataPart("device_token", "")
-                .addFormDataPart("password", password)
+                .addFormDataPart("password", URLEncoder.encode(password,"UTF-8"))
                 .addFormDataPart("gcm_id", registrationId)
                 .addFormDataPart("lat", lati)
                 .addFormDataPart("lng", longi)
