@@ -394,7 +394,6 @@ public class ProfileHomeFragment_old extends Fragment {
         TextView tv_likes = (TextView) commentsDialogue.findViewById(R.id.tv_likes);
         TextView tv_report = (TextView) commentsDialogue.findViewById(R.id.tv_report);
         TextView tv_block = (TextView) commentsDialogue.findViewById(R.id.tv_block);
-        tv_likes.setVisibility(View.VISIBLE);
         Log.e("user id", userID);
         Log.e("HomeFragmentActivity.ld", "" + HomeFragmentActivity.login_id);
         if (userID.equalsIgnoreCase(HomeFragmentActivity.login_id)) {
@@ -610,7 +609,7 @@ public class ProfileHomeFragment_old extends Fragment {
                     jsonMain.put("function", "common_room_likes");
                 } else if (isReport == AppConfig.LIKE_COMMENT) {
                     jsonParams.put("comment_id", comment_id);
-                    jsonParams.put("user_id", HomeFragmentActivity.login_id);
+                    jsonParams.put("user_id", user_id);
                     jsonParams.put("common_room_id", common_room_id);
                     jsonMain.put("function", "common_room_comment_likes");
                     jsonMain.put("parameters", jsonParams);
@@ -808,8 +807,6 @@ public class ProfileHomeFragment_old extends Fragment {
                         passport_data.putString("login_id", user_id);
                         passport_data.putString("common_room_id", common_room_id);
                         passport_data.putBoolean("fromhome", true);
-                        passport_data.putInt("post_type", feedListAdapter.get(position).getPostType());
-                        passport_data.putBoolean("commentAsAnswer", feedListAdapter.get(position).getPostType() == 3);
 
                         Intent friends = new Intent(getActivity(), CommentListActivity.class);
                         friends.putExtra("profile", passport_data);
@@ -1323,7 +1320,6 @@ public class ProfileHomeFragment_old extends Fragment {
                                     newsFeed.setComments_count(comments_count);
                                     newsFeed.setContent(content);
                                     newsFeed.setPost_id(common_room_id);
-                                    newsFeed.setPostType(CommonActions.getInt(newsFeedObject, "post_type"));
                                 } else if (FeedType == AppConfig.LIKE_COMMENT_ON_COMMON_ROOM_POST) {
                                     String room_message = newsFeedObject.getString("room_message");
                                     String is_liked = newsFeedObject.getString("is_liked");
