@@ -93,6 +93,7 @@ public class SettingsTest {
         notifications.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
         waitFor(notifications::isFinishing);
 
+        click(home.findViewById(R.id.ll_header));
         openSettings();
         click(home.findViewById(R.id.tv_notifications));
         Activity again = open(home);
