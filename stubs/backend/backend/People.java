@@ -30,7 +30,6 @@ class People {
         server.on("getRegisteredFBUsers", people::facebookFriends);
         server.on("twitter_find_friends", people::twitterFriends);
         server.on("google_find_friends", people::googleFriends);
-        server.on("contacts", people::contacts);
         server.on("get_all_messages", people::conversations);
         server.on("delete_full_message", people::deleteConversation);
         server.on("get_chat_messages", people::chat);
@@ -237,14 +236,6 @@ class People {
         return discovered(call.actor(store, "user_id"), u -> emails.contains(u.email.toLowerCase()));
     }
 
-    private Object contacts(Call call) throws Exception {
-        Set<String> emails = new HashSet<>();
-        for (String email : strings(call.list("emails"))) {
-            emails.add(email.trim().toLowerCase());
-        }
-        return discovered(call.actor(store, "login_id"), u -> emails.contains(u.email.toLowerCase()));
-    }
-
     private JSONArray discovered(Store.User viewer, java.util.function.Predicate<Store.User> test) throws Exception {
         JSONArray rows = new JSONArray();
         if (viewer == null) {
@@ -388,9 +379,8 @@ class People {
     }
 
     /**
-     * send_message: a text (Java-escaped, as the app sends it) from sender_id to receiver_id; a
-     * multipart post to .../send_message with an image part sends a picture. The receiver's
-     * contact settings and blocks are respected.
+     * send_message: a text (Java-escaped, as the app sends it) from sender_id to receiver_id. The
+     * receiver's contact settings and blocks are respected.
      */
     private Object send(Call call) throws Exception {
         Store.User self = call.actor(store, "sender_id");
@@ -404,10 +394,7 @@ class People {
         Store.Message message = new Store.Message();
         message.from = self.id;
         message.to = other.id;
-        if (call.image != null) {
-            message.type = 2;
-            message.image = store.saveFile(call.image, "");
-        } else if (call.text("message").trim().isEmpty()) {
+        if (call.text("message").trim().isEmpty()) {
             return new JSONObject().put("status", false).put("message", "Please enter a message");
         }
         message.text = call.text("message");

@@ -27,7 +27,6 @@ class Profiles {
         server.on("uploads", profiles::upload);
         server.on("get_userphoto", profiles::photos);
         server.on("delete_userphoto", profiles::deletePhoto);
-        server.on("report_image", profiles::reportPhoto);
         server.on("get_country", profiles::countries);
     }
 
@@ -35,7 +34,6 @@ class Profiles {
     static class Photo {
         int id, userId;
         String thumb = "";
-        boolean reported;
     }
 
     private final Store store;
@@ -252,15 +250,6 @@ class Profiles {
             photos.remove(photo);
         }
         return new JSONObject().put("status", "true").put("message", "Photo deleted");
-    }
-
-    private Object reportPhoto(Call call) throws Exception {
-        Photo photo = photo(call.integer("image_id"));
-        if (photo == null) {
-            return new JSONObject().put("status", "false").put("message", "This photo is no longer available");
-        }
-        photo.reported = true;
-        return new JSONObject().put("status", "true").put("message", "Photo reported");
     }
 
     /** The countries the user holds a claimed stamp of, by code, in the order first stamped. */

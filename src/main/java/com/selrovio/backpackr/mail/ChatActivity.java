@@ -47,7 +47,6 @@ public class ChatActivity extends AppCompatActivity {
     ArrayList<Message> messageList = new ArrayList<Message>();
     ChatViewFragmentAdapter chatAdapter;
     String user_id = "", own_id = "", sender_name = "";
-    int isCameFromMail = 0;
     boolean justSent = false;
 
     BroadcastReceiver chatReceiver = new BroadcastReceiver() {
@@ -108,7 +107,6 @@ public class ChatActivity extends AppCompatActivity {
             user_id = chatData.getString("user_id", "");
             sender_image = chatData.getString("sender_image", "");
             sender_name = chatData.getString("sender_name", "");
-            isCameFromMail = chatData.getInt("isCameFromMail", 0);
         } else {
             user_id = sharedpreferences.getString(AppConfig.PREF_NOTIFICATION_USER_ID, "");
             sender_image = "";

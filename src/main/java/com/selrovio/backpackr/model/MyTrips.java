@@ -35,10 +35,6 @@ public class MyTrips {
         this.count = count;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

@@ -47,31 +47,16 @@ public class TwitterLogin extends AppCompatActivity {
             }
         });
 
-        if (!handleCallback(getIntent().getData())) {
-            new RequestTokenTask().execute();
-        }
+        new RequestTokenTask().execute();
     }
 
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleCallback(intent.getData());
-    }
-
-    /**
-     * Returns false when the uri is not the OAuth callback.
-     */
-    private boolean handleCallback(Uri uri) {
-        if (uri == null || !uri.toString().startsWith(AppConfig.TWITTER_CALLBACK_URL))
-            return false;
+    private void handleCallback(Uri uri) {
         String verifier = uri.getQueryParameter(AppConfig.URL_TWITTER_OAUTH_VERIFIER);
         if (verifier == null) {
             loginFailed();
         } else {
             new AccessTokenTask().execute(verifier);
         }
-        return true;
     }
 
     private void loginFailed() {

@@ -32,7 +32,6 @@ public class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private LatLng cameraTarget;
-    private float cameraZoom;
 
     public UiSettings getUiSettings() {
         return uiSettings;
@@ -58,7 +57,6 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     /** Host hook: the markers currently on the map, in the order they were added. */
@@ -69,10 +67,6 @@ public class GoogleMap {
     /** Host hook: the last camera target, or null if the camera was never moved. */
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 
     /** Host hook: the info window the adapter gives for this marker (window, else contents). */

@@ -7,13 +7,7 @@ package com.google.android.gms.maps;
 
 public class UiSettings {
 
-    private boolean zoomControlsEnabled = true;
-
+    /** The map draws nothing, so there are no zoom controls to show or hide. */
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }
