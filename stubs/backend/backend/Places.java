@@ -19,19 +19,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-class Places {
+public class Places {
 
     /** One place of stubs/backend/places.txt. */
-    static class Place {
-        String description, placeId, countryCode;
-        double lat, lng;
+    public static class Place {
+        public String description, placeId, countryCode;
+        public double lat, lng;
 
-        String city() {
+        public String city() {
             return description.split(",")[0].trim();
         }
     }
 
-    static final List<Place> PLACES = new ArrayList<>();
+    public static final List<Place> PLACES = new ArrayList<>();
 
     static {
         for (String[] fields : dataFile("places.txt")) {
