@@ -107,7 +107,7 @@ public class EnRouteTest {
         AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Paris, France", ((TextView) row.findViewById(R.id.tv_locationName)).getText().toString());
-        assertEquals("May 03 " + nextYear() + "- May 09 " + nextYear(),
+        assertEquals("May 03 " + nextYear() + "-May 09 " + nextYear(),
                 ((TextView) row.findViewById(R.id.tv_tripDate)).getText().toString());
     }
 
