@@ -162,8 +162,8 @@ public class SettingsTest {
                 .put("user_id", AppHost.register(cy, PASSWORD, "IT", "Italy")));
         openSettings();
 
-        for (Object[] list : new Object[][]{{R.id.tv_blockedUsers, bo, "blocked_users"},
-                {R.id.tv_blockedUsersMessaging, cy, "message_blocked_users"}}) {
+        for (Object[] list : new Object[][]{{R.id.tv_blockedUsers, bo},
+                {R.id.tv_blockedUsersMessaging, cy}}) {
             click(home.findViewById((Integer) list[0]));
             Activity blocked = open(home);
             ListView users = blocked.findViewById(R.id.lv_blockedUsersList);
@@ -209,9 +209,9 @@ public class SettingsTest {
     public void aboutPrivacyAndTermsPagesLoad() throws Exception {
         signIn();
         openSettings();
-        Object[][] pages = {{R.id.tv_aboutUs, R.string.about_url, "About Us", "about"},
-                {R.id.tv_privacypolicy, R.string.privacypolicy_url, "Privacy Policy", "privacy"},
-                {R.id.tv_termsofservices, R.string.termsconditions_url, "Terms of Service", "terms"}};
+        Object[][] pages = {{R.id.tv_aboutUs, R.string.about_url, "About Us"},
+                {R.id.tv_privacypolicy, R.string.privacypolicy_url, "Privacy Policy"},
+                {R.id.tv_termsofservices, R.string.termsconditions_url, "Terms of Service"}};
         for (Object[] page : pages) {
             click(home.findViewById((Integer) page[0]));
             Activity screen = open(home);
