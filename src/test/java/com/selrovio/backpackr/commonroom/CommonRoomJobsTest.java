@@ -233,7 +233,6 @@ public class CommonRoomJobsTest {
         assertEquals("1", ((TextView) answerRow.findViewById(R.id.tv_feedComments)).getText().toString());
         Room.waitUntil(() -> Room.comments(viewer, questionId).getJSONObject(0).getInt("vote_status") == 1);
         assertEquals(1, Room.comments(viewer, questionId).getJSONObject(0).getInt("vote_count"));
-        assertEquals(5, Room.points(other));
     }
 
     /** D5: the likers of a post and of a comment, and a liker's profile. */

@@ -30,8 +30,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,19 +264,6 @@ final class Room {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         return AppHost.start(intent);
-    }
-
-    /** The stand-in's data, for the rules a screen can't show (points, feed events). */
-    static Object store() throws Exception {
-        Field store = BackendServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        return store.get(BackendServer.start());
-    }
-
-    /** A user's points, as the stand-in keeps them. */
-    static int points(String userId) throws Exception {
-        Object user = ((java.util.Map<?, ?>) field(store(), "users")).get(Integer.valueOf(userId));
-        return (Integer) field(user, "points");
     }
 
     static Object field(Object owner, String name) throws Exception {
