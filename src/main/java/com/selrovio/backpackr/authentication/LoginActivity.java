@@ -40,6 +40,8 @@ import com.squareup.okhttp.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class LoginActivity extends AppCompatActivity {
 
 	Toolbar toolbar;
@@ -336,9 +338,9 @@ public class LoginActivity extends AppCompatActivity {
 
 					RequestBody requestBody = new MultipartBuilder()
 							.type(MultipartBuilder.FORM)
-							.addFormDataPart("username", usrname)
+							.addFormDataPart("username", URLEncoder.encode(usrname, "UTF-8"))
 							.addFormDataPart("device_token", "")
-							.addFormDataPart("password", password)
+							.addFormDataPart("password", URLEncoder.encode(password, "UTF-8"))
 							.addFormDataPart("gcm_id", registrationId)
 							.addFormDataPart("lat", lati)
 							.addFormDataPart("lng", longi)

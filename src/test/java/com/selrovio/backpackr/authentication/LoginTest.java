@@ -22,13 +22,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    /** A password that the sign-up form takes, with characters that a form or URL encoding changes. */
+    private static final String PASSWORD = "Fjord 2024+&%";
+
     private String name, id;
 
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
         name = AppHost.unique("leo");
-        id = AppHost.register(name, "secret1", "DE", "Germany");
+        id = AppHost.register(name, PASSWORD, "DE", "Germany");
     }
 
     private Activity openLogin() throws Exception {
@@ -49,10 +52,14 @@ public class LoginTest {
         Activity login = openLogin();
         assertTrue(login instanceof LoginActivity);
 
-        submit(login, "secret1");
+        submit(login, PASSWORD);
 
         Activity home = AppHost.follow(login);
         assertTrue(home instanceof HomeFragmentActivity);
+        assertEquals(id, AppHost.prefs().getString("user_id", ""));
+
+        AppHost.reset();
+        assertTrue(AppHost.launch() instanceof HomeFragmentActivity);
         assertEquals(id, AppHost.prefs().getString("user_id", ""));
     }
 
@@ -71,7 +78,7 @@ public class LoginTest {
         AppHost.call(id, "deactivate_account", new JSONObject().put("login_id", id));
         Activity login = openLogin();
 
-        submit(login, "secret1");
+        submit(login, PASSWORD);
         assertEquals("Your account is deactivated. Do you want to activate it again?", AppHost.dialogMessage());
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.idle(1500);
@@ -85,7 +92,7 @@ public class LoginTest {
         AppHost.call("", "admin_block", new JSONObject().put("user_id", id));
         Activity login = openLogin();
 
-        submit(login, "secret1");
+        submit(login, PASSWORD);
 
         assertEquals("Your account has been blocked by the administrator", AppHost.dialogMessage());
         assertEquals("", AppHost.prefs().getString("user_id", ""));
