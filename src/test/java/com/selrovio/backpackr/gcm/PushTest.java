@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.selrovio.backpackr.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -115,14 +118,22 @@ public class PushTest {
     @Test
     public void messageForTheOpenChatOnlyReloadsIt() throws Exception {
         ChatActivity.chatActivityIsVisible = true;
-        deliver("tag", "message", "user_id", "74", "from", "Bo", "product", "Bo: hello");
+        // Heard as ChatActivity hears it: the service's thread sends, the main thread receives.
+        AtomicBoolean reload = new AtomicBoolean();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reload.set(true);
+            }
+        }, new IntentFilter("chat_receiver"));
+        GcmIntentService service = deliver("tag", "message", "user_id", "74", "from", "Bo", "product", "Bo: hello");
 
-        waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "chat_receiver".equals(i.getAction())));
+        waitFor(() -> reload.get() && shadowOf(service).isStoppedBySelf());
         assertEquals(0, notifications.size());
     }
 
-    /** Sends a GCM push with the given extras and runs the service the receiver starts. */
-    private void deliver(String... extras) {
+    /** Sends a GCM push with the given extras and runs the service the receiver starts; returns it. */
+    private GcmIntentService deliver(String... extras) {
         Bundle data = new Bundle();
         for (int i = 0; i < extras.length; i += 2) {
             data.putString(extras[i], extras[i + 1]);
@@ -134,7 +145,7 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1);
+        return Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1).get();
     }
 
     /** Delivers a push and waits for the notification with the given id to show the given text. */
