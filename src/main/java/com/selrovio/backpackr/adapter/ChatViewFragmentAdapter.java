@@ -167,6 +167,7 @@ public class ChatViewFragmentAdapter extends BaseAdapter {
                     // The remote image is loaded by URI, and no tap handler is attached in this
                     // branch.
                     Log.e("sender loading image", messageList.get(position).getImg_name());
+                    view_holder.iv_senderImageMsg.setOnClickListener(null);
                     loadImage(view_holder.iv_senderImageMsg, messageList.get(position).getImg_name(), MSG_IMAGE);
                     Log.d("manus", messageList.get(position).getImg_name() + "dadadsa");
                 }
@@ -217,6 +218,7 @@ public class ChatViewFragmentAdapter extends BaseAdapter {
                 } else if (messageList.get(position).getImg_name() != null) {
 
                     Log.e("sender loading image", messageList.get(position).getImg_name());
+                    view_holder.iv_mineImageMsg.setOnClickListener(null);
                     loadImage(view_holder.iv_mineImageMsg, messageList.get(position).getImg_name(), MSG_IMAGE);
                 }
 
