@@ -411,6 +411,8 @@ public class LoginActivity extends AppCompatActivity {
 							}
 						}
 					}
+				} else {
+					commonActions.showSnackToast(ll_bottom, "Something went wrong in the server, Please try later");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
