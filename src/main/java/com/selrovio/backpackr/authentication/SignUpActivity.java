@@ -61,6 +61,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -81,7 +82,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SignUpActivity extends AppCompatActivity {
-    private static EditText edt_email, edt_password,edt_username, edt_name, edt_birthday, edt_gender, edt_about;
+    private EditText edt_email, edt_password,edt_username, edt_name, edt_birthday, edt_gender, edt_about;
      SimpleDraweeView img_cover, img_camera;
     AutoCompleteTextView edt_nation;
      static int selectedYear, currentYear;
@@ -101,7 +102,7 @@ public class SignUpActivity extends AppCompatActivity {
     ImageLoader imageLoader = ImageLoader.getInstance(); // Get singleton instance
     ArrayList<Integer> mSelectedDownto;
    String nation, about, email, password, birthday,username,usrname;
-    String name,gender = "Male";
+    String name,gender = "";
     int throughFB = 0,secondTime=0;
     String profilePath = "",coverPath="";
     Toolbar toolbar;
@@ -361,7 +362,6 @@ try {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
-                img_camera.setTag(AppConfig.NEW_PIC_ADDED);
                 profileBitmap = loadedImage;
                 try {
                     if (profileBitmap != null) {
@@ -374,6 +374,7 @@ try {
                         fileOutputStream.close();
                         bs.close();
                         profilePath = mFileprofileImage.getPath();
+                        img_camera.setTag(AppConfig.NEW_PIC_ADDED);
                     }
                 }catch (Exception e){
 
@@ -447,12 +448,23 @@ try {
             secondTime=1;
         }else if (birthday.isEmpty()) {
             commonActions.showSnackToast(edt_about, "Please enter your date of birth");
-        } else if (!birthday.isEmpty() && (currentYear - selectedYear) < 17) {
+        } else if (!birthday.isEmpty() && isUnder17(birthday)) {
             commonActions.showSnackToast(edt_about, "You must be 17+ to use Backpackr");
         } else if (gender.trim().isEmpty()) {
             commonActions.showSnackToast(edt_about, "Please select your gender");
         } else {
             secondStep();
+        }
+    }
+
+    private boolean isUnder17(String dob) {
+        try {
+            Calendar limit = Calendar.getInstance();
+            limit.setTime(new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).parse(dob));
+            limit.add(Calendar.YEAR, 17);
+            return limit.after(Calendar.getInstance());
+        } catch (Exception e) {
+            return (currentYear - selectedYear) < 17;
         }
     }
 
@@ -641,9 +653,10 @@ try {
 
                 case REQUEST_CODE_GALLERY:
 
+                    InputStream inputStream = null;
+                    FileOutputStream fileOutputStream = null;
                     try {
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream;
+                        inputStream = getContentResolver().openInputStream(data.getData());
                         if (SELECT_RESULT == SELECT_COVER_PHOTO) {
                             fileOutputStream = new FileOutputStream(mFileCoverImage);
                         } else {
@@ -655,7 +668,9 @@ try {
                         startCropImage();
 
                     } catch (Exception e) {
-
+                        closeQuietly(inputStream);
+                        closeQuietly(fileOutputStream);
+                        commonActions.showSnackToast(edt_about, "Could not load the selected image");
                     }
                     break;
 
@@ -702,6 +717,13 @@ try {
         }
     }
 
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            if (c != null) c.close();
+        } catch (IOException ignored) {
+        }
+    }
 
     /**
      * method to copy image,,while capturing image from camra
@@ -950,7 +972,7 @@ try {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             selectedYear = year;
-            edt_birthday.setText((month + 1) + "/" + day + "/" + year);
+            ((SignUpActivity) getActivity()).edt_birthday.setText((month + 1) + "/" + day + "/" + year);
         }
     }
 

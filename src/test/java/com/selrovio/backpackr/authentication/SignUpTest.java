@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Calendar;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -119,7 +120,11 @@ public class SignUpTest {
 
         ((EditText) signUp.findViewById(R.id.edt_password)).setText("123456");
         AppHost.click(signUp.findViewById(R.id.edt_btirthday));
-        ((DatePickerDialog) AppHost.dialog()).updateDate(2015, 1, 1);
+        Calendar young = Calendar.getInstance();
+        young.add(Calendar.YEAR, -17);
+        young.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePickerDialog) AppHost.dialog()).updateDate(young.get(Calendar.YEAR), young.get(Calendar.MONTH),
+                young.get(Calendar.DAY_OF_MONTH));
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("You must be 17+ to use Backpackr", submit());
     }
