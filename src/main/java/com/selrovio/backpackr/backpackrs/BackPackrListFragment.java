@@ -277,6 +277,8 @@ public class BackPackrListFragment extends Fragment {
      * fills the grid from the returned array. A null result means failure.
      */
     private class GetBackPackrsListTask extends AsyncTask<String, Integer, JSONArray> {
+        private final int page = pageno;
+
         @Override
         protected JSONArray doInBackground(String... strings) {
 
@@ -319,9 +321,9 @@ public class BackPackrListFragment extends Fragment {
                 // in onCreateView.
                 sUserName = sharedpreferences.getString("user_id", null);
                 jsonParams.put("user_id", sUserName);
-                // pageno is read on the background thread when the request is built, not when the
-                // task was created.
-                jsonParams.put("page", pageno);
+                // The page is the value pageno had when the task was created, so later changes to
+                // pageno do not affect this request.
+                jsonParams.put("page", page);
                 jsonParams.put("name_filter", name_filter);
                 jsonParams.put("min_age", min_age);
                 jsonParams.put("max_age", max_age);
@@ -380,7 +382,7 @@ public class BackPackrListFragment extends Fragment {
                     if (jsonarray.length() > 0) {
                         // Only page 0 replaces the list. Later pages append, so the grid grows as
                         // the user scrolls.
-                        if (pageno == 0) {
+                        if (page == 0) {
                             backpackrsList.clear();
                         }
                         // Paging is re-enabled only when a page returns rows. An empty or failed
@@ -466,7 +468,7 @@ public class BackPackrListFragment extends Fragment {
                         flag_loading = true;
                         // An empty first page clears the list and shows the no-results message. An
                         // empty later page just marks the end of the list.
-                        if (pageno == 0) {
+                        if (page == 0) {
                             backpackrsList.clear();
                             if (name_filter != null && !name_filter.isEmpty()) {
                                 network.showSnackToast(gv_backpackr, "No results found with " + name_filter);
@@ -479,7 +481,7 @@ public class BackPackrListFragment extends Fragment {
 
                 } else {
                     flag_loading = true;
-                    if (pageno == 0) {
+                    if (page == 0) {
                         network.showSnackToast(gv_backpackr, "No results found");
                     }
                 }
