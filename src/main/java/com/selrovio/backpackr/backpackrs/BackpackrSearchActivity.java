@@ -288,6 +288,7 @@ public class BackpackrSearchActivity extends AppCompatActivity {
 		protected ArrayList<String> doInBackground(String... args) {
 			Log.d("gottaGo", "doInBackground");
 			ArrayList<String> predictionsArr = new ArrayList<String>();
+			BufferedReader in = null;
 
 			try {
 				URL googlePlaces = new URL(
@@ -296,7 +297,7 @@ public class BackpackrSearchActivity extends AppCompatActivity {
 								+ "&types=geocode&language=en&sensor=true&key="
 								+ AppConfig.GOOGLE_API_KEY);
 				URLConnection tc = googlePlaces.openConnection();
-				BufferedReader in = new BufferedReader(new InputStreamReader(
+				in = new BufferedReader(new InputStreamReader(
 						tc.getInputStream()));
 
 				String line;
@@ -314,6 +315,14 @@ public class BackpackrSearchActivity extends AppCompatActivity {
 				Log.e("YourApp", "GetPlaces : doInBackground", e);
 			} catch (JSONException e) {
 				Log.e("YourApp", "GetPlaces : doInBackground", e);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						Log.e("YourApp", "GetPlaces : close", e);
+					}
+				}
 			}
 			return predictionsArr;
 		}
@@ -332,8 +341,12 @@ public class BackpackrSearchActivity extends AppCompatActivity {
 			}
 			Log.d("YourApp", "onPostExecute : autoCompleteAdapter"
 					+ adapter.getCount());
-			// A location result clears the country field so the two filters never both hold text.
-			et_selectCountry.setText("");
+			// A location result clears the country field so the two filters never both hold text,
+			// but only while the typed location is still the active mode and results came back.
+			if (!result.isEmpty()
+					&& iv_tickMarkenterLocation.getVisibility() == View.VISIBLE) {
+				et_selectCountry.setText("");
+			}
 		}
 	}
 }
