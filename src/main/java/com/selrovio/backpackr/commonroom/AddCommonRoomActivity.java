@@ -322,8 +322,8 @@ public class AddCommonRoomActivity extends AppCompatActivity
                 {
                     progress_dialogue.cancel();
                 }
-                // A null result from a failed request throws here and is swallowed by the catch,
-                // so the screen stays open.
+                // A null result from a failed request throws here; the catch shows an error and the
+                // screen stays open.
                 JSONObject json = new JSONObject(result.trim());
 
                 if( json.getBoolean("status"))
@@ -355,6 +355,7 @@ public class AddCommonRoomActivity extends AppCompatActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                commonActions.showSnackToast(et_userPost, "Could not post, please try again");
             }
         }
     }
