@@ -257,6 +257,7 @@ public class CommentListActivity extends AppCompatActivity {
 									int id) {
 								// The row is removed and redrawn before the server replies. The
 								// list is not restored if the delete request fails.
+								comment_id = commentMainList.get(position).getId();
 								commentMainList
 										.remove(position);
 								commentAdapter
@@ -292,6 +293,11 @@ public class CommentListActivity extends AppCompatActivity {
 	 * request in doInBackground and the response handling in onPostExecute.
 	 */
 	private class GetCommentsTask extends AsyncTask<Integer, Integer, String> {
+
+		int whichTask;
+		// Copied when the task is created, so a like or vote sends the row that was tapped.
+		final String taskCommentId = comment_id;
+		final int taskVoteType = answerVoteType;
 
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -342,7 +348,7 @@ public class CommentListActivity extends AppCompatActivity {
 					OkHTTPPost example = new OkHTTPPost(CommentListActivity.this, sharedpreferences.getString("user_id", null));
 					respons = example.post(getResources().getString(R.string.app_baseurl_client), jsonMain.toString());
 				} else if (whichTask == AppConfig.LIKE_COMMENT) {
-					jsonParams.put("comment_id", comment_id);
+					jsonParams.put("comment_id", taskCommentId);
 					jsonParams.put("user_id", user_id);
 					jsonParams.put("common_room_id", common_room_id);
 
@@ -353,9 +359,9 @@ public class CommentListActivity extends AppCompatActivity {
 					OkHTTPPost example = new OkHTTPPost(CommentListActivity.this, sharedpreferences.getString("user_id", null));
 					respons = example.post(getResources().getString(R.string.app_baseurl_client), jsonMain.toString());
 				} else if (whichTask == AppConfig.VOTE_COMMENT) {
-					jsonParams.put("comment_id", comment_id);
+					jsonParams.put("comment_id", taskCommentId);
 					jsonParams.put("user_id", user_id);
-					jsonParams.put("type", answerVoteType);
+					jsonParams.put("type", taskVoteType);
 
 					jsonMain.put("function", "vote_answer");
 					jsonMain.put("parameters", jsonParams);
@@ -390,15 +396,17 @@ public class CommentListActivity extends AppCompatActivity {
 				if (progress_dialogue.isShowing())
 					progress_dialogue.dismiss();
 				if (whichTask == AppConfig.GET_COMMENTS) {
+					if (result == null) {
+						Snackbar.make(lv_commentList, "Unable to load comments", Snackbar.LENGTH_SHORT).show();
+						return;
+					}
 					JSONObject commentJSON = new JSONObject(result);
 					if (commentJSON.getBoolean("status")) {
 						JSONArray commentList = commentJSON.getJSONArray("comments");
+						// Page 0 replaces the list, also when the reply is empty.
+						if (pageNo == 0)
+							commentMainList.clear();
 						if (commentList.length() > 0) {
-							// Page 0 replaces the list, but only when the reply has items. An
-							// empty reply keeps the rows already shown and only shows a snackbar.
-							if (pageNo == 0)
-								commentMainList.clear();
-
 							for (int i = 0; i < commentList.length(); i++) {
 								JSONObject commentJSONOBJ = commentList.getJSONObject(i);
 
@@ -437,10 +445,16 @@ public class CommentListActivity extends AppCompatActivity {
 							// Scrolls to the newest row, which is the last one.
 							lv_commentList.setSelection(commentAdapter.getCount() - 1);
 						} else {
+							commentAdapter.notifyDataSetChanged();
 							Snackbar.make(lv_commentList, "No comments found", Snackbar.LENGTH_SHORT).show();
 						}
 					}
 				} else if (whichTask == AppConfig.ADD_COMMENTS) {
+					if (result == null) {
+						et_message.setText(StringEscapeUtils.unescapeJava(comment));
+						Snackbar.make(lv_commentList, "Unable to post your comment, please try again", Snackbar.LENGTH_SHORT).show();
+						return;
+					}
 					JSONObject commentJSON = new JSONObject(result);
 					if (commentJSON.getBoolean("status")) {
 						pageNo = 0;
@@ -460,6 +474,9 @@ public class CommentListActivity extends AppCompatActivity {
 							editor.putString("Flag_vote", "1");
 							editor.apply();
 						}
+					} else {
+						et_message.setText(StringEscapeUtils.unescapeJava(comment));
+						Snackbar.make(lv_commentList, "Unable to post your comment, please try again", Snackbar.LENGTH_SHORT).show();
 					}
 				} else if (whichTask == AppConfig.DELETE_COMMENT) {
 					JSONObject commentJSON = new JSONObject(result);
@@ -562,8 +579,8 @@ public class CommentListActivity extends AppCompatActivity {
 			view_holder.tv_feedLikes.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// comment_id is a shared field read by the background task, so it has to be
-					// set before the task is started.
+					// comment_id is a shared field copied by the background task when it is
+					// created, so it has to be set before the task is made.
 					comment_id = commentList.get(possition).getId();
 					if (commentList.get(possition).getLiked().equals("Y")) {
 						commentList.get(possition).setLiked("N");
@@ -766,10 +783,10 @@ public class CommentListActivity extends AppCompatActivity {
 					start = i;
 				} else if (pTagString.charAt(i) == ' ' || (i == pTagString.length() - 1 && start != -1)) {
 					if (start != -1) {
-						// At the last character the end index is moved one past it so substring
-						// includes that character. In "go #x", the tag is "#x" at 3..5. The loop's
+						// At the last character, unless it is a space, the end index is moved one
+						// past it so substring includes that character. In "go #x", the tag is "#x" at 3..5. The loop's
 						// own increment then ends the loop.
-						if (i == pTagString.length() - 1) {
+						if (i == pTagString.length() - 1 && pTagString.charAt(i) != ' ') {
 							i++;
 						}
 
