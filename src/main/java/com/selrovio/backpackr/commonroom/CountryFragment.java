@@ -66,8 +66,8 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
     private RecyclerView.Adapter adapterWorldwide;
     /**
      * Static, so it is shared by every instance. While true, reaching the list end may request the
-     * next page. It is set false when a page request starts and set true again by loadWorldWide or
-     * by an empty response, so one scroll gesture cannot fire several page requests.
+     * next page. It is set false when a page request starts and set true again once the response
+     * has been handled, so one scroll gesture cannot fire several page requests.
      */
     static boolean flag_worldwideByloading = true;
 
@@ -156,7 +156,8 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
         // The loading snackbar and Flag follow the tab's visibility.
         if (isVisibleToUser) {
             Flag = 1;
-            loading_snack_nation(nation,lv_worldWide);
+            if (lv_worldWide != null)
+                loading_snack_nation(nation,lv_worldWide);
         }else
             Flag = 0;
         // The parent sends search queries to whichever child last registered here, so only the tab
@@ -280,6 +281,8 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
                     // The list is emptied right away so the previous country's posts do not stay
                     // on screen while the new page loads.
                     countryFeedList.clear();
+                    if (adapterWorldwide != null)
+                        adapterWorldwide.notifyDataSetChanged();
                     new GetCommonRoomFeedsTask().execute(1);
                 }
             }
@@ -427,14 +430,17 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
     }
     /**
      * One task posts report, delete, block, like and unlike requests. The action code is the first
-     * argument and is kept in isReport so onPostExecute can branch on it. It uses common_room_id
-     * and user_id as set by the last row tapped.
+     * argument and is kept in isReport and, per task, in action so onPostExecute can branch on it. It uses common_room_id
+     * and user_id as set by the last row tapped; a like or unlike keeps the id it was started with.
      */
     private class ReportFeedsTask extends AsyncTask<Integer,Integer,JSONObject> {
+        int action;
+        private final String likeRoomId = common_room_id;
         @Override
         protected JSONObject doInBackground(Integer... p) {
             JSONObject jsonObjRecv = null;
             isReport = p[0];
+            action = p[0];
             try {
                 JSONObject jsonParams = new JSONObject();
                 JSONObject jsonMain = new JSONObject();
@@ -450,11 +456,11 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
                     jsonParams.put("user_id" , user_id);
                     jsonMain.put("function", "block_user");
                 }else if (isReport == AppConfig.LIKE_FEED) {
-                    jsonParams.put("common_room_id" , common_room_id);
+                    jsonParams.put("common_room_id" , likeRoomId);
                     jsonParams.put("user_id" , sUserName);
                     jsonMain.put("function", "common_room_likes");
                 } else if(isReport  == AppConfig.UNLIKE_FEEDS){
-                    jsonParams.put("common_room_id" , common_room_id);
+                    jsonParams.put("common_room_id" , likeRoomId);
                     jsonParams.put("user_id" , sUserName);
                     jsonMain.put("function", "common_room_likes");
                 }
@@ -482,11 +488,12 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
                 String status, message;
                 // After a block the feed is reloaded from page 0 whatever the status, so the
                 // blocked user's posts drop out.
-                if (isReport == AppConfig.BLOCK_FEED_USER) {
-                    status = p.getString("status");
-                    message = p.getString("message");
+                if (action == AppConfig.BLOCK_FEED_USER) {
+                    status = p != null ? p.getString("status") : "false";
+                    message = p != null ? p.getString("message") : "Something went wrong, please try again";
                     worldWidepageNo = 0;
                     countryFeedList.clear();
+                    adapterWorldwide.notifyDataSetChanged();
                     flag_worldwideByloading = true;
                     new GetCommonRoomFeedsTask().execute(1);
 
@@ -496,9 +503,9 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
                     } else {
                         Snackbar.make(lv_worldWide, message, Snackbar.LENGTH_SHORT).show();
                     }
-                } else if (isReport == AppConfig.REPORT_FEED) {
-                    status = p.getString("status");
-                    message = p.getString("message");
+                } else if (action == AppConfig.REPORT_FEED) {
+                    status = p != null ? p.getString("status") : "false";
+                    message = p != null ? p.getString("message") : "Something went wrong, please try again";
                     if (status.equalsIgnoreCase("true")) {
                         Snackbar.make(lv_worldWide, "Successfully Reported", Snackbar.LENGTH_SHORT).show();
                     } else {
@@ -544,10 +551,10 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
         }
         @Override
         public void onBindViewHolder(ViewHolder view_holder,int position) {
-            Linkify.addLinks(view_holder.tv_feedText , Linkify.WEB_URLS);
             view_holder.tv_feedername.setText(feedListAdapter.get(position).getUsername());
             view_holder.tv_feederinfo.setText(feedListAdapter.get(position).getFeederInfo());
             setTags(view_holder.tv_feedText,feedListAdapter.get(position).getFeedStatus());
+            Linkify.addLinks(view_holder.tv_feedText , Linkify.WEB_URLS);
             view_holder.tv_feedLikes.setText(feedListAdapter.get(position).getFeedLikes());
             // is_liked holds "Y" for liked; any other value is drawn as not liked.
             if (feedListAdapter.get(position).getIs_liked().equals("Y")) {
@@ -695,8 +702,8 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
                     start = i;
                 } else if (((pTagString.charAt(i) == ' ') || (i == pTagString.length() - 1 && start != -1))) {
                     if (start != -1) {
-                        if (i == pTagString.length() - 1) {
-                            // At the last character the end index is pushed past it so substring
+                        if (i == pTagString.length() - 1 && pTagString.charAt(i) != ' ') {
+                            // At the last character, unless it is a space, the end index is pushed past it so substring
                             // keeps that character. For "go #x" (length 5) the '#' is at 3, i
                             // becomes 5, and the tag is "#x". The loop then exits because i passes
                             // the length.
@@ -767,6 +774,7 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
      * Async task to get the common room
      * */
     private class GetCommonRoomFeedsTask extends AsyncTask<Integer,Integer,JSONArray> {
+        private final int page = worldWidepageNo;
         /**
          * Latitude and longitude are sent as "0" when GPS cannot give a location.
          */
@@ -787,9 +795,9 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
                 jsonParams.put("lat" , lati);
                 jsonParams.put("lng" , longi);
                 jsonParams.put("search_key" , searchKey);
-                // Read when the background work runs, so it is the page number at that moment, not
-                // at execute time.
-                jsonParams.put("page" , worldWidepageNo);
+                // Taken when the task is created, so later changes to worldWidepageNo do not affect
+                // this request.
+                jsonParams.put("page" , page);
                 jsonParams.put("own_post" , own_feed);
                 jsonParams.put("country_code" , countrycode);
                 jsonMain.put("function", "list_common_room");
@@ -807,7 +815,8 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
         @Override
         protected void onPostExecute(JSONArray p) {
             super.onPostExecute(p);
-            // A null result (request or parse failure) skips every UI update below.
+            // A null result (request or parse failure) skips the list updates below, steps the page
+            // back and shows a message; the loading state is reset after them either way.
             if(p != null) {
                 try {
                     Log.e("response", p.toString());
@@ -823,7 +832,7 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
 
                         // Search, refresh and new-post reloads reset the page to 0, and this clear
                         // is what makes their results replace the old rows.
-                        if (worldWidepageNo == 0) {
+                        if (page == 0) {
                             countryFeedList.clear();
                         }
                         tv_noPost.setVisibility(View.GONE);
@@ -858,7 +867,7 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
                         loadWorldWide();
                     } else {
                         flag_worldwideByloading = true;
-                        if (worldWidepageNo == 0) {
+                        if (page == 0) {
                             tv_noPost.setVisibility(View.VISIBLE);
                             lv_worldWide.setVisibility(View.GONE);
                         }
@@ -869,7 +878,14 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                if (worldWidepageNo > 0)
+                    worldWidepageNo--;
+                network.showToast("Unable to load posts");
             }
+            tv_loading.setVisibility(View.GONE);
+            swipe_container_worldWide.setRefreshing(false);
+            flag_worldwideByloading = true;
         }
 
     }
