@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.adapter.FriendListFragmentAdapter;
+import com.selrovio.backpackr.friends.FriendRequestFragment;
 import com.selrovio.backpackr.logger.Log;
 import com.selrovio.backpackr.model.Friends;
 import com.selrovio.backpackr.profile.ProfileViewActivity;
@@ -42,6 +43,7 @@ public class LikersListActivity extends AppCompatActivity {
     String  user_id, common_room_id,comment_id;
     ArrayList<Friends> FriendsListAdapter = new ArrayList<>();
     ProgressDialog progress_dialogue;
+    GetLikersListTask likersTask;
     public static boolean isFriendListShown = false;
     int pageNo = 0, whichFunction = 0;
 
@@ -75,12 +77,24 @@ public class LikersListActivity extends AppCompatActivity {
             progress_dialogue.setMessage("Please wait");
             progress_dialogue.setCancelable(false);
             progress_dialogue.show();
-            new GetLikersListTask().execute();
+            likersTask = new GetLikersListTask();
+            likersTask.execute();
             // Static, so the flag is shared across instances and set once the request has started.
             isFriendListShown = true;
         } else {
             network.showToast("Please connect to internet");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (likersTask != null) {
+            likersTask.cancel(true);
+        }
+        if (progress_dialogue != null && progress_dialogue.isShowing()) {
+            progress_dialogue.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -165,10 +179,10 @@ public class LikersListActivity extends AppCompatActivity {
                             friends.setBlocked(true);
                         }
                         String strCountry = FriendsObject.getString("country_code");
-                        // Three-letter codes are cut to their first two letters, e.g. "IND"
+                        // Three-letter codes are mapped to the matching two-letter code, e.g. "IND"
                         // becomes "IN"; other lengths pass unchanged.
                         if (strCountry.length() == 3)
-                            strCountry = strCountry.substring(0, 2);
+                            strCountry = FriendRequestFragment.toIso2CountryCode(strCountry);
                         String flagURL = CommonActions.getCountryFlagUrl(LikersListActivity.this, strCountry);
                         friends.setFlagURL(flagURL);
                         FriendsListAdapter.add(friends);
@@ -182,6 +196,7 @@ public class LikersListActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Snackbar.make(lv_friendList,"Unable to load likers",Snackbar.LENGTH_LONG).show();
             }
             // Sits outside the try so the list is bound and the progress dialog closed even when
             // parsing throws.
