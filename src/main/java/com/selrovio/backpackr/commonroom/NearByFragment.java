@@ -297,9 +297,12 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
 
     private class GetCommonRoomFeedsTask extends AsyncTask<Integer, Integer, JSONArray> {
 
+        private final int page = nearbypageNo;
+
         /**
-         * Reads the fragment's fields when it runs, not when it was started. Any failure,
-         * including a reply that is not a JSON array, returns null.
+         * Reads the fragment's fields when it runs, not when it was started, except the page, which
+         * is taken when the task is created. Any failure, including a reply that is not a JSON
+         * array, returns null.
          */
         @Override
         protected JSONArray doInBackground(Integer... arg0) {
@@ -312,7 +315,7 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
                 jsonParams.put("lat", lati);
                 jsonParams.put("lng", longi);
                 jsonParams.put("search_key", searchKey);
-                jsonParams.put("page", nearbypageNo);
+                jsonParams.put("page", page);
                 jsonParams.put("own_post", own_feed);
 
 
@@ -339,9 +342,20 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
 
             Log.e("response", "" + result);
 
-            // On a null result nothing is updated: the loading label stays visible and scroll
-            // paging stays off until a non-empty page arrives.
-            if (result != null) {
+            // On a null result the loading indicators are cleared, scroll paging is enabled again
+            // and a message is shown.
+            if (result == null) {
+                tv_loading.setVisibility(View.GONE);
+                if (progress_dialogue.isShowing()) {
+                    progress_dialogue.dismiss();
+                }
+                swipe_container_nearBy.setRefreshing(false);
+                if (nearbypageNo > 0) {
+                    nearbypageNo--;
+                }
+                flag_NearByloading = true;
+                network.showToast("Unable to load posts");
+            } else {
                 try {
                     tv_loading.setVisibility(View.GONE);
 
@@ -362,7 +376,7 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
 
                         // The list is cleared only when page 0 returns rows, so an empty first
                         // page leaves the old rows in the list behind the hidden RecyclerView.
-                        if (nearbypageNo == 0) {
+                        if (page == 0) {
                             nearByCommonRoomFeedList.clear();
                         }
 
@@ -404,7 +418,7 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
 
                     } else {
                         flag_NearByloading = false;
-                        if (nearbypageNo == 0) {
+                        if (page == 0) {
                             tv_noPost.setVisibility(View.VISIBLE);
                             lv_nearby.setVisibility(View.GONE);
                         }
@@ -464,12 +478,12 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
         @Override
         public void onBindViewHolder(final CommonRoomFragmentAdapter.ViewHolder view_holder, final int position) {
 
-            // setTags below replaces the text and sets LinkMovementMethod for the hashtag spans.
-            Linkify.addLinks(view_holder.tv_feedText, Linkify.WEB_URLS);
-
             view_holder.tv_feedername.setText(feedListAdapter.get(position).getUsername());
             view_holder.tv_feederinfo.setText(feedListAdapter.get(position).getFeederInfo());
+            // setTags replaces the text and sets LinkMovementMethod for the hashtag spans; web links
+            // are added to that text afterwards.
             setTags(view_holder.tv_feedText, feedListAdapter.get(position).getFeedStatus());
+            Linkify.addLinks(view_holder.tv_feedText, Linkify.WEB_URLS);
             view_holder.tv_feedLikes.setText(feedListAdapter.get(position).getFeedLikes());
             view_holder.tv_feedComments.setText(String.valueOf(feedListAdapter.get(position).getFeedCommnets()));
 
@@ -522,8 +536,8 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
             view_holder.tv_feedLikes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // common_room_id is a fragment field that ReportFeedsTask reads when it runs,
-                    // so the latest tap decides which post is sent.
+                    // common_room_id is a fragment field that ReportFeedsTask copies when it is
+                    // created, so each tap sends its own post.
                     common_room_id = feedListAdapter.get(position).getId();
                     if (feedListAdapter.get(position).getIs_liked().equals("Y")) {
                         nearByCommonRoomFeedList.get(position).setIs_liked("N");
@@ -666,7 +680,7 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
                 start = i;
             } else if (pTagString.charAt(i) == ' ' || (i == pTagString.length() - 1 && start != -1)) {
                 if (start != -1) {
-                    if (i == pTagString.length() - 1) {
+                    if (i == pTagString.length() - 1 && pTagString.charAt(i) != ' ') {
                         // Moves the end past the last character so substring and setSpan include
                         // it. The loop's own increment then ends the scan.
                         i++; // case for if hash is last word and there is no
@@ -781,11 +795,13 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
 
     private class ReportFeedsTask extends AsyncTask<Integer, Integer, JSONObject> {
 
+        private int isReport;
+        private final String likeRoomId = common_room_id;
+
         @Override
         protected JSONObject doInBackground(Integer... arg0) {
             JSONObject jsonObjRecv = null;
-            // Stored in a fragment field. onPostExecute branches on this field, so it reflects the
-            // most recently started task.
+            // Stored in this task, so onPostExecute branches on this task's own action.
             isReport = arg0[0];
             try {
 
@@ -812,12 +828,12 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
 
                 } else if (isReport == AppConfig.LIKE_FEED) {
 
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", sUserName);
                     jsonMain.put("function", "common_room_likes");
 
                 }else if (isReport == AppConfig.UNLIKE_FEEDS) {
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", sUserName);
                     jsonMain.put("function", "common_room_likes");
 
@@ -854,15 +870,16 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
                 // progress dialog.
                 if (isReport == AppConfig.BLOCK_FEED_USER) {
 
-                    // A null result throws here and is caught below, so nothing is shown.
-                    String status = result.getString("status");
-                    String message = result.getString("message");
+                    // A null result counts as a failure with a generic message.
+                    String status = result != null ? result.getString("status") : "false";
+                    String message = result != null ? result.getString("message") : "Something went wrong, please try again";
 
                     // Reloads from page 0 whatever the status, so the list is rebuilt from the
                     // server. The block request sends user_id, which was set from the row's poster
                     // when the menu opened.
                     nearbypageNo = 0;
                     nearByCommonRoomFeedList.clear();
+                    adapterNearBY.notifyDataSetChanged();
 
                     new GetCommonRoomFeedsTask().execute(0);
 
@@ -874,8 +891,8 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
                     }
                 } else if (isReport == AppConfig.REPORT_FEED) {
 
-                    String status = result.getString("status");
-                    String message = result.getString("message");
+                    String status = result != null ? result.getString("status") : "false";
+                    String message = result != null ? result.getString("message") : "Something went wrong, please try again";
 
                     if (status.equalsIgnoreCase("true")) {
                         Snackbar.make(lv_nearby, "Successfully Reported", Snackbar.LENGTH_LONG).show();
