@@ -111,8 +111,7 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
         // can start a load after that.
         if (network.isNetworkConnected()) {
 
-            // The dialog cannot be cancelled. It is dismissed only when the feed task returns a
-            // non-null result.
+            // The dialog cannot be cancelled. It is dismissed when the feed task returns.
             progress_dialogue = new ProgressDialog(this);
             progress_dialogue.setMessage("Please wait");
             progress_dialogue.setCancelable(false);
@@ -185,8 +184,8 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
                             flag_worldwideByloading = false;
                             Log.e("...", "Last Item Wow !");
                             tv_loading.setVisibility(View.VISIBLE);
-                            // The page number is raised before execute() because the task reads
-                            // worldWidepageNo when it builds its request.
+                            // The page number is raised before the task is created because the
+                            // task takes worldWidepageNo when it is created.
                             worldWidepageNo++;
                             new GetCommonRoomFeedsTask().execute(AppConfig.GET_FEEDS);
 
@@ -252,6 +251,8 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
      * functionName, searchKey, worldWidepageNo, own_feed and the stored user id.
      */
     private class GetCommonRoomFeedsTask extends AsyncTask<Integer, Integer, JSONArray> {
+        private final int page = worldWidepageNo;
+
         /**
          * These stay "0" when the GPS tracker cannot provide a location, and they are sent as
          * strings.
@@ -282,7 +283,7 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
                 jsonParams.put("lat", lati);
                 jsonParams.put("lng", longi);
                 jsonParams.put("search_key", searchKey);
-                jsonParams.put("page", worldWidepageNo);
+                jsonParams.put("page", page);
                 jsonParams.put("own_post", own_feed);
                 jsonMain.put("function", functionName);
                 jsonMain.put("parameters", jsonParams);
@@ -308,9 +309,9 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
         protected void onPostExecute(JSONArray result) {
             super.onPostExecute(result);
             Log.e("response", "" + result);
-            // Only a non-null result hides the loading views, dismisses the progress dialog and
-            // restores paging. A request or parse failure inside doInBackground returns null and
-            // leaves all of them as they were.
+            // Every result hides the loading views and dismisses the progress dialog. A request or
+            // parse failure inside doInBackground returns null, which steps the page back, restores
+            // paging so the load can be retried and shows a message.
             if (result != null) {
                 try {
                     tv_loading.setVisibility(View.GONE);
@@ -324,7 +325,7 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
 
                         // Page 0 replaces the list, so refresh and re-fetch after a block show
                         // fresh data instead of appending duplicates.
-                        if (worldWidepageNo == 0)
+                        if (page == 0)
                             hashTagCommonRoomList.clear();
                         for (int i = 0; i < result.length(); i++) {
                             JSONObject feedObject = result.getJSONObject(i);
@@ -364,7 +365,7 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
                         // gets data. The "no post" view appears only when the first page itself is
                         // empty.
                         flag_worldwideByloading = false;
-                        if (worldWidepageNo == 0) {
+                        if (page == 0) {
                             tv_noPost.setVisibility(View.VISIBLE);
                             lv_worldWide.setVisibility(View.GONE);
                         }
@@ -373,6 +374,15 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                tv_loading.setVisibility(View.GONE);
+                if (progress_dialogue != null && progress_dialogue.isShowing())
+                    progress_dialogue.dismiss();
+                swipe_container_worldWide.setRefreshing(false);
+                if (worldWidepageNo > 0)
+                    worldWidepageNo--;
+                flag_worldwideByloading = true;
+                network.showToast("Unable to load posts");
             }
 
         }
@@ -384,14 +394,18 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
      * function is called and which parameters go with it.
      */
     private class ReportFeedsTask extends AsyncTask<Integer, Integer, JSONObject> {
+        private int action;
+        private final String likeRoomId = common_room_id;
+
         @Override
         protected JSONObject doInBackground(Integer... arg0) {
 
 
             JSONObject jsonObjRecv = null;
-            // The action is kept in a field so that onPostExecute can branch on it. Every
-            // ReportFeedsTask writes this same field.
+            // The action is kept in this task so that onPostExecute can branch on it. The shared
+            // isReport field also records the latest action.
             isReport = arg0[0];
+            action = arg0[0];
 
             JSONObject jsonParams = new JSONObject();
             JSONObject jsonMain = new JSONObject();
@@ -411,11 +425,11 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
                     jsonParams.put("user_id", user_id);
                     jsonMain.put("function", "block_user");
                 } else if (isReport == AppConfig.LIKE_FEED) {
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", sharedpreferences.getString("user_id", null));
                     jsonMain.put("function", "common_room_likes");
                 } else if (isReport == AppConfig.UNLIKE_FEEDS) {
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", sharedpreferences.getString("user_id", null));
                     jsonMain.put("function", "common_room_likes");
                 }
@@ -448,16 +462,17 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
 
                 // Only block and report give the user feedback. Like, unlike and delete results
                 // are ignored after the progress dialog is cancelled.
-                if (isReport == AppConfig.BLOCK_FEED_USER) {
+                if (action == AppConfig.BLOCK_FEED_USER) {
 
                     // After a block the list is cleared and reloaded from page 0, so the blocked
                     // user's posts are dropped by the blocked flags. The reload runs even when the
                     // server reports failure.
                     worldWidepageNo = 0;
-                    String status = result.getString("status");
-                    String message = result.getString("message");
+                    String status = result != null ? result.getString("status") : "false";
+                    String message = result != null ? result.getString("message") : "Something went wrong, please try again";
 
                     hashTagCommonRoomList.clear();
+                    loadWorldWide();
                     flag_worldwideByloading = true;
                     new GetCommonRoomFeedsTask().execute(AppConfig.GET_FEEDS);
                     if (status.equalsIgnoreCase("true")){
@@ -466,9 +481,9 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
                     }else
                         Snackbar.make(lv_worldWide, message, Snackbar.LENGTH_LONG).show();
 
-                } else if (isReport == AppConfig.REPORT_FEED) {
-                    String status = result.getString("status");
-                    String message = result.getString("message");
+                } else if (action == AppConfig.REPORT_FEED) {
+                    String status = result != null ? result.getString("status") : "false";
+                    String message = result != null ? result.getString("message") : "Something went wrong, please try again";
                     if (status.equalsIgnoreCase("true"))
                         Snackbar.make(lv_worldWide, "Successfully Reported", Snackbar.LENGTH_LONG).show();
                     else
@@ -727,7 +742,7 @@ public class ShowHashTagCommonRoomActivity extends AppCompatActivity {
                 } else if (pTagString.charAt(i) == ' '
                         || (i == pTagString.length() - 1 && start != -1)) {
                     if (start != -1) {
-                        if (i == pTagString.length() - 1) {
+                        if (i == pTagString.length() - 1 && pTagString.charAt(i) != ' ') {
                             // Moves the end past the last character so substring() includes it.
                             // This also leaves i equal to the length, which ends the loop.
                             i++; // case for if hash is last word and
