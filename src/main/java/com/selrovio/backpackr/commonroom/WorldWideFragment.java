@@ -236,6 +236,7 @@ public class WorldWideFragment extends Fragment implements SearchInterface, Post
     // Loads a page of common room posts
     private class GetCommonRoomFeedsTask extends AsyncTask<Integer, Integer, JSONArray> {
 
+        private final int page = worldWidepageNo;
         String lati = String.valueOf(0), longi = String.valueOf(0);
 
         @Override
@@ -253,7 +254,7 @@ public class WorldWideFragment extends Fragment implements SearchInterface, Post
                 jsonParams.put("lat", lati);
                 jsonParams.put("lng", longi);
                 jsonParams.put("search_key", searchKey);
-                jsonParams.put("page", worldWidepageNo);
+                jsonParams.put("page", page);
                 jsonParams.put("own_post", own_feed);
 
 
@@ -284,7 +285,7 @@ public class WorldWideFragment extends Fragment implements SearchInterface, Post
                         tv_noPost.setVisibility(View.GONE);
                         lv_worldWide.setVisibility(View.VISIBLE);
                         flag_worldwideByloading = true;
-                        if(worldWidepageNo == 0) {
+                        if(page == 0) {
                             worldwideCommonRoomList.clear();
                         }
 
@@ -314,7 +315,7 @@ public class WorldWideFragment extends Fragment implements SearchInterface, Post
                         loadWorldWide();
                     } else {
                         flag_worldwideByloading = false;
-                        if (worldWidepageNo == 0) {
+                        if (page == 0) {
                             tv_noPost.setVisibility(View.VISIBLE);
                             lv_worldWide.setVisibility(View.GONE);
                         }
@@ -323,6 +324,17 @@ public class WorldWideFragment extends Fragment implements SearchInterface, Post
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                tv_loading.setVisibility(View.GONE);
+                if (progress_dialogue.isShowing()) {
+                    progress_dialogue.dismiss();
+                }
+                swipe_container_worldWide.setRefreshing(false);
+                if (worldWidepageNo > 0) {
+                    worldWidepageNo--;
+                }
+                flag_worldwideByloading = true;
+                network.showToast("Unable to load posts");
             }
         }
     }
@@ -540,7 +552,7 @@ public class WorldWideFragment extends Fragment implements SearchInterface, Post
 
                     if (start != -1) {
 
-                        if (i == pTagString.length() - 1) {
+                        if (i == pTagString.length() - 1 && pTagString.charAt(i) != ' ') {
                             i++; // case for if hash is last word and there is
                             // no
                             // space after word
@@ -584,6 +596,9 @@ public class WorldWideFragment extends Fragment implements SearchInterface, Post
     // Reports, deletes, blocks and likes posts
     private class ReportFeedsTask extends AsyncTask<Integer, Integer, JSONObject> {
 
+        private int isReport;
+        private final String likeRoomId = common_room_id;
+
         @Override
         protected JSONObject doInBackground(Integer... arg0) {
             JSONObject jsonObjRecv = null;
@@ -615,12 +630,12 @@ public class WorldWideFragment extends Fragment implements SearchInterface, Post
                     jsonMain.put("function", "block_user");
 
                 } else if (isReport == AppConfig.LIKE_FEED) {
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", sUserName);
 
                     jsonMain.put("function", "common_room_likes");
                 } else if (isReport == AppConfig.UNLIKE_FEEDS) {
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", sUserName);
 
                     jsonMain.put("function", "common_room_likes");
@@ -647,10 +662,11 @@ public class WorldWideFragment extends Fragment implements SearchInterface, Post
                 }
                 if (isReport == AppConfig.BLOCK_FEED_USER) {
                     worldWidepageNo = 0;
-                    String status = result.getString("status");
-                    String message = result.getString("message");
+                    String status = result != null ? result.getString("status") : "false";
+                    String message = result != null ? result.getString("message") : "Something went wrong, please try again";
 
                     worldwideCommonRoomList.clear();
+                    adapterWorldwide.notifyDataSetChanged();
 
                     flag_worldwideByloading = true;
                     new GetCommonRoomFeedsTask().execute(AppConfig.GET_FEEDS);
@@ -664,8 +680,8 @@ public class WorldWideFragment extends Fragment implements SearchInterface, Post
                     }
 
                 } else if (isReport == AppConfig.REPORT_FEED) {
-                    String status = result.getString("status");
-                    String message = result.getString("message");
+                    String status = result != null ? result.getString("status") : "false";
+                    String message = result != null ? result.getString("message") : "Something went wrong, please try again";
 
                     if (status.equalsIgnoreCase("true")) {
 
