@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class EnRouteAddTripActivity extends AppCompatActivity {
 
 	View _rootView;
-	static EditText et_from, et_to;
+	EditText et_from, et_to;
 	public static String tempFrom, tempTo;
 	ProgressDialog progress_dialogue;
 	AutoCompleteTextView et_destination;
@@ -272,8 +272,8 @@ public class EnRouteAddTripActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * This is a static nested class, so it reaches the fields only through the static et_from,
-	 * et_to, tempFrom, tempTo and isFrom.
+	 * This is a static nested class, so it reaches et_from and et_to through its activity and
+	 * tempFrom, tempTo and isFrom through the statics.
 	 */
 	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
@@ -299,14 +299,14 @@ public class EnRouteAddTripActivity extends AppCompatActivity {
 			// Do something with the date chosen by the user
 			if (isFrom) {
 
-				et_from.setText((month + 1) + "/" + day + "/" + year);
+				((EnRouteAddTripActivity) getActivity()).et_from.setText((month + 1) + "/" + day + "/" + year);
 				// The picker's month is 0-based, so month 2 becomes "3". The shown text reads
 				// M/d/yyyy, while tempFrom/tempTo hold yyyy/M/d for the "yyyy/MM/dd" parser, which
 				// also accepts one-digit fields.
 				tempFrom = year + "/" + (month + 1) + "/" + day;
 
 			} else {
-				et_to.setText((month + 1) + "/" + day + "/" + year);
+				((EnRouteAddTripActivity) getActivity()).et_to.setText((month + 1) + "/" + day + "/" + year);
 				tempTo = year + "/" + (month + 1) + "/" + day;
 
 			}
@@ -386,7 +386,7 @@ public class EnRouteAddTripActivity extends AppCompatActivity {
 			// comma, both are the whole string.
 			String[] destinations = destination.split(",");
 			city_name = destinations[0];
-			country = destinations[destinations.length - 1];
+			country = destinations[destinations.length - 1].trim();
 
 			JSONObject jsonObjRecv = null;
 
@@ -475,7 +475,7 @@ public class EnRouteAddTripActivity extends AppCompatActivity {
 
 			try {
 
-				// A null result means the request or parsing failed. No message is shown, but the
+				// A null result means the request or parsing failed. A message is shown, and the
 				// progress dialog is still cancelled below.
 				if (result != null) {
 					String message = result.getString("message");
@@ -497,6 +497,8 @@ public class EnRouteAddTripActivity extends AppCompatActivity {
 						network.showSnackToast(et_destination,
 								result.getString("message"));
 					}
+				} else {
+					network.showToast("Could not add your trip. Please try again.");
 				}
 
 			} catch (JSONException e) {
@@ -521,6 +523,7 @@ public class EnRouteAddTripActivity extends AppCompatActivity {
 			Log.d("gottaGo", "doInBackground");
 
 			ArrayList<String> predictionsArr = new ArrayList<String>();
+			BufferedReader in = null;
 
 			try {
 
@@ -531,7 +534,7 @@ public class EnRouteAddTripActivity extends AppCompatActivity {
 						+ "&types=geocode&language=en&sensor=true&key="
 						+ AppConfig.GOOGLE_API_KEY);
 				URLConnection tc = googlePlaces.openConnection();
-				BufferedReader in = new BufferedReader(
+				in = new BufferedReader(
 						new InputStreamReader(tc.getInputStream()));
 
 				String line;
@@ -558,6 +561,14 @@ public class EnRouteAddTripActivity extends AppCompatActivity {
 				Log.e("YourApp", "GetPlaces : doInBackground", e);
 			} catch (JSONException e) {
 				Log.e("YourApp", "GetPlaces : doInBackground", e);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						Log.e("YourApp", "GetPlaces : doInBackground", e);
+					}
+				}
 			}
 
 			return predictionsArr;
