@@ -71,11 +71,8 @@ public class EnRouteExploreTripActivity extends AppCompatActivity {
     JSONObject jsonMain;
     CommonActions network;
     AutoCompleteTextView et_destination;
-    /**
-     * Static so that the static DatePickerFragment can write into them.
-     */
-    static EditText et_from;
-    static EditText et_to;
+    EditText et_from;
+    EditText et_to;
     ProgressDialog progress_dialogue;
     SharedPreferences sharedpreferences;
     static String city_name, country, country_code;
@@ -198,8 +195,8 @@ public class EnRouteExploreTripActivity extends AppCompatActivity {
     }
 
     /**
-     * Static so the fragment manager can recreate it; it reaches the activity's fields only
-     * through the statics.
+     * Static so the fragment manager can recreate it; it reaches the date fields through its
+     * activity and the rest through the statics.
      */
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
@@ -219,10 +216,10 @@ public class EnRouteExploreTripActivity extends AppCompatActivity {
             if (isFrom) {
                 // month is zero-based, hence the +1. Month index 2 and day 5 show as "3/5/<year>"
                 // and are stored as "<year>/3/5".
-                et_from.setText((month + 1) + "/" + (day) + "/" + year);
+                ((EnRouteExploreTripActivity) getActivity()).et_from.setText((month + 1) + "/" + (day) + "/" + year);
                 tempFrom = year + "/" + (month + 1) + "/" + day;
             } else {
-                et_to.setText((month + 1) + "/" + (day) + "/" + year);
+                ((EnRouteExploreTripActivity) getActivity()).et_to.setText((month + 1) + "/" + (day) + "/" + year);
                 tempTo = year + "/" + (month + 1) + "/" + day;
             }
         }
@@ -350,6 +347,7 @@ public class EnRouteExploreTripActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 progress_dialogue.cancel();
+                network.showToast("Could not find trips for this destination. Please try again.");
             }
         }
     }
@@ -365,6 +363,7 @@ public class EnRouteExploreTripActivity extends AppCompatActivity {
             Log.d("gottaGo", "doInBackground");
 
             ArrayList<String> predictionsArr = new ArrayList<String>();
+            BufferedReader in = null;
 
             try {
                 // The typed text is URL-encoded as UTF-8 so spaces and non-ASCII characters
@@ -377,7 +376,7 @@ public class EnRouteExploreTripActivity extends AppCompatActivity {
 
                 URLConnection tc = googlePlaces.openConnection();
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(
+                in = new BufferedReader(new InputStreamReader(
                         tc.getInputStream()));
 
                 StringBuffer sb = new StringBuffer();
@@ -400,6 +399,14 @@ public class EnRouteExploreTripActivity extends AppCompatActivity {
                 Log.e("YourApp", "GetPlaces : doInBackground", e);
             } catch (JSONException e) {
                 Log.e("YourApp", "GetPlaces : doInBackground", e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Log.e("YourApp", "GetPlaces : doInBackground", e);
+                    }
+                }
             }
 
             return predictionsArr;
