@@ -171,8 +171,10 @@ public class ExclusiveDetailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
-            if (response == null)
+            if (response == null) {
+                commonActions.showSnackToast(tv_title, "Could not load this exclusive");
                 return;
+            }
             try {
                 if (response.getBoolean("status")) {
                     JSONObject item = response.getJSONObject("exclusive");
