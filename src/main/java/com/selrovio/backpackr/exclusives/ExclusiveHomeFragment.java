@@ -225,9 +225,9 @@ public class ExclusiveHomeFragment extends Fragment implements
 	}
 
 	private void setMapTypeList() {
-		// When GPS can give a location, it replaces any coordinates chosen from the search box, so
-		// opening the map searches around the device.
-		if (gps.canGetLocation) {
+		// When GPS can give a location and no place was chosen in the search box, opening the map
+		// searches around the device; a chosen place keeps its coordinates for later pages.
+		if (gps.canGetLocation && autoLocation.length() == 0) {
 			lat = String.valueOf(gps.getLatitude());
 			lng = String.valueOf(gps.getLongitude());
 		}
@@ -360,35 +360,61 @@ public class ExclusiveHomeFragment extends Fragment implements
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(autoCompView.getWindowToken(),
 							0);
-					// Place details are fetched synchronously on the UI thread
+					// Place details are fetched on a background thread
 					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 							.permitAll().build();
 					StrictMode.setThreadPolicy(policy);
-					OkHTTPGet okHTTPGet = new OkHTTPGet();
-					// position indexes placeSuggestionsList because GetPlaces.onPostExecute fills
-					// it and the adapter in the same order. The two lists must stay parallel.
-					String sb = okHTTPGet
-							.run(AppConfig.GOOGLE_MAPS_BASE + "/maps/api/place/details/json?placeid="
-									+ placeSuggestionsList.get(position)
-											.getPlaceID()
-									+ "&key=YOUR_PLACE_DETAILS_API_KEY");
-					suggestionRespondJSON = new JSONObject(sb);
-					// Expects result.geometry.location.lat and .lng. The double is stored as text,
-					// e.g. 9.93 becomes "9.93". A missing key throws, and the catch then skips
-					// redoSearch.
-					lng = ""
-							+ ((JSONObject) suggestionRespondJSON.get("result"))
-									.getJSONObject("geometry")
-									.getJSONObject("location")
-									.getDouble("lng");
-					lat = ""
-							+ ((JSONObject) suggestionRespondJSON.get("result"))
-									.getJSONObject("geometry")
-									.getJSONObject("location")
-									.getDouble("lat");
-					autoLocation = locationSuggetionAdapter.getItem(position);
+					// The adapter may be filtered, so the chosen text is matched back to its entry
+					// in placeSuggestionsList, which GetPlaces.onPostExecute fills with the adapter.
+					final String placeName = locationSuggetionAdapter.getItem(position);
+					SearchLocation selectedPlace = null;
+					for (SearchLocation loc : placeSuggestionsList) {
+						if (loc.getPlaceName().equals(placeName)) {
+							selectedPlace = loc;
+							break;
+						}
+					}
+					final String placeId = selectedPlace.getPlaceID();
+					new AsyncTask<Void, Void, String>() {
+						@Override
+						protected String doInBackground(Void... params) {
+							try {
+								OkHTTPGet okHTTPGet = new OkHTTPGet();
+								return okHTTPGet
+										.run(AppConfig.GOOGLE_MAPS_BASE + "/maps/api/place/details/json?placeid="
+												+ placeId
+												+ "&key=YOUR_PLACE_DETAILS_API_KEY");
+							} catch (Exception e) {
+								e.printStackTrace();
+								return null;
+							}
+						}
 
-					redoSearch();
+						@Override
+						protected void onPostExecute(String sb) {
+							try {
+								suggestionRespondJSON = new JSONObject(sb);
+								// Expects result.geometry.location.lat and .lng. The double is stored as
+								// text, e.g. 9.93 becomes "9.93". A missing key throws, and the catch
+								// then skips redoSearch.
+								lng = ""
+										+ ((JSONObject) suggestionRespondJSON.get("result"))
+												.getJSONObject("geometry")
+												.getJSONObject("location")
+												.getDouble("lng");
+								lat = ""
+										+ ((JSONObject) suggestionRespondJSON.get("result"))
+												.getJSONObject("geometry")
+												.getJSONObject("location")
+												.getDouble("lat");
+								autoLocation = placeName;
+
+								redoSearch();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}.execute();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -416,7 +442,7 @@ public class ExclusiveHomeFragment extends Fragment implements
 					pageNo++;
 					Snackbar.make(v, "Please wait, Loading more",
 							Snackbar.LENGTH_SHORT).show();
-					if (gps.canGetLocation) {
+					if (gps.canGetLocation && autoLocation.length() == 0) {
 						lat = String.valueOf(gps.getLatitude());
 						lng = String.valueOf(gps.getLongitude());
 					}
@@ -494,10 +520,15 @@ public class ExclusiveHomeFragment extends Fragment implements
 			@Override
 			public void onPageSelected(int position) {
 				selectedViewPagerPosition = position;
+				// exclusiveList may be the previous tab's cache; page 0 clears it, so the new tab starts
+				// with a list of its own.
+				exclusiveList = new ArrayList<Exclusive>();
 
 				// Only refreshes the map for the new tab while the map is visible.
-				if (rl_map.isShown())
+				if (rl_map.isShown()) {
+					pageNo = 0;
 					setMapTypeList();
+				}
 			}
 
 			@Override
@@ -722,8 +753,8 @@ public class ExclusiveHomeFragment extends Fragment implements
 		protected void onPostExecute(JSONObject response) {
 			super.onPostExecute(response);
 
-			// A null response, from any network or parse failure in doInBackground, is ignored and
-			// tv_loading stays visible.
+			// A null response, from any network or parse failure in doInBackground, hides
+			// tv_loading and steps a load-more page number back.
 			if (response != null) {
 				try {
 					Log.e("response", response.toString());
@@ -784,6 +815,10 @@ public class ExclusiveHomeFragment extends Fragment implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				tv_loading.setVisibility(View.GONE);
+				if (pageNo > 0)
+					pageNo--;
 			}
 		}
 	}
