@@ -156,6 +156,7 @@ public class ExclusiveItemFragment extends Fragment {
 		}
 		// Runs on every resume so the list is redrawn whether it came from the cache or is still
 		// loading.
+		adapterworldWide.exclusivesList = exclusiveList;
 		adapterworldWide.notifyDataSetChanged();
 	}
 
@@ -243,9 +244,9 @@ public class ExclusiveItemFragment extends Fragment {
 
 					if (totalItemCount != 0) {
 						if (FLAG_LOAD_MORE != true) {
-							// Set before the network check and cleared only by a response with
-							// items, so just one page request runs at a time and paging stops
-							// after an empty page.
+							// Set before the network check and cleared by a response with
+							// items or when offline, so just one page request runs at a time
+							// and paging stops after an empty page.
 							FLAG_LOAD_MORE = true;
 							if (network.isNetworkConnected()) {
 								tv_loading.setVisibility(View.VISIBLE);
@@ -254,6 +255,7 @@ public class ExclusiveItemFragment extends Fragment {
 										.execute(new Integer[] { 1 });
 							} else {
 								network.showToast("Please connect to internet");
+								FLAG_LOAD_MORE = false;
 							}
 						}
 					}
