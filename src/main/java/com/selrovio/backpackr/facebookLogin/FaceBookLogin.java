@@ -97,6 +97,7 @@ public class FaceBookLogin extends Activity {
 							String birthday = json.getString("birthday");  
 							JSONObject friendList =json.getJSONObject("friends");
 							if(friendList != null){
+								friendsFBIDList.clear();
 								JSONArray arrayJsonFriend = friendList.getJSONArray("data");
 								if(arrayJsonFriend.length()>0){
 									for (int i = 0; i <arrayJsonFriend.length(); i++) { 
