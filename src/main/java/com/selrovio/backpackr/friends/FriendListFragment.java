@@ -107,7 +107,7 @@ public class FriendListFragment extends Fragment implements AddFriendInterface {
 				// Cleared first because the task only appends. Without this, every refresh would
 				// duplicate the entries.
 				FriendsHomeFragment.FriendsListAdapter.clear();
-				
+				adapter.notifyDataSetChanged();
 			
 				new GetFriendsListTask().execute();
 
@@ -123,7 +123,7 @@ public class FriendListFragment extends Fragment implements AddFriendInterface {
 	@Override
 	public void acceptedFriend() {
 		FriendsHomeFragment.FriendsListAdapter.clear();
-		
+		adapter.notifyDataSetChanged();
 	
 		new GetFriendsListTask().execute();
 	}
@@ -193,8 +193,8 @@ public class FriendListFragment extends Fragment implements AddFriendInterface {
 	private class GetFriendsListTask extends AsyncTask<String, Integer, JSONArray> {
       
 		protected JSONArray doInBackground(String... params) {
-			// Stays null on any failure. result.length() in onPostExecute then throws into its
-			// catch, and the list is still rebound.
+			// Stays null on any failure. onPostExecute then shows an error message, and the list
+			// is still rebound.
 			JSONArray jsonObjRecv = null;
 			try {
 
@@ -225,7 +225,10 @@ public class FriendListFragment extends Fragment implements AddFriendInterface {
 			// Stops the refresh spinner whatever the outcome.
 			swipe_container.setRefreshing(false);
 			try {
-				if (result.length() > 0) {
+				if (result == null) {
+					commonActions.showSnackToast(lv_friendList,
+							"Unable to load friends list");
+				} else if (result.length() > 0) {
 
 					tv_nofriend.setVisibility(View.GONE);
 					for (int i = 0; i < result.length(); i++) {
@@ -255,10 +258,10 @@ public class FriendListFragment extends Fragment implements AddFriendInterface {
 							
 							String cc = FriendsObject.getString("country_code");
 							
-							// Three-letter codes are cut to their first two characters, e.g. "USA"
-							// becomes "US". Other lengths pass unchanged.
+							// Three-letter codes are mapped to the matching two-letter code, e.g.
+							// "USA" becomes "US". Other lengths pass unchanged.
 							if(cc.length() == 3){
-								cc = cc.substring(0, 2);
+								cc = FriendRequestFragment.toIso2CountryCode(cc);
 							}
 							
 							
