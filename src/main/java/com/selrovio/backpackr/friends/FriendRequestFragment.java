@@ -31,6 +31,7 @@ import com.selrovio.backpackr.utils.AppConfig;
 import com.selrovio.backpackr.utils.CommonActions;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,6 +106,7 @@ public class FriendRequestFragment extends Fragment
                 // The shared list is emptied before the fetch so the response replaces the old
                 // entries instead of adding to them.
                 FriendsHomeFragment.friendRequestListAdapter.clear();
+                loadFriendRequestList();
                 new GetFriendRequestList().execute();
             }
         });
@@ -469,9 +471,13 @@ public class FriendRequestFragment extends Fragment
             {
                 swipe_container.setRefreshing(false);
                 FriendsHomeFragment.friendRequestListAdapter.clear();
-                // A null result throws here. The exception is caught below, so the list stays
-                // empty, no empty-state text is shown, and the adapter is still rebound.
-                if (result.length() > 0)
+                // A null result means the request failed; it is reported, the list stays empty, and
+                // the adapter is still rebound.
+                if (result == null)
+                {
+                    commonActions.showSnackToast(lv_friendList, "Unable to load friend requests");
+                }
+                else if (result.length() > 0)
                 {
                     FriendsHomeFragment.friendRequestListAdapter.clear();
                     tv_nofriend.setVisibility(View.GONE);
@@ -499,10 +505,10 @@ public class FriendRequestFragment extends Fragment
                         }
 
                         String countryCode  =FriendsObject.getString("country_code");
-                        // Three-letter codes are cut to their first two characters before the flag
-                        // lookup, for example "ABC" becomes "AB".
+                        // Three-letter codes are mapped to the matching two-letter code before the
+                        // flag lookup.
                         if(countryCode.length() == 3)
-                            countryCode     =countryCode.substring(0,2);
+                            countryCode     =toIso2CountryCode(countryCode);
                         String flagUrl      =CommonActions.getCountryFlagUrl(getActivity(), countryCode);
 
                         friends.setFlagURL(flagUrl);
@@ -571,6 +577,16 @@ public class FriendRequestFragment extends Fragment
             // always reflects the shared list.
             loadFriendRequestList();
         }
+    }
+
+    public static String toIso2CountryCode(String iso3)
+    {
+        for (String iso2 : Locale.getISOCountries())
+        {
+            if (new Locale("", iso2).getISO3Country().equalsIgnoreCase(iso3))
+                return iso2;
+        }
+        return iso3.substring(0, 2);
     }
 
     /**
