@@ -258,6 +258,8 @@ public class FriendsDiscoverFragment extends Fragment {
 	@SuppressLint("NewApi")
 	private class FindFriendsTask extends AsyncTask<Integer, Integer, JSONArray> {
 
+		private boolean requestFailed = false;
+
 		@Override
 		protected JSONArray doInBackground(Integer... arg0) {
 
@@ -331,11 +333,11 @@ public class FriendsDiscoverFragment extends Fragment {
 						R.string.app_baseurl_client), jsonMain.toString());
 
 				// The server reply must parse as a JSON array. A network, JSON or resource failure
-				// is caught below and returns null, which onPostExecute treats the same as finding
-				// no friends.
+				// is caught below and returns null, and onPostExecute reports it as an error.
 				return new JSONArray(response);
 
 			} catch (Exception e) {
+				requestFailed = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -348,6 +350,10 @@ public class FriendsDiscoverFragment extends Fragment {
 			Log.e("reposne friends list",""+result);
 			if (progress_dialogue.isShowing()) {
 				progress_dialogue.cancel();
+			}
+			if (requestFailed) {
+				network.showToast("Can't find friends now, Please try later");
+				return;
 			}
 			if (result != null && result.length() > 0) {
 
@@ -384,10 +390,10 @@ public class FriendsDiscoverFragment extends Fragment {
 						}
 						String countryCode = FriendsObject
 								.getString("country_code");
-						// A three-letter code is cut to its first two letters before the flag
-						// lookup, so "USA" becomes "US". Other lengths pass through unchanged.
+						// A three-letter code is mapped to the matching two-letter code before the
+						// flag lookup, so "USA" becomes "US". Other lengths pass through unchanged.
 						if (countryCode.length() == 3) {
-							countryCode = countryCode.substring(0, 2);
+							countryCode = FriendRequestFragment.toIso2CountryCode(countryCode);
 						}
 
 						String flagUrl = CommonActions.getCountryFlagUrl(
