@@ -184,8 +184,10 @@ public class ChatActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONArray result) {
             super.onPostExecute(result);
-            if (result == null)
+            if (result == null) {
+                commonActions.showSnackToast(lv_chat, "Could not load messages");
                 return;
+            }
             try {
                 messageList.clear();
                 for (int i = 0; i < result.length(); i++) {
@@ -246,6 +248,8 @@ public class ChatActivity extends AppCompatActivity {
                 new GetChatMessagesTask().execute();
             } else if (result != null) {
                 commonActions.showSnackToast(et_message, CommonActions.getString(result, "message"));
+            } else {
+                commonActions.showSnackToast(et_message, "Message could not be sent");
             }
         }
     }
@@ -275,6 +279,8 @@ public class ChatActivity extends AppCompatActivity {
             super.onPostExecute(result);
             if (result != null) {
                 commonActions.showSnackToast(lv_chat, CommonActions.getString(result, "message"));
+            } else {
+                commonActions.showSnackToast(lv_chat, "Could not block this user");
             }
         }
     }
