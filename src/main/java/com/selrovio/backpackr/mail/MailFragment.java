@@ -255,10 +255,11 @@ public class MailFragment extends Fragment {
     }
 
     /**
-     * The position is captured at swipe time. DeleteChatTask uses it both to build the request and
-     * to remove the row.
+     * The conversation at the position is captured at swipe time. DeleteChatTask uses it both to
+     * build the request and to remove the row.
      */
     public void deleteChatAlert(final int position) {
+        final Message chat = messageList.get(position);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 getActivity());
@@ -270,7 +271,9 @@ public class MailFragment extends Fragment {
         alertDialogBuilder.setCancelable(false).setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        new DeleteChatTask().execute(position);
+                        DeleteChatTask task = new DeleteChatTask();
+                        task.deleteMessage = chat;
+                        task.execute(position);
                     }
                 }).setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
@@ -286,16 +289,18 @@ public class MailFragment extends Fragment {
     }
 
     /**
-     * Requests one page of conversations for the current pageno. It reuses the fragment's
-     * jsonParams and jsonMain, overwriting their keys on each run.
+     * Requests one page of conversations for pageno as it was when the task was created. It reuses
+     * the fragment's jsonParams and jsonMain, overwriting their keys on each run.
      */
     private class GetAllMessagesTask extends AsyncTask<String, Integer, JSONArray> {
+        private final int page = pageno;
+
         @Override
         protected JSONArray doInBackground(String... params) {
             JSONArray jsonObjRecv = null;
             try {
                 jsonParams.put("user_id", HomeFragmentActivity.login_id);
-                jsonParams.put("page", pageno);
+                jsonParams.put("page", page);
                 jsonMain.put("parameters", jsonParams);
                 jsonMain.put("function", "get_all_messages");
                 jsonMain.put("token", "");
@@ -320,13 +325,14 @@ public class MailFragment extends Fragment {
             if (progress_dialogue.isShowing())
                 progress_dialogue.cancel();
             try {
-                // A null or empty result leaves the list as is and sets flag_loading, so scrolling
-                // requests no more pages until a later load returns rows.
+                // A null result or an empty later page leaves the list as is. A null or empty
+                // result sets flag_loading, so scrolling requests no more pages until a later load
+                // returns rows.
+                // Page 0 replaces the list; later pages append to it.
+                if (result != null && page == 0) {
+                    messageList.clear();
+                }
                 if (result != null && result.length() > 0) {
-                    // Page 0 replaces the list; later pages append to it.
-                    if (pageno == 0) {
-                        messageList.clear();
-                    }
                     for (int i = 0; i < result.length(); i++) {
                         // getString throws if a key is missing. That ends the loop through the
                         // catch below, keeping the rows already added and setting flag_loading.
@@ -401,22 +407,23 @@ public class MailFragment extends Fragment {
     }
 
     /**
-     * Deletes the whole conversation at a list position. The row is removed locally only if the
+     * Deletes the whole conversation chosen at swipe time. The row is removed locally only if the
      * server reports a true status.
      */
     private class DeleteChatTask extends AsyncTask<Integer, Integer, JSONObject> {
         private int deletePosition = 0;
+        private Message deleteMessage;
 
         @Override
         protected JSONObject doInBackground(Integer... arg0) {
-            // Kept for onPostExecute, which removes the same index from messageList.
+            // The swipe position; the row itself is held in deleteMessage.
             deletePosition = arg0[0];
             JSONObject jsonObjRecv = null;
             try {
                 JSONObject deletejsonParams = new JSONObject();
-                deletejsonParams.put("message_id", messageList.get(deletePosition).getId());
-                deletejsonParams.put("sender_id", messageList.get(deletePosition).getSender_id());
-                deletejsonParams.put("receiver_id", messageList.get(deletePosition).getReceiver_id());
+                deletejsonParams.put("message_id", deleteMessage.getId());
+                deletejsonParams.put("sender_id", deleteMessage.getSender_id());
+                deletejsonParams.put("receiver_id", deleteMessage.getReceiver_id());
                 deletejsonParams.put("user_id", sUserName);
                 // Shares jsonMain with GetAllMessagesTask; its parameters, function and token are
                 // replaced here.
@@ -440,7 +447,7 @@ public class MailFragment extends Fragment {
                 // A failed request leaves result null. The exception this raises is caught below,
                 // and the row stays in the list.
                 if (result.getBoolean("status")) {
-                    messageList.remove(deletePosition);
+                    messageList.remove(deleteMessage);
                     messageListFragmentAdapter.notifyDataSetChanged();
 
                 }
