@@ -341,6 +341,7 @@ public class SplashActivity extends AppCompatActivity{
                         launchMainActivity();
                     }
                 }else {
+                    permissionGot = false;
                     commonActions.showSnackToast(iv_logo, "Something went wrong in the server, Please try later");
                 }
             } catch (JSONException e) {
