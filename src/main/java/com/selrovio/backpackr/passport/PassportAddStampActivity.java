@@ -49,10 +49,7 @@ import org.json.JSONObject;
  */
 public class PassportAddStampActivity extends AppCompatActivity {
 
-    /**
-     * Static so the static DatePickerFragment can write the chosen date back into this screen.
-     */
-    static EditText et_date;
+    EditText et_date;
     AutoCompleteTextView et_country;
     ProgressDialog progress_dialogue;
     CommonActions network;
@@ -181,7 +178,7 @@ public class PassportAddStampActivity extends AppCompatActivity {
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            et_date.setText((month + 1) + "/" + day + "/" + year);
+            ((PassportAddStampActivity) getActivity()).et_date.setText((month + 1) + "/" + day + "/" + year);
             tempdate = year + "/" + (month + 1) + "/" + day;
         }
 
@@ -345,6 +342,8 @@ public class PassportAddStampActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                network.showSnackToast(et_country, "Stamp could not be added. Please try again.");
             }
             // Runs for null and failed responses too, so the non-cancelable progress dialog always
             // closes.
