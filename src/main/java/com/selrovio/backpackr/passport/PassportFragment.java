@@ -205,6 +205,7 @@ public class PassportFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
+            jsonObjRecv = null;
             try {
 
                 JSONObject jsonParams = new JSONObject();
@@ -242,14 +243,14 @@ public class PassportFragment extends Fragment {
 
                 if (result != null) {
 
-                    // Cleared before refilling so repeated loads do not stack duplicate pages.
-                    gridArray.clear();
-
                     jsonResult = new JSONObject(result);
 
                     // A missing key throws JSONException, which is caught at the end. The list is
-                    // then left empty, unrefreshed, and the overlay gets no touch listener.
+                    // then left as it was, and the overlay gets no touch listener.
                     JSONArray jArray = jsonResult.getJSONArray("stamps");
+
+                    // Cleared before refilling so repeated loads do not stack duplicate pages.
+                    gridArray.clear();
 
                     // First page is the passport cover with the user's name
                     gridArray.add(new PassportItem("#" + sUserName, "default", "nothing", "nothing", "nothing", "nothing", "nothing", "nothing", "nothing"));
