@@ -129,8 +129,8 @@ public class PassportViewActivity extends AppCompatActivity {
             PassportFragment.adapter.notifyDataSetChanged();
         }
 
-        // The count includes the cover page, so 3 stamps show "4".
-        tv_passportCount.setText(PassportFragment.gridArray.size() + "");
+        // The list includes the cover page, so it is left out of the count.
+        tv_passportCount.setText((PassportFragment.gridArray.size() - 1) + "");
 
     }
 
@@ -170,6 +170,7 @@ public class PassportViewActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonObjRecv = null;
             }
 
             return jsonObjRecv == null ? null : jsonObjRecv.toString();
@@ -184,15 +185,15 @@ public class PassportViewActivity extends AppCompatActivity {
 
                 if (result != null) {
 
-                    // Clears the list PassportFragment also displays, so its pages change too.
-                    PassportFragment.gridArray.clear();
-
                     jsonResult = new JSONObject(result);
 
                     JSONArray jArray = jsonResult.getJSONArray("stamps");
                     // The value is discarded, but a missing key throws JSONException. That skips
-                    // the rest, leaving the shared list cleared.
+                    // the rest before the shared list is cleared.
                     jsonResult.getString("backpackr");
+
+                    // Clears the list PassportFragment also displays, so its pages change too.
+                    PassportFragment.gridArray.clear();
 
                     // First page is the passport cover with the user's name
                     PassportFragment.gridArray.add(new PassportItem("#" + PassportFragment.sUserName, "default", "nothing", "nothing", "nothing", "nothing", "nothing", "nothing", "nothing"));

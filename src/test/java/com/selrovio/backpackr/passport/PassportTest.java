@@ -107,7 +107,7 @@ public class PassportTest {
         assertTrue(passport instanceof PassportViewActivity);
 
         AppHost.waitFor(() -> PassportFragment.gridArray.size() == 3);
-        assertEquals("3", ((TextView) passport.findViewById(R.id.tv_passportCount)).getText().toString());
+        assertEquals("2", ((TextView) passport.findViewById(R.id.tv_passportCount)).getText().toString());
         assertEquals("PE", PassportFragment.gridArray.get(1).getbitMapURL());
         assertTrue(PassportFragment.isanotherOnesProfile);
     }
