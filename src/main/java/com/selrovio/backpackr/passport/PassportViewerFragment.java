@@ -233,9 +233,9 @@ public class PassportViewerFragment extends Fragment {
                 Double Color_g = Double.valueOf(color_Stamp_Rgb[1]) * 256;
                 Double Color_b = Double.valueOf(color_Stamp_Rgb[2]) * 256;
 
-                int Color_red = Color_r.intValue();
-                int Color_green = Color_g.intValue();
-                int Color_blue = Color_b.intValue();
+                int Color_red = Math.min(Color_r.intValue(), 255);
+                int Color_green = Math.min(Color_g.intValue(), 255);
+                int Color_blue = Math.min(Color_b.intValue(), 255);
 
                 textView.setTextColor(Color.rgb(Color_red, Color_green, Color_blue));
 
@@ -389,13 +389,12 @@ public class PassportViewerFragment extends Fragment {
                     JSONObject obj = new JSONObject(response);
                     network.showSnackToast(passport_image1, obj.getString("message"));
 
-
+                    // The stamp is removed from the shared grid list only when a response arrives
+                    // and no JSONException is thrown. Removing by index shifts every later stamp
+                    // down one slot before the adapter refreshes.
+                    PassportFragment.gridArray.remove(Stampposition);
+                    PassportFragment.adapter.notifyDataSetChanged();
                 }
-                // The stamp is removed from the shared grid list whenever no JSONException is
-                // thrown, including when the response is empty. Removing by index shifts every
-                // later stamp down one slot before the adapter refreshes.
-                PassportFragment.gridArray.remove(Stampposition);
-                PassportFragment.adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
