@@ -240,6 +240,7 @@ public class AboutFragment extends Fragment {
 		@Override
 		public void onBindViewHolder(final ViewHolder holder, int position) {
 			holder.setIsRecyclable(false);
+			holder.expandableLayout.setExpanded(expandState.get(position));
 				holder.buttonLayout.setRotation(expandState.get(position) ? 180f
 						: 0f);
 
