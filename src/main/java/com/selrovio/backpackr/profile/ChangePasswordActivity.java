@@ -143,6 +143,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
 				pd.cancel();
 			}
 			Log.e("response", "" + result);
+			if (result == null) {
+				commonActions.showSnackToast(et_currentPassword,
+						"Could not change password. Please try again.");
+				return;
+			}
 			try {
 				commonActions.showSnackToast(et_currentPassword,
 						result.getString("message"));
