@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.adapter.CountryListFragmentAdapter;
+import com.selrovio.backpackr.friends.FriendRequestFragment;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 import com.selrovio.backpackr.model.Country;
 import com.selrovio.backpackr.passport.PassportFragment;
@@ -35,6 +36,7 @@ public class CountryListActivity extends AppCompatActivity{
 	String user_id=null;
 	ProgressDialog progress_dialogue;
 	ArrayList<Country> countryListAdapter=new ArrayList<Country>();
+	get_CountryListTask countryTask;
 	
 	
 	public void getData() {
@@ -61,11 +63,23 @@ public class CountryListActivity extends AppCompatActivity{
 			progress_dialogue.setMessage(getResources().getString(R.string.please_wait));
 			progress_dialogue.setCancelable(false);
 			progress_dialogue.show();
-			new get_CountryListTask().execute();
+			countryTask = new get_CountryListTask();
+			countryTask.execute();
 		} else {
 			network.showSnackToast(lv_countryList, getResources().getString(R.string.no_internet));
 		}		
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countryTask != null) {
+			countryTask.cancel(true);
+		}
+		if (progress_dialogue != null && progress_dialogue.isShowing()) {
+			progress_dialogue.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -89,6 +103,7 @@ public class CountryListActivity extends AppCompatActivity{
 		lv_countryList.setAdapter(adapter);
 		progress_dialogue.cancel();
 	}
+
 	
 	private class get_CountryListTask extends AsyncTask<String, Integer, JSONArray> {
 		@Override
@@ -113,9 +128,13 @@ public class CountryListActivity extends AppCompatActivity{
 		@Override
 		protected void onPostExecute(JSONArray result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				network.showSnackToast(lv_countryList, "Unable to load countries");
+			}
 			try {
-				if (result.length() > 0) {					
+				if (result != null && result.length() > 0) {					
 					for (int i = 0; i < result.length(); i++) {
+						try {
 						JSONObject dataObj = result.getJSONObject(i);
 						Country data = new Country();
 						data.setCountryCode(dataObj.getString("code"));
@@ -127,7 +146,7 @@ public class CountryListActivity extends AppCompatActivity{
 						 */
 						String code_flag = dataObj.getString("code");
 						if (code_flag.length() == 3) {
-							String t = code_flag.substring(0, 2);
+							String t = FriendRequestFragment.toIso2CountryCode(code_flag);
 							code_flag = t;
 						}
 						code_flag = code_flag.replace("GBR", "GB");
@@ -135,6 +154,9 @@ public class CountryListActivity extends AppCompatActivity{
 						data.setFlagURL(flagURL);
 						
 						countryListAdapter.add(data);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			} catch (Exception e) {
