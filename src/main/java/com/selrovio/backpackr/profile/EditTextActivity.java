@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.logger.Log;
@@ -164,6 +165,8 @@ public class EditTextActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(EditTextActivity.this, "Could not save, please try again",
+                        Toast.LENGTH_SHORT).show();
             }
             // Reached on success, on a false status and on parse failure, so the dialog never
             // stays up.
