@@ -113,9 +113,9 @@ public class FeedFragment extends Fragment {
                     pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
 
                     // flag_loading is cleared before the request, so later scroll events cannot
-                    // start a second fetch for the same page. parseFeed sets it again only when a
-                    // non-empty page arrives. An empty page leaves it false, which stops paging
-                    // for good.
+                    // start a second fetch for the same page. parseFeed sets it again when a
+                    // non-empty page arrives or a page request fails. An empty page leaves it
+                    // false, which stops paging for good.
                     if (flag_loading) {
                         // This fires when the last row is on screen. For example, 3 visible
                         // children starting at position 7 of 10 items gives 3 + 7 >= 10.
@@ -303,9 +303,9 @@ public class FeedFragment extends Fragment {
     }
 
     /**
-     * Turns a JSON array of feed items into NewsFeed rows. A null result, such as after a failed
-     * request, is ignored. A missing key throws and skips the rest of the batch, including
-     * loadFeedList. Rows added before the bad item stay in feedList.
+     * Turns a JSON array of feed items into NewsFeed rows. A null or unparseable result, such as
+     * after a failed request, leaves the list as is; for a later page the page count is stepped
+     * back and paging reopens. A missing key or a bad value in an item skips only that item.
      */
     private void parseFeed(String result) {
         if (result != null) {
@@ -319,6 +319,7 @@ public class FeedFragment extends Fragment {
                         feedList.clear();
                     }
                     for (int i = 0; i < resultFeedArray.length(); i++) {
+                        try {
                         JSONObject newsFeedObject = resultFeedArray.getJSONObject(i);
                         String about_id = newsFeedObject.getString("about_id");
                         String notify_from = newsFeedObject.getString("notify_from");
@@ -417,6 +418,9 @@ public class FeedFragment extends Fragment {
                         }
 
                         feedList.add(newsFeed);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 } else {
@@ -429,7 +433,14 @@ public class FeedFragment extends Fragment {
                 loadFeedList();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (page > 0) {
+                    flag_loading = true;
+                    page--;
+                }
             }
+        } else if (page > 0) {
+            flag_loading = true;
+            page--;
         }
     }
 
@@ -477,11 +488,14 @@ public class FeedFragment extends Fragment {
 
     /*------------------------------------------------------Report Feeds--------------------------------------------------------------------*/
     private class ReportFeedsTask extends AsyncTask<Integer, Integer, JSONObject> {
+        int isReport;
+        private final String likeRoomId = common_room_id;
+
         @Override
         protected JSONObject doInBackground(Integer... params) {
             JSONObject jsonObjRecv = null;
-            // isReport is a fragment field. onPostExecute reads it back, so it sees the action of
-            // the most recently started task.
+            // isReport is a field of this task. onPostExecute reads it back, so it sees this
+            // task's own action.
             isReport = params[0];
             try {
                 JSONObject jsonObjSend = new JSONObject();
@@ -498,11 +512,11 @@ public class FeedFragment extends Fragment {
                     jsonObjSend.put("user_id", row_user_id);
                     jsonObjMain.put("function", "block_user");
                 } else if (isReport == AppConfig.LIKE_FEED) {
-                    jsonObjSend.put("common_room_id", common_room_id);
+                    jsonObjSend.put("common_room_id", likeRoomId);
                     jsonObjSend.put("user_id", login_id);
                     jsonObjMain.put("function", "common_room_likes");
                 } else if (isReport == AppConfig.UNLIKE_FEEDS) {
-                    jsonObjSend.put("common_room_id", common_room_id);
+                    jsonObjSend.put("common_room_id", likeRoomId);
                     jsonObjSend.put("user_id", login_id);
                     jsonObjMain.put("function", "common_room_likes");
                 } else if(isReport == AppConfig.LIKE_COMMENT) {
@@ -525,8 +539,7 @@ public class FeedFragment extends Fragment {
                 jsonObjMain.put("token", "");
                 OkHTTPPost okHttpPost = new OkHTTPPost(getActivity(), sharedpreferences.getString("user_id", null));
                 // Any failure, including an unparseable reply, leaves jsonObjRecv null.
-                // onPostExecute then throws inside its try, and only the progress dialog is
-                // closed.
+                // onPostExecute then closes the progress dialog and shows an error.
                 jsonObjRecv = new JSONObject(okHttpPost.post(getResources().getString(R.string.app_baseurl_client), jsonObjMain.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -543,6 +556,10 @@ public class FeedFragment extends Fragment {
                 // the result is null.
                 if (progress_dialogue.isShowing())
                     progress_dialogue.cancel();
+                if (result == null) {
+                    commonActions.showSnackToast(mRecyclerView, "Could not complete the request. Please try again.");
+                    return;
+                }
 
                 // After a block the feed reloads from page 0. The list is cleared at once, and
                 // parseFeed clears it again when the new first page arrives.
@@ -684,8 +701,8 @@ public class FeedFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // common_room_id and row_user_id are fragment fields. Each click overwrites
-                        // them, and the task started here reads them when it runs.
-                        common_room_id = feedListAdapter.get(position).getId();
+                        // them, and the task started here copies the post id when it is created.
+                        common_room_id = "" + feedListAdapter.get(position).getPost_id();
                         row_user_id = feedListAdapter.get(position).getNotify_from();
                         if (feedListAdapter.get(position).getIs_liked().equals("Y")) {
                             feedListAdapter.get(position).setIs_liked("N");
@@ -789,6 +806,7 @@ public class FeedFragment extends Fragment {
                 view_holder.rl_exclusive.setVisibility(View.VISIBLE);
                 view_holder.rl_commonRoom.setVisibility(View.GONE);
                 view_holder.rl_exlcusiveBottom.setVisibility(View.VISIBLE);
+                view_holder.rl_exclusive.setOnClickListener(null);
                 String userInfo = feedListAdapter.get(position).getAge() + " " + feedListAdapter.get(position).getGender() + ", " +
                         feedListAdapter.get(position).getCountry();
                 view_holder.tv_exclusiveTitle.setText(feedListAdapter.get(position).getContent());
