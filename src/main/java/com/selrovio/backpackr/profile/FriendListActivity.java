@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.adapter.FriendListFragmentAdapter;
+import com.selrovio.backpackr.friends.FriendRequestFragment;
 import com.selrovio.backpackr.friends.FriendsDiscoverFragment;
 import com.selrovio.backpackr.logger.Log;
 import com.selrovio.backpackr.mail.ChatActivity;
@@ -48,6 +49,7 @@ public class FriendListActivity extends AppCompatActivity {
     ArrayList<Friends> FriendsListAdapter = new ArrayList<Friends>();
     boolean SHOULD_LOAD_FRIENDS_LIST = false, SHOULD_REDIRECT_TO_MAIL = false;
     String user_id;
+    get_FriendsListTask friendsTask;
 
     TextView tv_nofriend;
     SharedPreferences sharedpreferences = null;
@@ -101,7 +103,8 @@ public class FriendListActivity extends AppCompatActivity {
                 progress_dialogue.setMessage("Please wait");
                 progress_dialogue.setCancelable(false);
                 progress_dialogue.show();
-                new get_FriendsListTask().execute();
+                friendsTask = new get_FriendsListTask();
+                friendsTask.execute();
             } else {
                 network.showToast("Please connect to internet");
             }
@@ -110,6 +113,17 @@ public class FriendListActivity extends AppCompatActivity {
             tv_nofriend.setVisibility(View.GONE);
             loadFriendsList(FriendsListAdapter);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (friendsTask != null) {
+            friendsTask.cancel(true);
+        }
+        if (progress_dialogue != null && progress_dialogue.isShowing()) {
+            progress_dialogue.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -239,17 +253,19 @@ public class FriendListActivity extends AppCompatActivity {
             super.onPostExecute(result);
             Log.e("response", result + "");
             try {
-                // A null result throws here and is caught, so the label is left as it was and the
-                // list stays empty.
-                if (result.length() > 0) {
+                // A null result means the fetch failed, so the label and an error message are shown.
+                if (result == null) {
+                    tv_nofriend.setVisibility(View.VISIBLE);
+                    network.showSnackToast(lv_friendList, "Unable to load friends");
+                } else if (result.length() > 0) {
                     tv_nofriend.setVisibility(View.GONE);
                     for (int i = 0; i < result.length(); i++) {
-                        // A missing key or a bad value in any entry aborts the loop. Entries added
-                        // before it are still shown.
+                        // A missing key or a bad value in an entry skips only that entry.
+                        try {
                         JSONObject friendsObject = result.getJSONObject(i);
                         Friends FriendObj = new Friends();
-                        // The viewer's own entry is skipped. If it is the only entry, the list is
-                        // empty but the label stays hidden.
+                        // The viewer's own entry is skipped. If nothing remains, the label is
+                        // shown after the loop.
                         if (!friendsObject.getString("user_id").equalsIgnoreCase(sUserName)) {
                             FriendObj.setFriendName(friendsObject.getString("full_name"));
                             FriendObj.setFriendImageURL(friendsObject.getString("userimage"));
@@ -263,10 +279,10 @@ public class FriendListActivity extends AppCompatActivity {
                             FriendObj.setDistance(distance + " km");
 
                             String friendflagURL = (friendsObject.getString("country_code"));
-                            // Three-character codes are cut to their first two, e.g. "ABC" becomes
-                            // "AB". Other lengths pass through unchanged.
+                            // Three-character codes are mapped to the matching two-letter code,
+                            // e.g. "AUT" becomes "AT". Other lengths pass through unchanged.
                             if (friendflagURL.length() == 3) {
-                                friendflagURL = friendflagURL.substring(0, 2);
+                                friendflagURL = FriendRequestFragment.toIso2CountryCode(friendflagURL);
                             }
                             friendflagURL = CommonActions.getCountryFlagUrl(FriendListActivity.this, friendflagURL);
                             FriendObj.setFlagURL(friendflagURL);
@@ -298,6 +314,12 @@ public class FriendListActivity extends AppCompatActivity {
 
                             FriendsListAdapter.add(FriendObj);
                         }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (FriendsListAdapter.isEmpty()) {
+                        tv_nofriend.setVisibility(View.VISIBLE);
                     }
                 } else {
                     tv_nofriend.setVisibility(View.VISIBLE);
