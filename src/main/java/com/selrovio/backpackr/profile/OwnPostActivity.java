@@ -15,12 +15,16 @@ public class OwnPostActivity extends AppCompatActivity {
 
     public static boolean IsOwnProfile = false;
     public static String userId;
+    private static int sOpenCount = 0;
+    private String mUserId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        userId = getIntent().getStringExtra("userID");
+        mUserId = getIntent().getStringExtra("userID");
+        userId = mUserId;
+        sOpenCount++;
         IsOwnProfile = true;
 
         setContentView(R.layout.activity_own_post);
@@ -34,6 +38,13 @@ public class OwnPostActivity extends AppCompatActivity {
                     .replace(R.id.own_post_container, new WorldWideFragment())
                     .commit();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        userId = mUserId;
+        IsOwnProfile = true;
     }
 
     @Override
@@ -51,6 +62,8 @@ public class OwnPostActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        IsOwnProfile = false;
+        if (--sOpenCount == 0) {
+            IsOwnProfile = false;
+        }
     }
 }
