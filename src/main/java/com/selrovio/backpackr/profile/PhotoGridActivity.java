@@ -77,6 +77,7 @@ public class PhotoGridActivity extends AppCompatActivity
     private JSONObject jsonMain;
     private ProgressDialog progress_dialogue;
     private CommonActions network;
+    private GetPhotosListTask photosTask;
 
     SharedPreferences sharedpreferences;
 
@@ -132,7 +133,8 @@ public class PhotoGridActivity extends AppCompatActivity
             progress_dialogue.setMessage("Please wait");
             progress_dialogue.setCancelable(false);
             progress_dialogue.show();
-            new GetPhotosListTask().execute();
+            photosTask = new GetPhotosListTask();
+            photosTask.execute();
         }
         else
         {
@@ -157,6 +159,16 @@ public class PhotoGridActivity extends AppCompatActivity
     }
 
     private int whichMode = 0; // 0 - another user's grid, 1 - own grid, 2 - photo viewer
+
+    @Override
+    protected void onDestroy()
+    {
+        if (photosTask != null)
+            photosTask.cancel(true);
+        if (progress_dialogue != null && progress_dialogue.isShowing())
+            progress_dialogue.dismiss();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
@@ -440,6 +452,7 @@ public class PhotoGridActivity extends AppCompatActivity
         }
         catch (ActivityNotFoundException e)
         {
+            network.showToast("No camera app found");
         }
     }
 
@@ -466,10 +479,25 @@ public class PhotoGridActivity extends AppCompatActivity
                         // The picked image is copied into mFileTemp because the upload task sends
                         // that file, not the content URI.
                         InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        FileOutputStream fileOutputStream = null;
+                        try
+                        {
+                            fileOutputStream = new FileOutputStream(mFileTemp);
+                            copyStream(inputStream, fileOutputStream);
+                        }
+                        finally
+                        {
+                            try
+                            {
+                                if (fileOutputStream != null)
+                                    fileOutputStream.close();
+                            }
+                            finally
+                            {
+                                if (inputStream != null)
+                                    inputStream.close();
+                            }
+                        }
                         bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
                         progress_dialogue = new ProgressDialog(this);
                         progress_dialogue.setMessage("Please wait");
@@ -628,20 +656,31 @@ public class PhotoGridActivity extends AppCompatActivity
                 progress_dialogue.cancel();
             try
             {
-                // A null result from a failed request throws here and is caught, leaving the grid
-                // unchanged. The list is cleared only for a non-empty array, so an empty response
+                // A null result from a failed request leaves the grid unchanged and shows an
+                // error. The list is cleared only for a non-empty array, so an empty response
                 // keeps the old entries.
-                if (result.length() > 0)
+                if (result == null)
+                {
+                    network.showSnackToast(gv_photosGrid, "Unable to load photos");
+                }
+                else if (result.length() > 0)
                 {
                     photoGridList.clear();
                     for (int i = 0; i < result.length(); i++)
                     {
+                        try
+                        {
                         JSONObject countryObject = result.getJSONObject(i);
 
                         Photo photo = new Photo();
                         photo.setImageID(countryObject.getString("image_id"));
                         photo.setOtherImage(countryObject.getString("other_image"));
                         photoGridList.add(photo);
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
                     }
                     loadPhotoGridList(photoGridList);
                 }
