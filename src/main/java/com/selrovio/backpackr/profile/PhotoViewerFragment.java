@@ -13,6 +13,7 @@ import com.selrovio.backpackr.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 
 public class PhotoViewerFragment extends Fragment
@@ -65,7 +66,7 @@ public class PhotoViewerFragment extends Fragment
                 public void onLoadingStarted(String imageUri, View view)
                 {
                     super.onLoadingStarted(imageUri, view);
-                    // The spinner shows while the image loads and hides once loading completes.
+                    // The spinner shows while the image loads and hides once loading ends.
                     pb_loadingPhoto.setVisibility(View.VISIBLE);
                 }
 
@@ -73,6 +74,20 @@ public class PhotoViewerFragment extends Fragment
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                 {
                     super.onLoadingComplete(imageUri, view, loadedImage);
+                    pb_loadingPhoto.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason)
+                {
+                    super.onLoadingFailed(imageUri, view, failReason);
+                    pb_loadingPhoto.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view)
+                {
+                    super.onLoadingCancelled(imageUri, view);
                     pb_loadingPhoto.setVisibility(View.GONE);
                 }
             });
