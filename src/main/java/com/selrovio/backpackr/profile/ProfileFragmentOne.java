@@ -41,7 +41,7 @@ public class ProfileFragmentOne  extends Fragment {
             sharedpreferences=getActivity().getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
             init(_rootView);
         } else {
-            ((ViewGroup) _rootView.getParent()).removeView(_rootView);
+            if (_rootView.getParent() != null) ((ViewGroup) _rootView.getParent()).removeView(_rootView);
         }
         return _rootView;
 	}
