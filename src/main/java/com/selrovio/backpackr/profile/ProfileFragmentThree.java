@@ -29,7 +29,9 @@ public class ProfileFragmentThree  extends Fragment {
             sharedpreferences=getActivity().getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
             init(_rootView);
         } else {
-            ((ViewGroup) _rootView.getParent()).removeView(_rootView);
+            ViewGroup parent = (ViewGroup) _rootView.getParent();
+            if (parent != null)
+                parent.removeView(_rootView);
         }
         return _rootView;
 	}
