@@ -31,7 +31,7 @@ public class ProfileFragmentTwo  extends Fragment {
             _rootView = inflater.inflate(R.layout.fragment_profile_two, container, false);
             sharedpreferences=getActivity().getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
             init(_rootView);
-        } else {
+        } else if (_rootView.getParent() != null) {
             ((ViewGroup) _rootView.getParent()).removeView(_rootView);
         }
         return _rootView;
