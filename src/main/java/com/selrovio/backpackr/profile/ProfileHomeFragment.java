@@ -66,6 +66,7 @@ public class ProfileHomeFragment extends Fragment {
     private SharedPreferences sharedpreferences;
     private String user_id = "";
     ProgressDialog progress_dialogue;
+    private DrawerLayout.DrawerListener drawerListener;
 
     @Override
     public void onAttach(Context context) {
@@ -170,7 +171,7 @@ public class ProfileHomeFragment extends Fragment {
         // The host must be a HomeFragmentActivity, or this cast throws. Its drawer and toolbar are
         // used by the tutorial.
         activity = (HomeFragmentActivity) getActivity();
-        activity.getDrawer().addDrawerListener(new DrawerLayout.DrawerListener() {
+        drawerListener = new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
             }
@@ -189,7 +190,17 @@ public class ProfileHomeFragment extends Fragment {
             @Override
             public void onDrawerStateChanged(int newState) {
             }
-        });
+        };
+        activity.getDrawer().addDrawerListener(drawerListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (drawerListener != null) {
+            activity.getDrawer().removeDrawerListener(drawerListener);
+            drawerListener = null;
+        }
+        super.onDestroyView();
     }
 
     private void init(View view) {
@@ -477,7 +488,7 @@ public class ProfileHomeFragment extends Fragment {
     private void setupViewPager(String feed, String about, String biography, String fav_countries, String interest) {
         // A new adapter and new child fragments are built on every successful load, including each
         // pull-to-refresh.
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         FeedFragment feedFragment = new FeedFragment();
         Bundle feed_data = new Bundle();
         feed_data.putString("login_id", user_id);

@@ -50,6 +50,11 @@ public class ProfileHomeTest {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
             }
+            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(page)) {
+                    return type.cast(page);
+                }
+            }
         }
         throw new AssertionError("no " + type.getSimpleName());
     }
