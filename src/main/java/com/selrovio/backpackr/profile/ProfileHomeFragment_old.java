@@ -175,7 +175,9 @@ public class ProfileHomeFragment_old extends Fragment {
 
 
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
 
         }
         return rootView;
@@ -579,6 +581,9 @@ public class ProfileHomeFragment_old extends Fragment {
      */
 
     private class ReportFeedsTask extends AsyncTask<Integer, Integer, JSONObject> {
+        int isReport;
+        private final String likeRoomId = common_room_id;
+
         @Override
         protected JSONObject doInBackground(Integer... arg0) {
 
@@ -600,16 +605,16 @@ public class ProfileHomeFragment_old extends Fragment {
                     jsonParams.put("user_id", user_id);
                     jsonMain.put("function", "block_user");
                 } else if (isReport == AppConfig.LIKE_FEED) {
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", HomeFragmentActivity.login_id);
                     jsonMain.put("function", "common_room_likes");
                 } else if (isReport == AppConfig.UNLIKE_FEEDS) {
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", HomeFragmentActivity.login_id);
                     jsonMain.put("function", "common_room_likes");
                 } else if (isReport == AppConfig.LIKE_COMMENT) {
                     jsonParams.put("comment_id", comment_id);
-                    jsonParams.put("user_id", user_id);
+                    jsonParams.put("user_id", HomeFragmentActivity.login_id);
                     jsonParams.put("common_room_id", common_room_id);
                     jsonMain.put("function", "common_room_comment_likes");
                     jsonMain.put("parameters", jsonParams);
@@ -641,6 +646,11 @@ public class ProfileHomeFragment_old extends Fragment {
             try {
                 if (progress_dialogue.isShowing())
                     progress_dialogue.cancel();
+
+                if (result == null) {
+                    commonActions.showSnackToast(lv_feedList, getResources().getString(R.string.no_internet));
+                    return;
+                }
 
                 if (isReport == AppConfig.BLOCK_FEED_USER) {
                     page = 0;
@@ -750,7 +760,7 @@ public class ProfileHomeFragment_old extends Fragment {
                 view_holder.tv_feedLikes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        common_room_id = feedListAdapter.get(position).getId();
+                        common_room_id = feedListAdapter.get(position).getPost_id() + "";
                         user_id = feedListAdapter.get(position).getNotify_from();
                         if (feedListAdapter.get(position).getIs_liked().equals("Y")) {
                             feedListAdapter.get(position).setIs_liked("N");
@@ -830,6 +840,7 @@ public class ProfileHomeFragment_old extends Fragment {
                 view_holder.rl_exclusive.setVisibility(View.VISIBLE);
                 view_holder.rl_commonRoom.setVisibility(View.GONE);
                 view_holder.rl_exlcusiveBottom.setVisibility(View.VISIBLE);
+                view_holder.rl_exclusive.setOnClickListener(null);
 
                 String userInfo = feedListAdapter.get(position).getAge() + " " + feedListAdapter.get(position).getGender() + ", "
                         + feedListAdapter.get(position).getCountry();
@@ -1149,9 +1160,12 @@ public class ProfileHomeFragment_old extends Fragment {
 
     private class GetUserProfileDetails extends AsyncTask<Integer, Integer, String> {
 
+        private int taskType;
+
         @Override
         protected String doInBackground(Integer... arg0) {
             whichTask = arg0[0];
+            taskType = arg0[0];
             String response = null;
             try {
                 if (whichTask == 0) {
@@ -1195,8 +1209,16 @@ public class ProfileHomeFragment_old extends Fragment {
 
                 swipe_container.setRefreshing(false);
 
+                if (result == null && taskType == 1) {
+                    flag_loading = true;
+                    if (page > 0) {
+                        page--;
+                    }
+                    commonActions.showSnackToast(lv_feedList, getResources().getString(R.string.no_internet));
+                }
+
                 if (result != null) {
-                    if (whichTask == 0) {
+                    if (taskType == 0) {
 
                         JSONObject profile_Json;
                         resultJson = new JSONObject(result);
