@@ -83,10 +83,10 @@ public class ProfileSettingsActivity extends AppCompatActivity {
     SharedPreferences sharedpreferences;
     SharedPreferences.Editor editor;
 
-    static EditText edt_username;
-    static EditText edt_password;
-    static EditText edt_email;
-    static EditText edt_name;
+    EditText edt_username;
+    EditText edt_password;
+    EditText edt_email;
+    EditText edt_name;
     Button btn_male, btn_female;
     String FB_ID = "";
 
@@ -103,8 +103,8 @@ public class ProfileSettingsActivity extends AppCompatActivity {
     String nation;
     String about;
     String gender;
-    static EditText edt_about;
-    static EditText edt_gender, edt_birthday;
+    EditText edt_about;
+    EditText edt_gender, edt_birthday;
     TextView tv_count;
     Bitmap profileBitmap,coverBitmap;
     int secondTime;
@@ -146,7 +146,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
             selectedYear = year;
-            edt_birthday.setText((month + 1) + "/" + day + "/" + year);
+            ((ProfileSettingsActivity) getActivity()).edt_birthday.setText((month + 1) + "/" + day + "/" + year);
         }
     }
 
@@ -408,12 +408,23 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         }
         else if (birthday.isEmpty()) {
             commonActions.showSnackToast(edt_about, "Please enter your date of birth");
-        } else if (!birthday.isEmpty() && (currentYear - selectedYear) < 17) {
+        } else if (!birthday.isEmpty() && isUnder17(birthday)) {
             commonActions.showSnackToast(edt_about, "You must be 17+ to use Backpackr");
         } else if (this.gender.trim().isEmpty()) {
             commonActions.showSnackToast(edt_about, "Please select your gender");
         } else {
             secondStep();
+        }
+    }
+
+    private boolean isUnder17(String dob) {
+        try {
+            Calendar limit = Calendar.getInstance();
+            limit.setTime(new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).parse(dob));
+            limit.add(Calendar.YEAR, 17);
+            return limit.after(Calendar.getInstance());
+        } catch (Exception e) {
+            return (currentYear - selectedYear) < 17;
         }
     }
 
@@ -597,6 +608,7 @@ public class ProfileSettingsActivity extends AppCompatActivity {
                         editor.putString("image", json.getString("userimage"));
                     }
                     editor.putString("username", username);
+                    editor.putString("about", (String) data[5]);
                     editor.putString("email", json.getString("email"));
                     editor.putString("country_code", country_code);
                     editor.putString("fullname", fullName);
@@ -726,14 +738,24 @@ public class ProfileSettingsActivity extends AppCompatActivity {
 
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
                     FileOutputStream fileOutputStream = null;
-                    if (SELECT_RESULT == SELECT_GALLERY_COVER_PHOTO) {
-                        fileOutputStream = new FileOutputStream(mFileCoverImage);
-                    } else {
-                        fileOutputStream = new FileOutputStream(mFileprofileImage);
+                    try {
+                        if (SELECT_RESULT == SELECT_GALLERY_COVER_PHOTO) {
+                            fileOutputStream = new FileOutputStream(mFileCoverImage);
+                        } else {
+                            fileOutputStream = new FileOutputStream(mFileprofileImage);
+                        }
+                        copyStream(inputStream, fileOutputStream);
+                    } finally {
+                        try {
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        }
                     }
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
                     startCropImage();
 
                 } catch (Exception e) {

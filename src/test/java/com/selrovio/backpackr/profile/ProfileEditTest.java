@@ -93,8 +93,10 @@ public class ProfileEditTest {
 
         ((EditText) settings.findViewById(R.id.edt_name)).setText("Leo Wanderer");
         ((EditText) settings.findViewById(R.id.edt_nation)).setText("Germany");
+        ((EditText) settings.findViewById(R.id.edt_about)).setText("Slow trains and night buses");
         AppHost.click(settings.findViewById(R.id.ll_bottom));
         AppHost.waitFor(settings::isFinishing);
+        assertEquals("Slow trains and night buses", AppHost.prefs().getString("about", ""));
 
         AppHost.click(home.findViewById(R.id.ll_header));
         AppHost.idle(1000);
