@@ -62,7 +62,7 @@ public class ProfileViewActivity extends AppCompatActivity {
      * user_id is the profile shown by this instance; row_user_id is the author of the feed row
      * last tapped. The static fields below are shared by every instance of this activity.
      */
-    String user_id = "", row_user_id = "";
+    String user_id = "", row_user_id = "", user_image = "";
     public static String status = "Y";
     public static boolean isSelf = false;
     public static boolean isDirect = false ;
@@ -115,7 +115,7 @@ public class ProfileViewActivity extends AppCompatActivity {
     Dialog commentsDialogue;
     String common_room_id = "", comment_id = "";
     /**
-     * isReport holds the action of the last ReportFeedsTask that ran. selectedPosition is the row
+     * Each ReportFeedsTask keeps its action in its own isReport field. selectedPosition is the row
      * removed on delete.
      */
     int isReport, selectedPosition;
@@ -204,9 +204,8 @@ public class ProfileViewActivity extends AppCompatActivity {
             case R.id.action_chat_user:
                 chat_data= new Bundle();
                 chat_data.putString("user_id", user_id);
-                // The sender image comes from your own stored "image" preference, while the sender
-                // name is the viewed user's username.
-                chat_data.putString("sender_image", sharedpreferences.getString("image", null));
+                // The sender image and the sender name are the viewed user's image and username.
+                chat_data.putString("sender_image", user_image);
                 chat_data.putString("sender_name", username);
                 chat_data.putInt("isCameFromMail", 0);
                 chat = new Intent(this, ChatActivity.class);
@@ -263,6 +262,7 @@ public class ProfileViewActivity extends AppCompatActivity {
         // This runs on every return to the screen, including right after onCreate, so the profile
         // is reloaded each time. Offline, only a snack is shown.
         if(commonActions.isNetworkConnected()) {
+            if (progress_dialogue != null) progress_dialogue.cancel();
             progress_dialogue = new ProgressDialog(ProfileViewActivity.this);
             progress_dialogue.setMessage("Please wait");
             progress_dialogue.setCancelable(false);
@@ -326,8 +326,9 @@ public class ProfileViewActivity extends AppCompatActivity {
                     totalItemCount = mLayoutManager.getItemCount();
                     pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
                     // flag_loading gates paging. It is cleared before the request so further
-                    // scroll events can't start another page. It is set back to true only when a
-                    // non-empty page arrives, so an empty page stops paging for good.
+                    // scroll events can't start another page. It is set back to true when a
+                    // non-empty page arrives or a page request fails, so an empty page stops
+                    // paging for good.
                     if(flag_loading) {
                         // The last item is in view when first visible position plus visible count
                         // reaches the total. For example, with 10 items, first visible 6 and 4
@@ -519,8 +520,8 @@ public class ProfileViewActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Any failure, whether network or JSON, returns null, and onPostExecute then does
-            // nothing.
+            // Any failure, whether network or JSON, returns null, and onPostExecute then restores
+            // the header for requests and accepts.
             return jsonObjRecv;
         }
 
@@ -573,6 +574,13 @@ public class ProfileViewActivity extends AppCompatActivity {
                     }
                 }catch (Exception e){e.printStackTrace();
                 }
+            } else if (whichTask == 0) {
+                tv_userName.setText("");
+                rl_backpackrStatus.setBackgroundResource(R.drawable.btn_add);
+                rl_backpackrStatus.setClickable(true);
+            } else if (whichTask == 3) {
+                tv_userName.setText("Accept Request");
+                rl_backpackrStatus.setClickable(true);
             }
 
 
@@ -643,11 +651,11 @@ public class ProfileViewActivity extends AppCompatActivity {
     private class GetUserProfileDetails extends AsyncTask<Integer,Integer,String>{
 
         String response;
+        int whichTask;
         @Override
         protected String doInBackground(Integer... params) {
-            // whichTask here is the activity's field, not a task-local one, so onPostExecute
-            // branches on whatever value a GetUserProfileDetails task last wrote into it: 0 parses
-            // a profile object, anything else parses a feed array.
+            // whichTask here is the task's own field, so onPostExecute branches on the value
+            // this task received: 0 parses a profile object, anything else parses a feed array.
             whichTask = params[0];
             response = null;
             try {
@@ -694,9 +702,9 @@ public class ProfileViewActivity extends AppCompatActivity {
                 // Both spinners are stopped before parsing, so they close even when parsing
                 // throws.
                 swipe_container.setRefreshing(false);
-                progress_dialogue.cancel();
-                // A null result means the request failed in doInBackground. Only the spinners are
-                // stopped, and the screen keeps its previous content.
+                if (progress_dialogue != null) progress_dialogue.cancel();
+                // A null result means the request failed in doInBackground. The spinners are
+                // stopped, a failed page is undone, and the screen keeps its previous content.
                 if (result != null) {
 
                     if(whichTask==0) {
@@ -711,6 +719,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                                 .apply();
                         // This is cleared after the new userimage_url has been stored.
                         ProfileFragmentOne.user_profile_round = null;
+                        user_image = profile_Json.getString("userimage");
 
                         iv_coverpic.setImageURI(Uri.parse(image));
 
@@ -762,8 +771,8 @@ public class ProfileViewActivity extends AppCompatActivity {
                                                 rl_backpackrStatus.setBackgroundColor(getResources().getColor(R.color.backpackr_green));
                                                 rl_backpackrStatus.setClickable(false);
                                                 // The header switches to "Requested" and is disabled
-                                                // before the request is sent. A failed request does
-                                                // not revert it.
+                                                // before the request is sent. A failed request
+                                                // reverts it.
                                                 new AddUnfriendReportBackPackrTask().execute(0);
                                             }
                                         });
@@ -963,6 +972,9 @@ public class ProfileViewActivity extends AppCompatActivity {
                         }
                         loadFeedList();
                     }
+                } else if (whichTask != 0 && page > 0) {
+                    flag_loading = true;
+                    page--;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1039,7 +1051,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                 view_holder.tv_feedLikes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        common_room_id = feedListAdapter.get(position).getId();
+                        common_room_id = feedListAdapter.get(position).getPost_id()+"";
                         row_user_id = feedListAdapter.get(position).getNotify_from();
                         if (feedListAdapter.get(position).getIs_liked().equals("Y")) {
                             feedListAdapter.get(position).setIs_liked("N");
@@ -1068,11 +1080,18 @@ public class ProfileViewActivity extends AppCompatActivity {
                 view_holder.tv_feedername.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // A blocked row, or one that allows viewing, only warns about privacy when
-                        // viewing isn't allowed. A row that is neither gets "no longer available".
+                        // A blocked row, or one that allows viewing, warns about privacy when
+                        // viewing isn't allowed and otherwise opens the profile. A row that is
+                        // neither gets "no longer available".
                         if(feedListAdapter.get(position).isBlocked()||feedListAdapter.get(position).isView()) {
                             if(!feedListAdapter.get(position).isView()) {
                                 showDialog("This user's privacy settings is not allowing you to view profile.");
+                            } else if(!feedListAdapter.get(position).getNotify_from().equalsIgnoreCase(HomeFragmentActivity.login_id)) {
+                                Bundle data = new Bundle();
+                                data.putString("user_id", feedListAdapter.get(position).getNotify_from());
+                                Intent i = new Intent(ProfileViewActivity.this, ProfileViewActivity.class);
+                                i.putExtra("profile", data);
+                                startActivity(i);
                             }
                         }else{
                             showDialog("This user is no longer available");
@@ -1217,6 +1236,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                 view_holder.tv_feedValue.setText(feedListAdapter.get(position).getContent());
                 // Route rows show from_date + " - " + to_date instead of the relative time.
                 view_holder.tv_feeddate.setText(feedListAdapter.get(position).getFrom_date()+" - "+feedListAdapter.get(position).getTo_date());
+                view_holder.rl_travel_feed.setOnClickListener(null);
                 view_holder.iv_userLogo.setImageURI(Uri.parse(feedListAdapter.get(position).getUserimage()));
                 view_holder.iv_userLogo_rounded.setVisibility(View.GONE);
                 view_holder.iv_userLogo.setVisibility(View.VISIBLE);
@@ -1287,6 +1307,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                 view_holder.rl_exclusive.setVisibility(View.VISIBLE);
                 view_holder.rl_commonRoom.setVisibility(View.GONE);
                 view_holder.rl_exlcusiveBottom.setVisibility(View.VISIBLE);
+                view_holder.rl_exclusive.setOnClickListener(null);
                 String userInfo=feedListAdapter.get(position).getAge()+" "+feedListAdapter.get(position).getGender()+", "+feedListAdapter.get(position).getCountry();
                 view_holder.tv_exclusiveTitle.setText(feedListAdapter.get(position).getContent());
                 view_holder.tv_exclusiveName.setText(userInfo);
@@ -1563,9 +1584,13 @@ public class ProfileViewActivity extends AppCompatActivity {
 
     /**
      * The action code comes from AppConfig. Request fields are read from common_room_id,
-     * comment_id and row_user_id at run time, so callers set them before execute.
+     * comment_id and row_user_id at run time, so callers set them before execute. A like or
+     * unlike sends the common_room_id copied when the task is created.
      */
     private class ReportFeedsTask extends AsyncTask<Integer,Integer,JSONObject>{
+
+        int isReport;
+        private final String likeRoomId = common_room_id;
 
         @Override
         protected JSONObject doInBackground(Integer... params) {
@@ -1587,11 +1612,11 @@ public class ProfileViewActivity extends AppCompatActivity {
                     jsonParams.put("user_id", row_user_id);
                     jsonMain.put("function", "block_user");
                 }else if(isReport==AppConfig.LIKE_FEED) {
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", HomeFragmentActivity.login_id);
                     jsonMain.put("function","common_room_likes");
                 }else if(isReport==AppConfig.UNLIKE_FEEDS) {
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", HomeFragmentActivity.login_id);
                     jsonMain.put("function","common_room_likes");
                 }else if(isReport==AppConfig.LIKE_COMMENT) {

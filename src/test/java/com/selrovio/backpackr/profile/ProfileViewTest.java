@@ -41,6 +41,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,9 @@ public class ProfileViewTest {
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(other, chat.getBundleExtra("chatData").getString("user_id"));
+        String picture = chat.getBundleExtra("chatData").getString("sender_image");
+        assertTrue(picture.startsWith("http://localhost"));
+        assertNotEquals(AppHost.prefs().getString("image", ""), picture);
     }
 
     @Test
