@@ -207,14 +207,18 @@ public class TripsFragment extends Fragment {
 			public void onClick(View v) {
 				// The tapped row's values are written to fragment fields that ExploreTripTask
 				// reads. from and to are updated only when there is a connection.
-				lat = adapter.getItem(getAdapterPosition()).getLat();
-				lng = adapter.getItem(getAdapterPosition()).getLng();
-				destination = adapter.getItem(getAdapterPosition())
+				int position = getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION) {
+					return;
+				}
+				lat = adapter.getItem(position).getLat();
+				lng = adapter.getItem(position).getLng();
+				destination = adapter.getItem(position)
 						.getLocationName();
 				if (network.isNetworkConnected()) {
-					from = adapter.getItem(getAdapterPosition())
+					from = adapter.getItem(position)
 							.getFromDate();
-					to = adapter.getItem(getAdapterPosition())
+					to = adapter.getItem(position)
 							.getToDate();
 					new ExploreTripTask().execute();	
 				} else {
@@ -271,9 +275,10 @@ public class TripsFragment extends Fragment {
 			try {
 				Log.e("response", "" + result);
 				// The list is cleared and the empty label hidden before the result is read. On a
-				// null result, result.length() then throws, the exception is caught, and the list
-				// is left empty.
+				// null result, result.length() then throws, the exception is caught, the list is
+				// left empty and an error toast is shown.
 				adapter.clear();
+				Flag=0;
 				l_empty.setVisibility(View.GONE);
 				mRecyclerView.setVisibility(View.VISIBLE);
 				if (result.length() > 0) {					
@@ -316,6 +321,7 @@ public class TripsFragment extends Fragment {
 				loadList();
 			} catch (Exception e) {
 				e.printStackTrace();
+				network.showToast("Server error, Please try later");
 			}
 		}
 	}
@@ -323,6 +329,8 @@ public class TripsFragment extends Fragment {
 	
 	@SuppressLint("NewApi")
 	private class ExploreTripTask extends AsyncTask<String, Integer, JSONArray> {
+
+		private final String tripLat = lat, tripLng = lng, tripFrom = from, tripTo = to;
 
 		@Override
 		protected JSONArray doInBackground(String... params) {
@@ -332,10 +340,10 @@ public class TripsFragment extends Fragment {
 				JSONObject jsonParams = new JSONObject();
 				JSONObject jsonMain = new JSONObject();
 				jsonParams.put("login_id", login_id);
-				jsonParams.put("lat", lat);
-				jsonParams.put("lng", lng);
-				jsonParams.put("from", from);
-				jsonParams.put("to", to);
+				jsonParams.put("lat", tripLat);
+				jsonParams.put("lng", tripLng);
+				jsonParams.put("from", tripFrom);
+				jsonParams.put("to", tripTo);
 				jsonMain.put("parameters", jsonParams);
 				jsonMain.put("function", "explore_trips");
 				jsonMain.put("token", "");
