@@ -17,6 +17,7 @@ public class OkHTTPGet {
         Request request = new Request.Builder().url(url).get().build();
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException("Unexpected code " + response);
         }
         return response.body().string();
