@@ -63,6 +63,7 @@ public class OkHTTPPost {
 
         Response response = runApi(url, requestBody, "" , auth);
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException("Unexpected code " + response);
         } else {
             return response.body().string();
@@ -92,6 +93,7 @@ public class OkHTTPPost {
         }
 
         // Retry once with the refresh token before giving up
+        response.body().close();
         if (tryCount > 0) {
             throw new IOException("Auth error " + response);
         }
