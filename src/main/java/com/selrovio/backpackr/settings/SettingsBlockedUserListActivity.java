@@ -137,9 +137,13 @@ public class SettingsBlockedUserListActivity extends AppCompatActivity {
                 network.showSnackToast(lv_blockedUsersList, result.getString("message"));
                 if (result.getBoolean("status")) {
                     new GetBlockedUsersList().execute();
+                } else {
+                    progress_dialogue.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                progress_dialogue.dismiss();
+                network.showSnackToast(lv_blockedUsersList, "Something went wrong. Please try again");
             }
 
         }
@@ -263,6 +267,8 @@ public class SettingsBlockedUserListActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                progress_dialogue.dismiss();
+                network.showSnackToast(lv_blockedUsersList, "Something went wrong. Please try again");
             }
         }
 
