@@ -148,6 +148,7 @@ public class SettingsDeactivateActivity extends AppCompatActivity {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                commonActions.showSnackToast(edt_email, "Unable to deactivate account, please try again");
             }
         }
     }
