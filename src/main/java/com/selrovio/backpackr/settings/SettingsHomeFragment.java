@@ -158,7 +158,7 @@ public class SettingsHomeFragment extends Fragment {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						// This is set even when offline, unlike the checkbox fields below.
+						// This is set even when offline, like the checkbox fields below.
 						if (isChecked)
 							public_location = "Y";
 						else
@@ -193,9 +193,12 @@ public class SettingsHomeFragment extends Fragment {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				// While offline, the box still toggles but its field keeps the old value. The box
-				// and what gets saved can then differ.
-				if (network.isNetworkConnected()) {
+				// While offline, the box still toggles and its field is updated, and a hint to
+				// connect is shown.
+				if (!network.isNetworkConnected())
+					network.showSnackToast(cb_justFriends,
+							"Please connect to internet");
+				{
 					switch (arg0.getId()) {
 					case R.id.cb_women:
 						if (arg1)
@@ -218,9 +221,7 @@ public class SettingsHomeFragment extends Fragment {
 					default:
 						break;
 					}
-				} else
-					network.showSnackToast(cb_justFriends,
-							"Please connect to internet");
+				}
 			}
 		});
 	}
@@ -425,17 +426,22 @@ public class SettingsHomeFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
-			// A null result or a false status shows nothing, so a failed save gives no message.
+			// A null result or a false status shows a message that the settings were not saved.
 			super.onPostExecute(result);
+			boolean saved = false;
 			if (result != null) {
 				try {
-					if (result.getBoolean("status"))
-						network.showSnackToast(cb_justFriends,
-								"Settings updated");
+					saved = result.getBoolean("status");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
+			if (saved)
+				network.showSnackToast(cb_justFriends,
+						"Settings updated");
+			else
+				network.showSnackToast(cb_justFriends,
+						"Settings could not be saved");
 		}
 	}
 }
