@@ -182,16 +182,17 @@ public class SettingsNotificationActivity extends AppCompatActivity {
     }
 
     /**
-     * Mirrors each switch change into the shared state. When offline, the switch still flips on
-     * screen but the flags and the list stay unchanged, and a toast is shown. This also applies to
-     * the exclusive restore in init, which then leaves the list short.
+     * Mirrors each switch change into the shared state. When offline, the change is still
+     * recorded and a toast is shown.
      */
     public void checkBoxChangeListener(final SwitchCompat checkbox){
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                if(network.isNetworkConnected()) {
+                if(!network.isNetworkConnected())
+                    network.showToast("Please connect to internet");
+                {
                     switch (buttonView.getId()){
                         case R.id.cb_messages :
                             if(isChecked) {
@@ -306,8 +307,7 @@ public class SettingsNotificationActivity extends AppCompatActivity {
                         default:
                             break;
                     }
-                }else
-                    network.showToast("Please connect to internet");
+                }
             }
         });
     }
@@ -316,9 +316,18 @@ public class SettingsNotificationActivity extends AppCompatActivity {
 
     /**
      * Sends every current setting in one "user_setting" call. It runs off the UI thread and reads
-     * the static flags and exclusiveIDSList as they are at that moment.
+     * the static flags as they are at that moment, and a copy of exclusiveIDSList taken when the
+     * task starts.
      */
     private class SetUserSettingsTask extends AsyncTask<Integer, Integer, JSONObject> {
+
+        private ArrayList<String> selectedIds;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            selectedIds = new ArrayList<>(exclusiveIDSList);
+        }
 
         @Override
         protected JSONObject doInBackground(Integer... params) {
@@ -338,8 +347,8 @@ public class SettingsNotificationActivity extends AppCompatActivity {
                 // Each id is prepended along with a trailing comma, so the order comes out
                 // reversed. For example, ["1","3"] gives "1," then "3,1,", which is trimmed below
                 // to "3,1". An empty list sends "".
-                for(int i=0; i<exclusiveIDSList.size(); i++){
-                    exclusives=exclusiveIDSList.get(i)+","+exclusives;
+                for(int i=0; i<selectedIds.size(); i++){
+                    exclusives=selectedIds.get(i)+","+exclusives;
                 }
                 // Drops the single trailing comma. The guard keeps an empty string from being cut.
                 if(exclusives.length()>0)

@@ -3,8 +3,11 @@ package com.selrovio.backpackr.settings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -100,6 +103,21 @@ public class SettingsTest {
         assertFalse(((CompoundButton) again.findViewById(R.id.cb_messages)).isChecked());
         assertFalse(((CompoundButton) again.findViewById(R.id.cb_drinkSpecails)).isChecked());
         assertTrue(((CompoundButton) again.findViewById(R.id.cb_friendRequests)).isChecked());
+
+        // opened offline and saved once back online, the categories stay as they were
+        assertTrue(((CompoundButton) again.findViewById(R.id.cb_pubCrawls)).isChecked());
+        ConnectivityManager connectivity = (ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(home.findViewById(R.id.tv_notifications));
+        Activity offline = open(home);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        offline.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        waitFor(offline::isFinishing);
+        click(home.findViewById(R.id.ll_header));
+        openSettings();
+        click(home.findViewById(R.id.tv_notifications));
+        assertTrue(((CompoundButton) open(home).findViewById(R.id.cb_pubCrawls)).isChecked());
     }
 
     /**
