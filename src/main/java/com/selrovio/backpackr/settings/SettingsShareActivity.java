@@ -182,8 +182,12 @@ public class SettingsShareActivity extends AppCompatActivity {
                         default:
                             break;
                     }
-                }else
+                }else {
                     network.showToast("Please connect to internet");
+                    buttonView.setOnCheckedChangeListener(null);
+                    buttonView.setChecked(!isChecked);
+                    checkBoxChangeListener(checkbox);
+                }
             }
         });
     }
