@@ -21,6 +21,7 @@ public class SettingsWebViewActivity extends AppCompatActivity {
     TextView tv_actionbarTitle;
     int whichURL=0;
     String title = "";
+    ProgressDialog pd;
 
 
     /**
@@ -59,7 +60,7 @@ public class SettingsWebViewActivity extends AppCompatActivity {
 
         setTitle(title);
 
-        final ProgressDialog pd = new ProgressDialog(this);
+        pd = new ProgressDialog(this);
         pd.setMessage("Loading");
         pd.setCancelable(false);
         pd.show();
@@ -96,5 +97,13 @@ public class SettingsWebViewActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
     }
 }
