@@ -379,7 +379,7 @@ public class FriendsTravelFeed extends Fragment {
 		isShowingNewsFeed = true;
 
 		// A fetch runs only while the shared list is empty. Otherwise the existing items are just
-		// redrawn, and pageNo advances as in loadFeedList.
+		// redrawn, and pageNo stays as it is.
 		if (TravelFeedHomeFragment.friendsTravelFeed.size() == 0) {
 			// Refresh your stuff here
 			try {
@@ -395,7 +395,7 @@ public class FriendsTravelFeed extends Fragment {
 
 		} else {
 
-			loadFeedList();
+			travelFeedAdapter.notifyDataSetChanged();
 		}
 
 	}
@@ -442,9 +442,6 @@ public class FriendsTravelFeed extends Fragment {
 			// - get element from your dataset at this position
 			// - replace the contents of the view with that element
 
-			Linkify.addLinks(view_holder.tv_feedText,
-					Linkify.WEB_URLS);
-
 			// FEED_TYPE is an adapter field overwritten on every bind. It only holds meaning for
 			// the row currently being bound.
 			FEED_TYPE = feedListAdapter.get(position).getFeedType();
@@ -474,6 +471,8 @@ public class FriendsTravelFeed extends Fragment {
 					view_holder.rl_commonRoomTop.setVisibility(View.GONE);
 				}
 				commonActions.setTags(view_holder.tv_feedText,feedListAdapter.get(position).getRoom_message());
+				Linkify.addLinks(view_holder.tv_feedText,
+						Linkify.WEB_URLS);
 
 				view_holder.tv_feedLikes.setText(""+feedListAdapter.get(position).getLikes_count());
 
@@ -493,7 +492,8 @@ public class FriendsTravelFeed extends Fragment {
 					@Override
 					public void onClick(View v) {
 
-						common_room_id = feedListAdapter.get(position).getId();
+						common_room_id = ""
+								+ feedListAdapter.get(position).getPost_id();
 						user_id = feedListAdapter.get(position).getNotify_from();
 
 						// Likes update on screen before the server answers. A liked post with 3
@@ -1071,6 +1071,8 @@ public class FriendsTravelFeed extends Fragment {
 	 * returns the parsed reply, or null when the request or parsing fails.
 	 */
 	private class ReportFeedsTask extends AsyncTask<Integer, Integer, JSONObject> {
+		int isReport;
+		private final String likeRoomId = common_room_id;
 
 		@Override
 		protected void onPostExecute(JSONObject response) {
@@ -1124,8 +1126,8 @@ public class FriendsTravelFeed extends Fragment {
 		protected JSONObject doInBackground(Integer... arg0) {
 
 			JSONObject jsonObjRecv = null;
-			// The action code is stored in a field on the worker thread, and onPostExecute reads
-			// it back to decide which feedback to show.
+			// The action code is stored in a field of this task on the worker thread, and
+			// onPostExecute reads it back to decide which feedback to show.
 			isReport = arg0[0];
 			try {
 
@@ -1147,11 +1149,11 @@ public class FriendsTravelFeed extends Fragment {
 							user_id);
 					jsonMain.put("function", "block_user");
 				} else if (isReport == AppConfig.LIKE_FEED) {
-					jsonParams.put("common_room_id", common_room_id);
+					jsonParams.put("common_room_id", likeRoomId);
 					jsonParams.put("user_id", sUserName);
 					jsonMain.put("function", "common_room_likes");
 				} else if (isReport == AppConfig.UNLIKE_FEEDS) {
-					jsonParams.put("common_room_id", common_room_id);
+					jsonParams.put("common_room_id", likeRoomId);
 					jsonParams.put("user_id", sUserName);
 					jsonMain.put("function", "common_room_likes");
 				} else if (isReport == AppConfig.LIKE_COMMENT) {
@@ -1195,6 +1197,7 @@ public class FriendsTravelFeed extends Fragment {
 	 * thread.
 	 */
 	private class GetNewsFeedTask extends AsyncTask<String, Integer, String> {
+		private final int requestPage = pageNo;
 		// can use UI thread here
 		@Override
 		protected void onPreExecute() {
@@ -1214,7 +1217,7 @@ public class FriendsTravelFeed extends Fragment {
 				// calls.
 				jsonParams.put("login_id", sUserName);
 				jsonParams.put("type", "1");
-				jsonParams.put("page", pageNo);
+				jsonParams.put("page", requestPage);
 				jsonMain.put("parameters", jsonParams);
 				jsonMain.put("function", "travel_feed");
 				jsonMain.put("token", "");
@@ -1233,6 +1236,9 @@ public class FriendsTravelFeed extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Log.e("JSON RESPONSE", result+"");
+			if (requestPage != pageNo) {
+				return;
+			}
 			try {
 				if (progress_dialogue.isShowing()) {
 					progress_dialogue.cancel();
@@ -1240,6 +1246,9 @@ public class FriendsTravelFeed extends Fragment {
 				// The refresh spinner is stopped before parsing, so it stops even when the
 				// response is missing or malformed.
 				swipe_containerFriendsTravel.setRefreshing(false);
+				// The scroll gate reopens on every response, so a failed request does not block
+				// later page loads.
+				flag_loading = true;
 				// A failed request returns null from doInBackground. Parsing null throws, the
 				// catch below swallows it, and the list and pageNo stay unchanged.
 				JSONObject resultJSON = new JSONObject(result);
@@ -1253,9 +1262,9 @@ public class FriendsTravelFeed extends Fragment {
 						tv_noPost.setVisibility(View.GONE);
 						lv_friendsTravel.setVisibility(View.VISIBLE);
 
-						// Pagination is switched back on only here, after a non-empty page has
-						// arrived. The scroll listener cleared the flag, so no second request for
-						// the same page can start while this one is in flight.
+						// Pagination stays on after a non-empty page. The scroll listener cleared
+						// the flag, so no second request for the same page could start while this
+						// one was in flight.
 						flag_loading = true;
 						// Page 0 replaces the shared list, as on first load, pull-to-refresh or
 						// after a block. Later pages are appended to it.
@@ -1404,8 +1413,8 @@ public class FriendsTravelFeed extends Fragment {
 							TravelFeedHomeFragment.friendsTravelFeed.add(newsFeed);
 						}
 					} else {
-						// An empty page leaves flag_loading false, so scrolling no longer asks for
-						// more pages until a later request returns items. The "no posts" view is
+						// An empty page sets flag_loading false, so scrolling no longer asks for
+						// more pages until a later request returns. The "no posts" view is
 						// shown only when the very first page is empty.
 						flag_loading = false;
 						if (pageNo == 0) {
