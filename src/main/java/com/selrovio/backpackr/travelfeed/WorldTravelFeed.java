@@ -115,10 +115,9 @@ public class WorldTravelFeed extends Fragment {
                     totalItemCount = mLayoutManager.getItemCount();
                     pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
                     // flag_loading gates scroll paging. It is cleared as soon as a fetch starts
-                    // and set again only when a response brings at least one item. So an empty
-                    // page, a false status, a null response or a parse failure leaves it false,
-                    // and scrolling stops fetching until a later response (for example a
-                    // pull-to-refresh) returns items.
+                    // and set again when its response arrives. Only an empty page leaves it
+                    // false, and scrolling stops fetching until a later response (for example a
+                    // pull-to-refresh) arrives.
                     if (flag_loading) {
                         // This fires once the last adapter item is on screen. For example, with 20
                         // items, the first visible at position 14 and 6 children laid out, 14 + 6
@@ -230,8 +229,6 @@ public class WorldTravelFeed extends Fragment {
         // Replace the contents of a view (invoked by the layout manager)
         @Override
         public void onBindViewHolder(ViewHolder view_holder, final int position) {
-            // Applied on every bind because views are recycled and the text is replaced below.
-            Linkify.addLinks(view_holder.tv_feedText, Linkify.WEB_URLS);
             // FEED_TYPE is an adapter field overwritten on every bind. It is only meaningful for
             // the item currently being bound.
             FEED_TYPE = feedListAdapter.get(position).getFeedType();
@@ -258,9 +255,10 @@ public class WorldTravelFeed extends Fragment {
                     view_holder.rl_commonRoomTopTwo.setVisibility(View.VISIBLE);
                     view_holder.rl_commonRoomTop.setVisibility(View.GONE);
                 }
-                // The message goes through setTags instead of setText. This is the same view that
-                // Linkify was applied to at the top of the bind.
+                // The message goes through setTags instead of setText. Web links are added to
+                // that text afterwards.
                 commonActions.setTags(view_holder.tv_feedText, feedListAdapter.get(position).getRoom_message());
+                Linkify.addLinks(view_holder.tv_feedText, Linkify.WEB_URLS);
                 view_holder.tv_feedLikes.setText("" + feedListAdapter.get(position).getLikes_count());
                 if (feedListAdapter.get(position).getIs_liked().equals("Y")) {
                     view_holder.tv_feedLikes.setCompoundDrawablesWithIntrinsicBounds(R.drawable.thumb, 0, 0, 0);
@@ -274,9 +272,9 @@ public class WorldTravelFeed extends Fragment {
                 view_holder.tv_feedLikes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The fields read by ReportFeedsTask are set before execute, because the
-                        // task reads them from the fragment when it runs, not when it is created.
-                        common_room_id = feedListAdapter.get(position).getId();
+                        // The fields read by ReportFeedsTask are set before the task is created,
+                        // because it copies common_room_id from the fragment when it is created.
+                        common_room_id = "" + feedListAdapter.get(position).getPost_id();
                         user_id = feedListAdapter.get(position).getNotify_from();
                         if (feedListAdapter.get(position).getIs_liked().equals("Y")) {
                             feedListAdapter.get(position).setIs_liked("N");
@@ -845,8 +843,7 @@ public class WorldTravelFeed extends Fragment {
         travelFeedAdapter.notifyDataSetChanged();
 
         // pageNo is advanced here, not inside GetNewsFeedTask, so it moves on after every feed
-        // response whose status is true (even an empty page) and also on every onResume that finds
-        // the shared list non-empty. For example, a refresh sets pageNo to 0; a response with ten
+        // response whose status is true (even an empty page). For example, a refresh sets pageNo to 0; a response with ten
         // items clears the list, adds the ten, and this line makes pageNo 1, so the next scroll
         // fetch asks for page 1.
         pageNo++;
@@ -857,6 +854,7 @@ public class WorldTravelFeed extends Fragment {
      * on page 0, and then loadFeedList moves pageNo on.
      */
     private class GetNewsFeedTask extends AsyncTask<String, Integer, String> {
+        private final int requestPage = pageNo;
 
         @Override
         protected void onPreExecute() {
@@ -871,10 +869,10 @@ public class WorldTravelFeed extends Fragment {
             String json = null;
             try {
                 // The fragment-level JSON objects are reused. put replaces each key, so every
-                // request carries the current pageNo and login id.
+                // request carries the pageNo it was started with and the login id.
                 jsonParams.put("login_id", sUserName);
                 jsonParams.put("type", "2");
-                jsonParams.put("page", pageNo);
+                jsonParams.put("page", requestPage);
                 jsonMain.put("parameters", jsonParams);
                 jsonMain.put("function", "travel_feed");
                 jsonMain.put("token", "");
@@ -893,6 +891,9 @@ public class WorldTravelFeed extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.e("JSON RESPONSE", result + "");
+            if (requestPage != pageNo) {
+                return;
+            }
 
             try {
                 // The progress dialog and the refresh spinner are stopped before parsing. This way
@@ -901,9 +902,11 @@ public class WorldTravelFeed extends Fragment {
                 if (progress_dialogue.isShowing())
                     progress_dialogue.cancel();
                 swipe_containertravelWorld.setRefreshing(false);
+                // The scroll gate reopens on every response, so a failed request does not block
+                // later page loads.
+                flag_loading = true;
                 // A null result (network or request failure in doInBackground) throws here. The
-                // catch below swallows it, so the list, pageNo and flag_loading all stay as they
-                // were.
+                // catch below swallows it, so the list and pageNo stay as they were.
                 JSONObject resultJSON = new JSONObject(result);
                 String about_id, notify_from;
                 if (resultJSON.getBoolean("status")) {
@@ -1016,8 +1019,8 @@ public class WorldTravelFeed extends Fragment {
                             TravelFeedHomeFragment.worldwideTravelFeed.add(newsFeed);
                         }
                     } else {
-                        // An empty page ends scroll paging, because flag_loading is set true again
-                        // only by a non-empty response.
+                        // An empty page ends scroll paging until a later response sets
+                        // flag_loading true again.
                         flag_loading = false;
                         if (pageNo == 0) {
                             commonActions.showSnackToast(lv_travel_newsFeed, "No Feeds found");
@@ -1038,14 +1041,15 @@ public class WorldTravelFeed extends Fragment {
      * report replies are acted on; for the other codes the reply is only logged.
      */
     private class ReportFeedsTask extends AsyncTask<Integer, Integer, JSONObject> {
+        int isReport;
+        private final String likeRoomId = common_room_id;
 
         @Override
         protected JSONObject doInBackground(Integer... params) {
 
             JSONObject jsonObjRecv = null;
-            // isReport is a fragment field, not a task local. onPostExecute reads it back, so if
-            // two report tasks overlap, both post-execute steps see the code of whichever task set
-            // it last.
+            // isReport is a field of this task, so onPostExecute reads back this task's own code
+            // even when two report tasks overlap.
             isReport = params[0];
             try {
                 JSONObject jsonParams = new JSONObject();
@@ -1062,11 +1066,11 @@ public class WorldTravelFeed extends Fragment {
                     jsonParams.put("user_id", user_id);
                     jsonMain.put("function", "block_user");
                 } else if (isReport == AppConfig.LIKE_FEED) {
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", sUserName);
                     jsonMain.put("function", "common_room_likes");
                 } else if (isReport == AppConfig.UNLIKE_FEEDS) {
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", sUserName);
                     jsonMain.put("function", "common_room_likes");
                 } else if (isReport == AppConfig.LIKE_COMMENT) {
@@ -1192,9 +1196,9 @@ public class WorldTravelFeed extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            // loadFeedList here also advances pageNo, even though no request is made.
+            // The cached items are redrawn without advancing pageNo, since no request is made.
             lv_travel_newsFeed.setVisibility(View.VISIBLE);
-            loadFeedList();
+            travelFeedAdapter.notifyDataSetChanged();
         }
     }
 }
