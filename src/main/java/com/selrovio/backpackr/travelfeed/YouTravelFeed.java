@@ -327,8 +327,8 @@ public class YouTravelFeed extends Fragment {
 
     /**
      * pageNo counts the pages already received. Page 0 arrives and this makes it 1, so the next
-     * scroll asks for page 1. onResume also calls this when cached rows exist, which advances
-     * pageNo without a request.
+     * scroll asks for page 1. onResume only refreshes the adapter when cached rows exist, so
+     * pageNo advances only after a response.
      */
     private void loadFeedList() {
         travelFeedAdapter.notifyDataSetChanged();
@@ -387,7 +387,7 @@ public class YouTravelFeed extends Fragment {
             }
         }
         else
-            loadFeedList();
+            travelFeedAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -396,11 +396,14 @@ public class YouTravelFeed extends Fragment {
      */
     private class ReportFeedsTask extends AsyncTask<Integer,Integer,JSONObject>
     {
+        int isReport;
+        private final String likeRoomId = common_room_id;
+
         @Override
         protected JSONObject doInBackground(Integer... params) {
             JSONObject jsonObjRecv = null;
-            // isReport is a field that onPostExecute reads again; it holds the code from whichever
-            // ReportFeedsTask ran doInBackground last. This line sits outside the try, so execute
+            // isReport is a field of this task that onPostExecute reads again; it holds this
+            // task's own code. This line sits outside the try, so execute
             // must be given at least one code, or the exception is not caught.
             isReport=params[0];
             try {
@@ -430,7 +433,7 @@ public class YouTravelFeed extends Fragment {
                 }
                 else if (isReport== AppConfig.LIKE_FEED)
                 {
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", sUserName);
                     jsonMain.put("function", "common_room_likes");
 
@@ -439,7 +442,7 @@ public class YouTravelFeed extends Fragment {
                 {
                     // LIKE_FEED and UNLIKE_FEEDS send identical bodies, so whether the post should
                     // end up liked is not part of the request.
-                    jsonParams.put("common_room_id", common_room_id);
+                    jsonParams.put("common_room_id", likeRoomId);
                     jsonParams.put("user_id", sUserName);
                     jsonMain.put("function", "common_room_likes");
 
@@ -573,7 +576,6 @@ public class YouTravelFeed extends Fragment {
         @Override
         public void onBindViewHolder(final ViewHolder view_holder, final int position)
         {
-            Linkify.addLinks(view_holder.tv_feedText, Linkify.WEB_URLS);
             FEED_TYPE = feedListAdapter.get(position).getFeedType();
 
             if (FEED_TYPE == AppConfig.COMMON_ROOM_POST || FEED_TYPE == AppConfig.LIKE_COMMON_ROOM_POST
@@ -604,6 +606,7 @@ public class YouTravelFeed extends Fragment {
                 }
 
                 commonActions.setTags(view_holder.tv_feedText, feedListAdapter.get(position).getRoom_message());
+                Linkify.addLinks(view_holder.tv_feedText, Linkify.WEB_URLS);
                 view_holder.tv_feedLikes.setText(""+feedListAdapter.get(position).getLikes_count());
 
                 if(feedListAdapter.get(position).getIs_liked().equals("Y"))
@@ -624,9 +627,9 @@ public class YouTravelFeed extends Fragment {
                     @Override
                     public void onClick(View v) {
 
-                        // The like handler takes common_room_id from getId(), while the comments
-                        // and overflow handlers take it from getPost_id().
-                        common_room_id=feedListAdapter.get(position).getId();
+                        // The like handler, like the comments and overflow handlers, takes
+                        // common_room_id from getPost_id().
+                        common_room_id=""+feedListAdapter.get(position).getPost_id();
                         user_id = feedListAdapter.get(position).getNotify_from();
                         if(feedListAdapter.get(position).getIs_liked().equals("Y"))
                         {
@@ -771,6 +774,7 @@ public class YouTravelFeed extends Fragment {
                 view_holder.rl_exclusive.setVisibility(View.VISIBLE);
                 view_holder.rl_commonRoom.setVisibility(View.GONE);
                 view_holder.rl_exlcusiveBottom.setVisibility(View.VISIBLE);
+                view_holder.rl_exclusive.setOnClickListener(null);
 
                 String userInfo=feedListAdapter.get(position).getAge()+" "+feedListAdapter.get(position).getGender()+", "+feedListAdapter.get(position).getCountry();
                 view_holder.tv_exclusiveTitle.setText(feedListAdapter.get(position).getContent());
@@ -1150,6 +1154,8 @@ public class YouTravelFeed extends Fragment {
      */
     private class GetNewsFeedTask extends AsyncTask<String, Integer, String>
     {
+        private final int requestPage = pageNo;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1165,10 +1171,10 @@ public class YouTravelFeed extends Fragment {
             try
             {
                 // jsonParams and jsonMain are fields reused by every feed request. put replaces
-                // the same keys each time, so each request carries the current pageNo.
+                // the same keys each time, so each request carries the pageNo it was started with.
                 jsonParams.put("login_id", sUserName);
                 jsonParams.put("type","3");
-                jsonParams.put("page", pageNo);
+                jsonParams.put("page", requestPage);
 
                 jsonMain.put("parameters", jsonParams);
                 jsonMain.put("function", "travel_feed");
@@ -1188,6 +1194,10 @@ public class YouTravelFeed extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.e("JSON RESPONSE", result+"");
+            if (requestPage != pageNo)
+            {
+                return;
+            }
             try
             {
                 if (progress_dialogue.isShowing())
@@ -1199,11 +1209,13 @@ public class YouTravelFeed extends Fragment {
                 swipe_container.setRefreshing(false);
                 JSONArray resultFeedArray;
 
+                // The scroll gate reopens on every response, so a failed request does not block
+                // later page loads.
+                YouTravelFeed.flag_loading = true;
                 // A null result, left by a failed request in doInBackground, makes this throw. The
                 // catch logs it and the feed is left as it was.
                 JSONObject resultJSON = new JSONObject(result);
-                // When status is false, the list, pageNo and the scroll gate all keep their
-                // values. After a scroll-triggered request the gate therefore stays closed.
+                // When status is false, the list and pageNo keep their values.
                 if (resultJSON.getBoolean("status")) {
                     resultFeedArray = resultJSON.getJSONArray("feed");
 
@@ -1212,9 +1224,9 @@ public class YouTravelFeed extends Fragment {
                         tv_noPost.setVisibility(View.GONE);
                         lv_newsFeed.setVisibility(View.VISIBLE);
 
-                        // The scroll gate reopens only when a page actually brings items. After an
-                        // empty page it stays closed, so scrolling stops asking for pages until a
-                        // later non-empty response arrives.
+                        // The scroll gate stays open when a page brings items. After an empty page
+                        // it is closed, so scrolling stops asking for pages until a later
+                        // response arrives.
                         YouTravelFeed.flag_loading = true;
 
                         // Only a page 0 response clears the list; later pages append. The adapter
