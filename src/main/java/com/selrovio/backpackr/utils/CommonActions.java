@@ -136,7 +136,7 @@ public class CommonActions {
                 start = i;
             } else if (pTagString.charAt(i) == ' ' || (i == pTagString.length() - 1 && start != -1)) {
                 if (start != -1) {
-                    if (i == pTagString.length() - 1) {
+                    if (i == pTagString.length() - 1 && pTagString.charAt(i) != ' ') {
                         i++;
                     }
 
