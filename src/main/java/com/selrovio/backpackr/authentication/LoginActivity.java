@@ -184,14 +184,14 @@ public class LoginActivity extends AppCompatActivity {
 			pd.show();
 			new FacebookCheckTask().execute();
 		} else {
-			startActivityForResult(new Intent(LoginActivity.this, FaceBookLogin.class), 111);
+			startActivityForResult(new Intent(LoginActivity.this, FaceBookLogin.class), AppConfig.FB_LOGIN_REQUEST);
 		}
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 111) {
+		if (requestCode == AppConfig.FB_LOGIN_REQUEST) {
 			if (resultCode == RESULT_OK && data.getIntExtra(AppConfig.SOCIAL_LOGIN_STATUS, AppConfig.FAIL) == AppConfig.SUCCESS) {
 				fb_id = prefs.getString("fb_id", "");
 				pd = new ProgressDialog(LoginActivity.this);

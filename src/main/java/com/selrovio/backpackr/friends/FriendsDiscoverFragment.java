@@ -117,13 +117,13 @@ public class FriendsDiscoverFragment extends Fragment {
 					progress_dialogue.setCancelable(false);
 					progress_dialogue.show();
 					// If Facebook friend IDs are already held in FaceBookLogin, the search runs at
-					// once. Otherwise login starts with request code 111, and the search resumes
+					// once. Otherwise login starts with request code FB_LOGIN_REQUEST, and the search resumes
 					// in onActivityResult.
 					if (FaceBookLogin.friendsFBIDList.size() > 0) {
 						new FindFriendsTask().execute(0);
 					} else {
 						startActivityForResult(new Intent(getActivity(),
-								FaceBookLogin.class), 111);
+								FaceBookLogin.class), AppConfig.FB_LOGIN_REQUEST);
 					}
 				} else {
 					network.showToast("Please connect to internet");
@@ -210,7 +210,7 @@ public class FriendsDiscoverFragment extends Fragment {
 
 				new RetrieveTokenTask().execute(acct.getEmail());
 			}
-		} else if (requestCode == 111) {
+		} else if (requestCode == AppConfig.FB_LOGIN_REQUEST) {
 			// -1 is Activity.RESULT_OK. The login status must also equal SUCCESS, and a missing
 			// extra reads as FAIL.
 			if (resultCode == -1

@@ -158,7 +158,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             new FacebookCheckTask().execute(fb_id);
         }else {
             Intent fb_login=new Intent(MainActivity.this,FaceBookLogin.class);
-            startActivityForResult(fb_login,111);
+            startActivityForResult(fb_login,AppConfig.FB_LOGIN_REQUEST);
         }
     }
 
@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 111) {
+        if (requestCode == AppConfig.FB_LOGIN_REQUEST) {
             if(resultCode == Activity.RESULT_OK
                     && data.getIntExtra(AppConfig.SOCIAL_LOGIN_STATUS, AppConfig.FAIL) == AppConfig.SUCCESS){
                 fb_id=prefs.getString("fb_id","");
