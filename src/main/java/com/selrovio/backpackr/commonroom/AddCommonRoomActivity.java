@@ -211,7 +211,7 @@ public class AddCommonRoomActivity extends AppCompatActivity
     {
 
         @Override
-        protected String doInBackground(String... xx)
+        protected String doInBackground(String... params)
         {
             // Without a fix, lat and lng keep whatever values they already held.
             if(gps.canGetLocation)

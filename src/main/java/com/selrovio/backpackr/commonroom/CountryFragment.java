@@ -588,15 +588,15 @@ public class CountryFragment extends Fragment implements SearchInterface,PostAdd
                     // Question posts open the comment list in answer mode.
                     commentedAsAnswer = true;
                     view_holder.tv_feedComments.setBackgroundColor(Color.TRANSPARENT);
-                    String dummy_1 = "";
+                    String answerWord = "";
                     // Only exactly one answer is singular: 0 gives "0 Answers", 1 gives "1
                     // Answer", 5 gives "5 Answers".
                     if (feedListAdapter.get(position).getFeedCommnets() < 2 && feedListAdapter.get(position).getFeedCommnets() != 0) {
-                        dummy_1 = " Answer";
+                        answerWord = " Answer";
                     } else {
-                        dummy_1 = " Answers";
+                        answerWord = " Answers";
                     }
-                    view_holder.tv_feedComments.setText(feedListAdapter.get(position).getFeedCommnets() + dummy_1);
+                    view_holder.tv_feedComments.setText(feedListAdapter.get(position).getFeedCommnets() + answerWord);
                     view_holder.tv_feedername.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_question_gray, 0);
                     break;
             }

@@ -699,8 +699,8 @@ public class EnRouteAddTripActivity extends AppCompatActivity {
 				}
 			}
 
-			catch (Exception xxx) {
-				xxx.printStackTrace();
+			catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		} catch (Exception e) {

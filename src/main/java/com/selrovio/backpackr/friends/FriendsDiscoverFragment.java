@@ -1,6 +1,7 @@
 package com.selrovio.backpackr.friends;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -211,9 +212,8 @@ public class FriendsDiscoverFragment extends Fragment {
 				new RetrieveTokenTask().execute(acct.getEmail());
 			}
 		} else if (requestCode == AppConfig.FB_LOGIN_REQUEST) {
-			// -1 is Activity.RESULT_OK. The login status must also equal SUCCESS, and a missing
-			// extra reads as FAIL.
-			if (resultCode == -1
+			// The login status must also equal SUCCESS, and a missing extra reads as FAIL.
+			if (resultCode == Activity.RESULT_OK
 					&& data.getIntExtra(AppConfig.SOCIAL_LOGIN_STATUS,
 							AppConfig.FAIL) == AppConfig.SUCCESS) {
 				if (FaceBookLogin.friendsFBIDList.size() > 0) {

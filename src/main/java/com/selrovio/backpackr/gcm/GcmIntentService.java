@@ -171,7 +171,7 @@ public class GcmIntentService extends IntentService {
                             new Intent(this, HomeFragmentActivity.class), 0);
                     // Untagged messages get an id from 0 to 99 so they usually don't replace each
                     // other. If an id repeats, the newer notification replaces the older one.
-                    sendNotification(extras.getString("product"), contentIntent, randomBox());
+                    sendNotification(extras.getString("product"), contentIntent, randomNotificationId());
                 }
 
 
@@ -206,12 +206,10 @@ public class GcmIntentService extends IntentService {
         context.sendBroadcast(intent);
     }
 
-    public static int randomBox() {
+    public static int randomNotificationId() {
 
-        Random rObj = new Random();    // create instance of Random class
         // nextInt(100) returns 0 to 99 inclusive.
-        int myRandomNo = rObj.nextInt(100);       //Generates random integers 0 to 99
-        return myRandomNo;
+        return new Random().nextInt(100);
     }
 
     /**
