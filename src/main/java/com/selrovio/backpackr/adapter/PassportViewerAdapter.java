@@ -49,7 +49,7 @@ public class PassportViewerAdapter extends FragmentStatePagerAdapter {
         if(count%6 == 0) {
             return count/6;
         } else {
-            return (int) (count/6) + 1;
+            return count/6 + 1;
         }
     }
 }

@@ -246,7 +246,7 @@ public class PassportViewerFragment extends Fragment {
 
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textView.getLayoutParams();
                 params.leftMargin = (int) convertPixelsToDp(x_axis, getActivity());
-                params.topMargin = (int) (0);
+                params.topMargin = 0;
 
                 textView.setLayoutParams(params);
             }

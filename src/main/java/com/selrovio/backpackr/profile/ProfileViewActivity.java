@@ -123,7 +123,7 @@ public class ProfileViewActivity extends AppCompatActivity {
     public void getData() {
         Bundle data;
         try {
-            data = (Bundle) getIntent().getBundleExtra("profile");
+            data = getIntent().getBundleExtra("profile");
             // Missing the "profile" bundle throws NullPointerException, which falls back to the
             // stored pref_user_id. This needs sharedpreferences to be assigned first, which is why
             // onCreate calls getData only after loading preferences.
