@@ -1,6 +1,7 @@
 package com.selrovio.backpackr.authentication;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         setTitle("Forgot Password");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS, 0);
+        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
         commonActions = new CommonActions(this);
 
         edt_email = (EditText) findViewById(R.id.edt_email);

@@ -158,7 +158,7 @@ public class NearByFragment extends Fragment implements SearchInterface,PostAdde
         tv_loading = (TextView) rootView.findViewById(R.id.tv_loading);
         tv_noPost = (TextView) rootView.findViewById(R.id.tv_noPost);
         network = new CommonActions(getActivity().getBaseContext());
-        sharedpreferences = getActivity().getSharedPreferences(AppConfig.g_USERDETAILS, 0);
+        sharedpreferences = getActivity().getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
 
         // Reset on every init. With an own-profile view the feed is requested for
         // OwnPostActivity.userId instead of the stored user.

@@ -102,7 +102,7 @@ public class HomeFragmentActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Preferences must be loaded before loadRequiredFragment and before the notification task
         // below, both of which read login_id.
-        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS, 0);
+        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
         login_id = sharedpreferences.getString("user_id", null);
         username = sharedpreferences.getString("username", "");

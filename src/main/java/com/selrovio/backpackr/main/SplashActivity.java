@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS, 0);
+        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
         /////////gcm//////////////////////
         gcm = GoogleCloudMessaging.getInstance(SplashActivity.this);

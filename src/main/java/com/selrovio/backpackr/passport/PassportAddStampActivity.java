@@ -128,7 +128,7 @@ public class PassportAddStampActivity extends AppCompatActivity {
     }
 
     private void init() {
-        mSharedPreferences = getSharedPreferences(AppConfig.g_USERDETAILS, 0);
+        mSharedPreferences = getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
         editor = mSharedPreferences.edit();
         et_country = (AutoCompleteTextView) findViewById(R.id.et_country);
         et_date = (EditText) findViewById(R.id.et_date);

@@ -109,7 +109,7 @@ public class PhotoGridActivity extends AppCompatActivity
         setTitle("Photos");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS, 0);
+        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
         getData();
         // The delete-or-report choice uses this stored user_id. The menu mode instead compares
         // user_id with HomeFragmentActivity.login_id, so both sources have to agree for the dialog

@@ -122,7 +122,7 @@ public class ProfileHomeFragment_old extends Fragment {
         isSelf = data.getBoolean("isSelf", false);
         isDirect = data.getBoolean("isDirect", true);
 
-        sharedpreferences = getActivity().getSharedPreferences(AppConfig.g_USERDETAILS, 0);
+        sharedpreferences = getActivity().getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class OkHTTPPost {
 
     private void callAutoLogin() throws IOException {
         SharedPreferences sharedpreferences;
-        sharedpreferences = mContext.getSharedPreferences(AppConfig.g_USERDETAILS, 0);
+        sharedpreferences = mContext.getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
         String registrationId = sharedpreferences.getString("registration_id", "");
         String fb_id = sharedpreferences.getString("fb_id", "");
         String username = sharedpreferences.getString("username", "");

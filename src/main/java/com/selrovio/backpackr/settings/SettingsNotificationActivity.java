@@ -1,6 +1,7 @@
 package com.selrovio.backpackr.settings;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class SettingsNotificationActivity extends AppCompatActivity {
         setTitle("Notification Settings");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS,0);
+        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
         editor= sharedpreferences.edit();
 
         jsonParams = new JSONObject();

@@ -51,7 +51,7 @@ public class SettingsShareActivity extends AppCompatActivity {
         init();
 
 
-        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS,0);
+        sharedpreferences = getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
         editor= sharedpreferences.edit();
 
         network = new CommonActions(this);
@@ -209,7 +209,7 @@ public class SettingsShareActivity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(Integer... params) {
             JSONObject jsonObjRecv = null;
-            SharedPreferences sharedpreferences = context.getSharedPreferences(AppConfig.g_USERDETAILS, 0);
+            SharedPreferences sharedpreferences = context.getSharedPreferences(AppConfig.g_USERDETAILS, Context.MODE_PRIVATE);
             try {
 
                 JSONObject jsonParams = new JSONObject();
