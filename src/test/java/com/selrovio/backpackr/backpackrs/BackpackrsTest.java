@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1 and F2: the people grid (get_backpackrs), its pages, refresh, profiles and search filters. */
+/** The people grid (get_backpackrs), its pages, refresh, profiles and search filters. */
 @RunWith(RobolectricTestRunner.class)
 public class BackpackrsTest {
 

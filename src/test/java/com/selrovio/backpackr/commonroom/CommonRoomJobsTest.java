@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The common-room jobs D1-D7, each from the app's start (log in, drawer > Common Room). */
+/** The common-room screens, each used from the app's start (log in, drawer > Common Room). */
 @RunWith(RobolectricTestRunner.class)
 public class CommonRoomJobsTest {
 
@@ -49,7 +49,7 @@ public class CommonRoomJobsTest {
         Room.reset();
     }
 
-    /** D1: WORLD pages on scroll, NEARBY keeps to the position, COUNTRY follows the picker; search and refresh. */
+    /** WORLD pages on scroll, NEARBY keeps to the position, COUNTRY follows the picker; search and refresh. */
     @Test
     public void browseTabsPagesRefreshesAndSearches() throws Exception {
         String author = Room.user("ina");
@@ -103,7 +103,7 @@ public class CommonRoomJobsTest {
         assertTrue(refreshed.contains("Paris walk " + ramen + " 11"));
     }
 
-    /** D2: a general post from WORLD, a meetup from NEARBY and a question from COUNTRY each show in that tab. */
+    /** A general post from WORLD, a meetup from NEARBY and a question from COUNTRY each show in that tab. */
     @Test
     public void postsGeneralMeetupAndQuestionIntoTheirTabs() throws Exception {
         String name = AppHost.unique("pia");
@@ -149,7 +149,7 @@ public class CommonRoomJobsTest {
                 .put("country_code", "FR").put("search_key", "locals eat")).length());
     }
 
-    /** D3: tapping the like button likes the post, tapping it again unlikes it. */
+    /** Tapping the like button likes the post, tapping it again unlikes it. */
     @Test
     public void likesAndUnlikesAPost() throws Exception {
         String author = Room.user("ola");
@@ -171,7 +171,7 @@ public class CommonRoomJobsTest {
         assertEquals("0", likes(Room.waitForRow(list, text)));
     }
 
-    /** D4: comments list, like, report another's, add (empty refused), delete own; answers to a question take votes. */
+    /** Comments list, like, report another's, add (empty refused), delete own; answers to a question take votes. */
     @Test
     public void commentsLikesVotesAndDeletes() throws Exception {
         String author = Room.user("ada");
@@ -235,7 +235,7 @@ public class CommonRoomJobsTest {
         assertEquals(1, Room.comments(viewer, questionId).getJSONObject(0).getInt("vote_count"));
     }
 
-    /** D5: the likers of a post and of a comment, and a liker's profile. */
+    /** The likers of a post and of a comment, and a liker's profile. */
     @Test
     public void likersOfAPostAndOfACommentOpenTheirProfiles() throws Exception {
         String author = Room.user("al");
@@ -279,7 +279,7 @@ public class CommonRoomJobsTest {
         assertEquals(cyName, names(commentLikers).get(0));
     }
 
-    /** D6: the overflow reports a post, deletes one's own post and blocks an author, whose posts go. */
+    /** The overflow reports a post, deletes one's own post and blocks an author, whose posts go. */
     @Test
     public void reportsDeletesOwnPostAndBlocksAnAuthor() throws Exception {
         String author = Room.user("rex");
@@ -319,7 +319,7 @@ public class CommonRoomJobsTest {
         assertNotNull(Room.row(author, theirsId));
     }
 
-    /** D7: a tapped #tag opens ShowHashTagCommonRoomActivity with the posts carrying it (nearby ones from NEARBY). */
+    /** A tapped #tag opens ShowHashTagCommonRoomActivity with the posts carrying it (nearby ones from NEARBY). */
     @Test
     public void hashtagOpensThePostsWithThatTag() throws Exception {
         String author = Room.user("tia");

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F4: Friends > DISCOVER finds the Facebook, Twitter and Google friends who use the app. */
+/** Friends > DISCOVER finds the Facebook, Twitter and Google friends who use the app. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverFriendsTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F3: Friends shows my friends and my requests; a request is accepted or declined there. */
+/** Friends shows my friends and my requests; a request is accepted or declined there. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

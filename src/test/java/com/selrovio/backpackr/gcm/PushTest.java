@@ -56,7 +56,7 @@ public class PushTest {
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** H7: each tag's push posts its notification under its id, and a tap opens its screen. */
+    /** Each tag's push posts its notification under its id, and a tap opens its screen. */
     @Test
     public void eachPushPostsItsNotificationAndOpensItsScreen() throws Exception {
         String name = AppHost.unique("ida");

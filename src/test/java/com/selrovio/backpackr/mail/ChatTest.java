@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F6: a chat shows the conversation, sends a message, and reloads on a push while open. */
+/** A chat shows the conversation, sends a message, and reloads on a push while open. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F5: Mail lists conversations (pages, refresh), deletes one by swipe, and starts a new one. */
+/** Mail lists conversations (pages, refresh), deletes one by swipe, and starts a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
 

@@ -59,7 +59,7 @@ public class SettingsTest {
         SettingsBlockedUserListActivity.FriendsListAdapter.clear();
     }
 
-    /** H1: the privacy toggles go to the server on Done and come back on the next visit. */
+    /** The privacy toggles go to the server on Done and come back on the next visit. */
     @Test
     public void privacyTogglesAreSavedAndShownAgain() throws Exception {
         signIn();
@@ -80,7 +80,7 @@ public class SettingsTest {
         assertTrue(((CheckBox) home.findViewById(R.id.cb_women)).isChecked());
     }
 
-    /** H2: notification switches and exclusive categories are saved, leaving privacy as it was. */
+    /** Notification switches and exclusive categories are saved, leaving privacy as it was. */
     @Test
     public void notificationSettingsAndExclusiveCategoriesAreSaved() throws Exception {
         signIn();
@@ -121,7 +121,7 @@ public class SettingsTest {
     }
 
     /**
-     * H3: Facebook sharing links through the Facebook login's result; Twitter sharing goes through
+     * Facebook sharing links through the Facebook login's result; Twitter sharing goes through
      * the Twitter login, which returns to Settings, and is saved from the stored tokens.
      */
     @Test
@@ -166,7 +166,7 @@ public class SettingsTest {
     }
 
     /**
-     * H4: each blocked list shows only its own users (blocked in the common room and in the chat)
+     * Each blocked list shows only its own users (blocked in the common room and in the chat)
      * and unblocking empties it; the unblocked author's posts show again.
      */
     @Test
@@ -196,7 +196,7 @@ public class SettingsTest {
         }
     }
 
-    /** H5: a wrong email is refused; the right one, confirmed, deactivates and shows the welcome screen. */
+    /** A wrong email is refused; the right one, confirmed, deactivates and shows the welcome screen. */
     @Test
     public void deactivateChecksTheEmailThenClosesTheAccount() throws Exception {
         signIn();
@@ -223,7 +223,7 @@ public class SettingsTest {
         assertEquals("", AppHost.prefs().getString("user_id", ""));
     }
 
-    /** H6: About, Privacy Policy and Terms of Service load their pages from the server. */
+    /** About, Privacy Policy and Terms of Service load their pages from the server. */
     @Test
     public void aboutPrivacyAndTermsPagesLoad() throws Exception {
         signIn();

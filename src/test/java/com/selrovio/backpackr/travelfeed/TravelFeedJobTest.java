@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** E1 from the app's start: log in, drawer > Travel Feed, its FRIENDS, WORLD and YOU tabs. */
+/** From the app's start: log in, drawer > Travel Feed, its FRIENDS, WORLD and YOU tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelFeedJobTest {
 
