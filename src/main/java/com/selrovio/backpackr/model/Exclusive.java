@@ -41,7 +41,7 @@ public class Exclusive implements Serializable {
 
             return meters;
         }
-        return meters = distance;
+        return distance;
     }
 
     public int getExcl_category() {
@@ -68,7 +68,7 @@ public class Exclusive implements Serializable {
 
             return percent;
         }
-        return percent = offer_percentage;
+        return offer_percentage;
     }
 
     public String getOffer_id() {

@@ -146,8 +146,7 @@ public class CountryListActivity extends AppCompatActivity{
 						 */
 						String code_flag = dataObj.getString("code");
 						if (code_flag.length() == 3) {
-							String t = FriendRequestFragment.toIso2CountryCode(code_flag);
-							code_flag = t;
+							code_flag = FriendRequestFragment.toIso2CountryCode(code_flag);
 						}
 						code_flag = code_flag.replace("GBR", "GB");
 						String flagURL = getResources().getString(R.string.flag_url)+ code_flag + "-213x142.png";
