@@ -49,6 +49,7 @@ public class TravelFeedJobTest {
         FriendsTravelFeed friends = Feeds.tab(feed, FriendsTravelFeed.class);
         Feeds.row(friends, "Louvre walk 10 " + tag);
         assertEquals(10, Feeds.texts(friends).size());
+        PeopleHost.away(feed.getActivity(), () -> { });
         Feeds.listOf(friends).scrollBy(0, 100000);
         Feeds.row(friends, "Louvre walk 0 " + tag);
         assertEquals(-1, Feeds.index(Feeds.texts(friends), "Night train tips"));
