@@ -448,7 +448,7 @@ try {
             secondTime=1;
         }else if (birthday.isEmpty()) {
             commonActions.showSnackToast(edt_about, "Please enter your date of birth");
-        } else if (!birthday.isEmpty() && isUnder17(birthday)) {
+        } else if (!birthday.isEmpty() && isUnder17(birthday, currentYear - selectedYear)) {
             commonActions.showSnackToast(edt_about, "You must be 17+ to use Backpackr");
         } else if (gender.trim().isEmpty()) {
             commonActions.showSnackToast(edt_about, "Please select your gender");
@@ -457,14 +457,15 @@ try {
         }
     }
 
-    private boolean isUnder17(String dob) {
+    /** Whether a birthday in MM/dd/yyyy is less than 17 years ago; an unreadable one falls back to the years apart. */
+    public static boolean isUnder17(String dob, int yearsApart) {
         try {
             Calendar limit = Calendar.getInstance();
             limit.setTime(new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).parse(dob));
             limit.add(Calendar.YEAR, 17);
             return limit.after(Calendar.getInstance());
         } catch (Exception e) {
-            return (currentYear - selectedYear) < 17;
+            return yearsApart < 17;
         }
     }
 

@@ -38,6 +38,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.selrovio.backpackr.R;
 import com.selrovio.backpackr.adapter.DowntoAlertAdapter;
+import com.selrovio.backpackr.authentication.SignUpActivity;
 import com.selrovio.backpackr.home.HomeFragmentActivity;
 import com.selrovio.backpackr.logger.Log;
 import com.selrovio.backpackr.model.NetworkUtil;
@@ -408,23 +409,12 @@ public class ProfileSettingsActivity extends AppCompatActivity {
         }
         else if (birthday.isEmpty()) {
             commonActions.showSnackToast(edt_about, "Please enter your date of birth");
-        } else if (!birthday.isEmpty() && isUnder17(birthday)) {
+        } else if (!birthday.isEmpty() && SignUpActivity.isUnder17(birthday, currentYear - selectedYear)) {
             commonActions.showSnackToast(edt_about, "You must be 17+ to use Backpackr");
         } else if (this.gender.trim().isEmpty()) {
             commonActions.showSnackToast(edt_about, "Please select your gender");
         } else {
             secondStep();
-        }
-    }
-
-    private boolean isUnder17(String dob) {
-        try {
-            Calendar limit = Calendar.getInstance();
-            limit.setTime(new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).parse(dob));
-            limit.add(Calendar.YEAR, 17);
-            return limit.after(Calendar.getInstance());
-        } catch (Exception e) {
-            return (currentYear - selectedYear) < 17;
         }
     }
 
