@@ -291,12 +291,13 @@ public class FeedFragment extends Fragment {
                 commentsDialogue.dismiss();
                 progress_dialogue.setMessage("Please wait");
                 progress_dialogue.setCancelable(false);
-                // Only the commenter's own comment triggers a request. For anyone else the popup
-                // just closes.
+                // The commenter's own comment is deleted, anyone else's is reported.
                 if (userID.equalsIgnoreCase(login_id)) {
                     feedList.remove(selectedPosition);
                     travelFeedAdapter.notifyDataSetChanged();
                     new FeedFragment.ReportFeedsTask().execute(AppConfig.DELETE_COMMENT);
+                } else {
+                    new FeedFragment.ReportFeedsTask().execute(AppConfig.REPORT_COMMENT);
                 }
             }
         });
@@ -532,6 +533,10 @@ public class FeedFragment extends Fragment {
                     jsonObjMain.put("function", "common_room_comment_delete");
                     jsonObjMain.put("parameters", jsonObjSend);
                     jsonObjMain.put("token", "");
+                } else if(isReport == AppConfig.REPORT_COMMENT) {
+                    jsonObjSend.put("comment_id", comment_id);
+                    jsonObjSend.put("user_id", login_id);
+                    jsonObjMain.put("function", "common_room_comment_report");
                 }
                 // These two puts apply to every action. put replaces the same values already set
                 // inside the comment branches.
@@ -576,7 +581,7 @@ public class FeedFragment extends Fragment {
                     } else {
                         commonActions.showSnackToast(mRecyclerView, message);
                     }
-                } else if (isReport == AppConfig.REPORT_FEED) {
+                } else if (isReport == AppConfig.REPORT_FEED || isReport == AppConfig.REPORT_COMMENT) {
                     String status = result.getString("status");
                     String message = result.getString("message");
                     if(status.equalsIgnoreCase("true"))

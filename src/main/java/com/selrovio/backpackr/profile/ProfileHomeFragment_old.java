@@ -515,6 +515,8 @@ public class ProfileHomeFragment_old extends Fragment {
                     feedList.remove(selectedPosition);
                     travelFeedAdapter.notifyDataSetChanged();
                     new ReportFeedsTask().execute(AppConfig.DELETE_COMMENT);
+                } else {
+                    new ReportFeedsTask().execute(AppConfig.REPORT_COMMENT);
                 }
 
             }
@@ -625,6 +627,10 @@ public class ProfileHomeFragment_old extends Fragment {
                     jsonMain.put("function", "common_room_comment_delete");
                     jsonMain.put("parameters", jsonParams);
                     jsonMain.put("token", "");
+                } else if (isReport == AppConfig.REPORT_COMMENT) {
+                    jsonParams.put("comment_id", comment_id);
+                    jsonParams.put("user_id", HomeFragmentActivity.login_id);
+                    jsonMain.put("function", "common_room_comment_report");
                 }
 
                 jsonMain.put("parameters", jsonParams);
@@ -664,7 +670,7 @@ public class ProfileHomeFragment_old extends Fragment {
                     } else {
                         commonActions.showSnackToast(lv_feedList, message);
                     }
-                } else if (isReport == AppConfig.REPORT_FEED) {
+                } else if (isReport == AppConfig.REPORT_FEED || isReport == AppConfig.REPORT_COMMENT) {
 
                     String status = result.getString("status");
                     String message = result.getString("message");
@@ -890,7 +896,7 @@ public class ProfileHomeFragment_old extends Fragment {
                         comment_id = feedListAdapter.get(position).getComment_id() + "";
                         selectedPosition=position;
                         user_id = feedListAdapter.get(position).getNotify_from();
-                        showAddPopUp(feedListAdapter.get(position).getNotify_from(), feedListAdapter.get(position).getLikes_count() + "");
+                        showAddPopUp(feedListAdapter.get(position).getComment_user_id(), feedListAdapter.get(position).getLikes_count() + "");
                     }
                 });
 
@@ -1353,6 +1359,7 @@ public class ProfileHomeFragment_old extends Fragment {
                                     newsFeed.setLikes_count(likes_count);
                                     newsFeed.setContent(content);
                                     newsFeed.setComment_id(comment_id);
+                                    newsFeed.setComment_user_id(newsFeedObject.getString("comment_user_id"));
                                 } else if (FeedType == AppConfig.NEAR_BY_EXCLUSIVE) {
                                     String title = newsFeedObject.getString("title");
                                     String offer_title = newsFeedObject.getString("offer_title");

@@ -1573,6 +1573,8 @@ public class ProfileViewActivity extends AppCompatActivity {
                     feedList.remove(selectedPosition);
                     travelFeedAdapter.notifyDataSetChanged();
                     new ReportFeedsTask().execute(AppConfig.DELETE_COMMENT);
+                }else{
+                    new ReportFeedsTask().execute(AppConfig.REPORT_COMMENT);
                 }
             }
         });
@@ -1632,6 +1634,10 @@ public class ProfileViewActivity extends AppCompatActivity {
                     jsonMain.put("function","common_room_comment_delete");
                     jsonMain.put("parameters", jsonParams);
                     jsonMain.put("token", "");
+                }else if(isReport==AppConfig.REPORT_COMMENT) {
+                    jsonParams.put("comment_id", comment_id);
+                    jsonParams.put("user_id", HomeFragmentActivity.login_id);
+                    jsonMain.put("function","common_room_comment_report");
                 }
                 // Every branch's parameters and token end up in the body here. No branch matched
                 // still sends a body without a function.
@@ -1675,7 +1681,7 @@ public class ProfileViewActivity extends AppCompatActivity {
                     } else {
                         commonActions.showSnackToast(lv_feedList, message);
                     }
-                }else if(isReport==AppConfig.REPORT_FEED) {
+                }else if(isReport==AppConfig.REPORT_FEED || isReport==AppConfig.REPORT_COMMENT) {
                     status = result.getString("status");
                     message = result.getString("message");
                     // Report success is a "true" status string, and any other status shows the

@@ -329,7 +329,9 @@ public class FriendsTravelFeed extends Fragment {
 					TravelFeedHomeFragment.friendsTravelFeed.remove(selectedPosition);
 					travelFeedAdapter.notifyDataSetChanged();
 					new ReportFeedsTask().execute(AppConfig.DELETE_COMMENT);
-				} 
+				} else {
+					new ReportFeedsTask().execute(AppConfig.REPORT_COMMENT);
+				}
 
 			}
 		});
@@ -1105,7 +1107,7 @@ public class FriendsTravelFeed extends Fragment {
 						commonActions.showSnackToast(lv_friendsTravel,message);
 					}
 
-				} else if (isReport == AppConfig.REPORT_FEED) {
+				} else if (isReport == AppConfig.REPORT_FEED || isReport == AppConfig.REPORT_COMMENT) {
 					String status = response.getString("status");
 					String message = response.getString("message");
 					if (status.equalsIgnoreCase("true")) {
@@ -1169,7 +1171,11 @@ public class FriendsTravelFeed extends Fragment {
 					jsonMain.put("function", "common_room_comment_delete");
 					jsonMain.put("parameters", jsonParams);
 					jsonMain.put("token", "");
-				} 
+				} else if (isReport == AppConfig.REPORT_COMMENT) {
+					jsonParams.put("comment_id", comment_id);
+					jsonParams.put("user_id", sUserName);
+					jsonMain.put("function", "common_room_comment_report");
+				}
 
 
 

@@ -826,6 +826,8 @@ public class WorldTravelFeed extends Fragment {
                     TravelFeedHomeFragment.worldwideTravelFeed.remove(selectedPosition);
                     travelFeedAdapter.notifyDataSetChanged();
                     new ReportFeedsTask().execute(AppConfig.DELETE_COMMENT);
+                } else {
+                    new ReportFeedsTask().execute(AppConfig.REPORT_COMMENT);
                 }
             }
         });
@@ -1086,6 +1088,10 @@ public class WorldTravelFeed extends Fragment {
                     jsonMain.put("function", "common_room_comment_delete");
                     jsonMain.put("parameters", jsonParams);
                     jsonMain.put("token", "");
+                } else if (isReport == AppConfig.REPORT_COMMENT) {
+                    jsonParams.put("comment_id", comment_id);
+                    jsonParams.put("user_id", sUserName);
+                    jsonMain.put("function", "common_room_comment_report");
                 }
                 // Every branch ends with the same parameters and token keys. Re-putting them
                 // replaces the values set inside the comment branches.
@@ -1127,7 +1133,7 @@ public class WorldTravelFeed extends Fragment {
                         commonActions.showSnackToast(lv_travel_newsFeed, message);
                     }
 
-                } else if (isReport == AppConfig.REPORT_FEED) {
+                } else if (isReport == AppConfig.REPORT_FEED || isReport == AppConfig.REPORT_COMMENT) {
                     String status = result.getString("status");
                     String message = result.getString("message");
                     if (status.equalsIgnoreCase("true")) {

@@ -320,6 +320,10 @@ public class YouTravelFeed extends Fragment {
                     travelFeedAdapter.notifyDataSetChanged();
                     new ReportFeedsTask().execute(AppConfig.DELETE_COMMENT);
                 }
+                else
+                {
+                    new ReportFeedsTask().execute(AppConfig.REPORT_COMMENT);
+                }
 
             }
         });
@@ -468,6 +472,12 @@ public class YouTravelFeed extends Fragment {
                     jsonMain.put("token", "");
 
                 }
+                else if (isReport== AppConfig.REPORT_COMMENT)
+                {
+                    jsonParams.put("comment_id", comment_id);
+                    jsonParams.put("user_id", sUserName);
+                    jsonMain.put("function", "common_room_comment_report");
+                }
                 // Every branch ends up with parameters and token set here. For the two comment
                 // branches, put replaces the same values set above.
                 jsonMain.put("parameters", jsonParams);
@@ -520,7 +530,7 @@ public class YouTravelFeed extends Fragment {
                     }
                 }
 
-                else if(isReport==AppConfig.REPORT_FEED)
+                else if(isReport==AppConfig.REPORT_FEED || isReport==AppConfig.REPORT_COMMENT)
                 {
                     String status=result.getString("status");
                     String message=result.getString("message");

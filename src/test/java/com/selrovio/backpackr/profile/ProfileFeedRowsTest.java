@@ -143,6 +143,9 @@ public class ProfileFeedRowsTest {
         PeopleHost.place(viewer, 48.8566, 2.3522);
         String tag = AppHost.unique("");
         String post = ProfileViewTest.post(viewer, "Sunset " + tag, 1);
+        String reply = call(other, "common_room_comment", new JSONObject().put("common_room_id", post)
+                .put("comment", "Golden hour " + tag).put("user_id", other)).getString("comment_id");
+        call(viewer, "common_room_comment_likes", new JSONObject().put("comment_id", reply).put("user_id", viewer));
         HomeFragmentActivity home = AppHost.launchAs(viewer, viewerName, "secret1");
         RecyclerView feed = ProfileHomeTest.fragment(home, FeedFragment.class).getView().findViewById(R.id.recyclerView);
 
@@ -153,6 +156,9 @@ public class ProfileFeedRowsTest {
         tap(row(feed, "Sunset"), R.id.iv_overFlow);
         assertEquals("Likes, Delete Post", menu(R.id.tv_likes));
         assertStarted(home, LikersListActivity.class, "common_room_id", post);
+        tap(row(feed, viewerName + " liked a comment | Golden hour"), R.id.iv_commentOverFlow);
+        assertEquals("Likes, Report Comment", menu(R.id.tv_report));
+        AppHost.waitFor(() -> AppHost.snack(home).equals("Successfully Reported"));
         tap(row(feed, otherName + " is near you"), R.id.rl_travel_feed);
         assertStarted(home, ChatActivity.class, "user_id", other);
         tap(row(feed, "An exclusive near you: Le Bar du Marais"), R.id.rl_exclusive);
@@ -180,6 +186,10 @@ public class ProfileFeedRowsTest {
         String question = ProfileViewTest.post(other, "Best ramen? " + tag, 3);
         String answer = call(viewer, "common_room_comment", new JSONObject().put("common_room_id", question)
                 .put("comment", StringEscapeUtils.escapeJava("Try Ichiran " + tag)).put("user_id", viewer)).getString("comment_id");
+        String third = AppHost.register(AppHost.unique("tess"), "secret1", "DE", "Germany");
+        String tip = call(third, "common_room_comment", new JSONObject().put("common_room_id", question)
+                .put("comment", "Ask for the counter " + tag).put("user_id", third)).getString("comment_id");
+        call(other, "common_room_comment_likes", new JSONObject().put("comment_id", tip).put("user_id", other));
         call(other, "common_room_comment_likes", new JSONObject().put("comment_id", answer).put("user_id", other));
         HomeFragmentActivity home = AppHost.launchAs(viewer, viewerName, "secret1");
         Activity profile = AppHost.start(ProfileViewTest.profileOf(home, other));
@@ -192,6 +202,10 @@ public class ProfileFeedRowsTest {
         tap(row(feed, "liked a comment"), R.id.iv_commentOverFlow);
         assertEquals("Likes, Delete Comment", menu(R.id.tv_likes));
         assertStarted(profile, LikersListActivity.class, "comment_id", answer);
+        tap(row(feed, "liked a comment | Ask for the counter"), R.id.iv_commentOverFlow);
+        assertEquals("Likes, Report Comment", menu(R.id.tv_report));
+        AppHost.waitFor(() -> AppHost.snack(profile).equals("Successfully Reported"));
+        AppHost.waitFor(() -> AppHost.snack(profile).isEmpty());
 
         tap(row(feed, "Best ramen? " + tag), R.id.tv_feedLikes);
         AppHost.waitFor(() -> postLiked(viewer, other, question).equals("Y"));

@@ -111,6 +111,7 @@ public class TravelFeedRowsTest {
         String answer = Feeds.comment(viewer, question, "Try the depachika " + tag);
         Feeds.call(other, "common_room_comment_likes", new JSONObject().put("comment_id", answer).put("user_id", other));
         String tip = Feeds.comment(other, question, "Tsukiji outer market " + tag);
+        Feeds.call(other, "common_room_comment_likes", new JSONObject().put("comment_id", tip).put("user_id", other));
         Feeds.call(viewer, "common_room_comment_likes", new JSONObject().put("comment_id", tip).put("user_id", viewer));
         Feeds.call(viewer, "vote_answer", new JSONObject().put("comment_id", tip).put("user_id", viewer).put("type", 1));
         Feeds.call(other, "add_previous_stamp", new JSONObject().put("user_id", other).put("country", "Japan")
@@ -119,6 +120,10 @@ public class TravelFeedRowsTest {
                 .put("country", "Japan").put("from_date", "2030/4/1").put("to_date", "2030/4/9"));
         PeopleHost.befriend(viewer, other);
         TravelFeedHomeFragment feed = Feeds.open(AppHost.launchAs(viewer, name, "secret1"));
+        // another user's comment, reported from two tabs: the server takes the first report only
+        tap(Feeds.row(Feeds.tab(feed, FriendsTravelFeed.class), otherName + " liked a comment | Tsukiji"), R.id.iv_commentOverFlow);
+        assertEquals("Likes, Report Comment", menu(R.id.tv_report));
+        AppHost.waitFor(() -> AppHost.snack(feed.getActivity()).equals("Successfully Reported"));
         Feeds.selectTab(feed, 1);
         WorldTravelFeed world = Feeds.tab(feed, WorldTravelFeed.class);
 
@@ -133,8 +138,8 @@ public class TravelFeedRowsTest {
         tap(Feeds.row(world, name + " liked a comment | Tsukiji"), R.id.tv_commentFeedLikes);
         AppHost.waitFor(() -> !Feeds.commentLiked(viewer, question, tip));
         tap(Feeds.row(world, name + " liked a comment | Tsukiji"), R.id.iv_commentOverFlow);
-        assertEquals("Report Comment", menu(0));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("Likes, Report Comment", menu(R.id.tv_report));
+        AppHost.waitFor(() -> AppHost.snack(feed.getActivity()).equals("You already reported this comment"));
         tap(Feeds.row(world, otherName + " | Cheap sushi"), R.id.iv_overFlow);
         assertEquals("Likes, Report Post, Block", menu(0));
         ShadowDialog.getLatestDialog().dismiss();
