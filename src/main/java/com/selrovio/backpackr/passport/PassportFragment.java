@@ -307,7 +307,8 @@ public class PassportFragment extends Fragment {
                             showDialog(getResources().getString(R.string.stamp_backpackr_welcome) + System.getProperty("line.separator") + firstCountry, getResources().getString(R.string.stamp_backpackr_claim));
 
                             // Set right after the dialog opens, so the offer is made at most once
-                            // per stored preferences, whichever button is pressed.
+                            // per stored preferences, whichever button is pressed. A claim that
+                            // can't be made clears it again.
                             editor.putInt("PASSPORTNO",1);
                             editor.commit();
 
@@ -348,6 +349,9 @@ public class PassportFragment extends Fragment {
                             }
                         } else {
                             network.showSnackToast(viewPager, getResources().getString(R.string.no_internet));
+                            // Not claimed, so the overlay comes back to offer the stamp again
+                            rlPassport.setVisibility(View.VISIBLE);
+                            editor.putInt("PASSPORTNO", 0).putBoolean("IsPPDemoShown", false).commit();
                         }
 
                     }
@@ -404,6 +408,10 @@ public class PassportFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                network.showSnackToast(viewPager, getResources().getString(R.string.stamp_backpackr_claim_failed));
+                rlPassport.setVisibility(View.VISIBLE);
+                editor.putInt("PASSPORTNO", 0).putBoolean("IsPPDemoShown", false).commit();
             }
             // Runs whether or not the accept request succeeded, so the page list is reloaded and
             // the open progress dialog is dismissed.

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -84,6 +87,16 @@ public class PassportTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         touch(overlay);
         assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(shadowOf(AppHost.dialog()).getTitle().toString().endsWith("France"));
+        // offline the stamp can't be claimed, so the overlay comes back to offer it again
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppHost.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(home.getString(R.string.no_internet), AppHost.snack(home));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        touch(overlay);
         assertTrue(shadowOf(AppHost.dialog()).getTitle().toString().endsWith("France"));
 
         AppHost.press(DialogInterface.BUTTON_POSITIVE);
