@@ -86,7 +86,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 			commonActions.showSnackToast(et_currentPassword,
 					getString(R.string.err_pls_add_current_password));
 
-		} else if(!user_currentPassword.equals(old_password)){
+		} else if(!old_password.isEmpty() && !user_currentPassword.equals(old_password)){
 			commonActions.showSnackToast(et_currentPassword,
 					getString(R.string.err_pls_add_current_password_wrong));
 		} else if ((user_newPassword == null)
@@ -117,7 +117,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 				JSONObject jsonParams = new JSONObject();
 				JSONObject jsonMain = new JSONObject();
 				jsonParams.put("pwd_new", new_password);
-				jsonParams.put("pwd_old", old_password);
+				jsonParams.put("pwd_old", user_currentPassword);
 				jsonParams.put("user_id", prefs.getString("user_id", null));
 				jsonMain.put("parameters", jsonParams);
 				jsonMain.put("function", "update_password");

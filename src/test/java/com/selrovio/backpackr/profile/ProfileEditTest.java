@@ -124,6 +124,15 @@ public class ProfileEditTest {
         AppHost.waitFor(change::isFinishing);
 
         assertEquals("better1", AppHost.prefs().getString("password", ""));
+
+        // after a Facebook sign-in the app keeps no password, so the server checks the one typed
+        AppHost.prefs().edit().putString("password", "").commit();
+        AppHost.click(home.findViewById(R.id.tv_changePassword));
+        Activity again = AppHost.follow(home);
+        submit(again, "secret1", "better2", "better2");
+        AppHost.waitFor(() -> AppHost.snack(again).equals("The current password is wrong"));
+        submit(again, "better1", "better2", "better2");
+        AppHost.waitFor(again::isFinishing);
         assertTrue(AppHost.launch() instanceof HomeFragmentActivity);
     }
 
