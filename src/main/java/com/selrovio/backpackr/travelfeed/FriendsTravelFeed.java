@@ -380,12 +380,13 @@ public class FriendsTravelFeed extends Fragment {
 		super.onResume();
 		isShowingNewsFeed = true;
 
-		// A fetch runs only while the shared list is empty. Otherwise the existing items are just
-		// redrawn, and pageNo stays as it is.
+		// A fetch runs only while the shared list is empty, and then from page 0. Otherwise the
+		// existing items are just redrawn, and pageNo stays as it is.
 		if (TravelFeedHomeFragment.friendsTravelFeed.size() == 0) {
 			// Refresh your stuff here
 			try {
 				if (commonActions.isNetworkConnected()) {
+					pageNo = 0;
 					new GetNewsFeedTask().execute();
 				} else {
 					commonActions.showToast("Please connect to internet");

@@ -1194,6 +1194,7 @@ public class WorldTravelFeed extends Fragment {
             try {
                 if (commonActions.isNetworkConnected()) {
                     commonActions.showSnackToast(lv_travel_newsFeed, "Loading Travel Feed");
+                    pageNo = 0;
                     new GetNewsFeedTask().execute();
                 } else {
                     commonActions.showToast("Please connect to internet");

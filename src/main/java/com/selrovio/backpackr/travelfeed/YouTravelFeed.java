@@ -377,6 +377,8 @@ public class YouTravelFeed extends Fragment {
             try
             {
                 if(commonActions.isNetworkConnected()) {
+                    // An empty first page moved pageNo on, so the list is fetched from page 0
+                    pageNo = 0;
                     GetNewsFeedTask getNewsFeedTask = new GetNewsFeedTask();
                     getNewsFeedTask.execute();
                 }

@@ -76,4 +76,18 @@ public class TravelFeedJobTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(friend, chat.getBundleExtra("chatData").getString("user_id"));
     }
+
+    @Test
+    public void anEmptyFriendsTabShowsANewFriendOnReturn() throws Exception {
+        String name = AppHost.unique("nina");
+        String viewer = AppHost.register(name, "secret1", "FR", "France");
+        String friendName = AppHost.unique("finn");
+        String friend = PeopleHost.person(friendName);
+        TravelFeedHomeFragment feed = Feeds.open(AppHost.launchAs(viewer, name, "secret1"));
+        FriendsTravelFeed friends = Feeds.tab(feed, FriendsTravelFeed.class);
+        AppHost.waitFor(() -> friends.getView().findViewById(R.id.tv_noPost).isShown());
+
+        PeopleHost.away(feed.getActivity(), () -> PeopleHost.befriend(viewer, friend));
+        Feeds.row(friends, friendName + " joined Backpackr");
+    }
 }
