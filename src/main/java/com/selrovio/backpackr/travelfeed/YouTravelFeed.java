@@ -897,6 +897,9 @@ public class YouTravelFeed extends Fragment {
                 view_holder.rl_exclusive.setVisibility(View.VISIBLE);
                 view_holder.rl_commonRoom.setVisibility(View.GONE);
                 view_holder.rl_exlcusiveBottom.setVisibility(View.GONE);
+                // A recycled comment row's picture opened a profile; here a tap goes to the offer
+                view_holder.iv_eclusiveIcon.setOnClickListener(null);
+                view_holder.iv_eclusiveIcon.setClickable(false);
 
                 view_holder.tv_exclusiveTitle.setText(feedListAdapter.get(position).getContent());
                 view_holder.tv_exclusiveName.setText(feedListAdapter.get(position).getTitle());

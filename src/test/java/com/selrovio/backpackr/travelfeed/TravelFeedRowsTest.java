@@ -1,8 +1,13 @@
 package com.selrovio.backpackr.travelfeed;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.selrovio.backpackr.AppHost;
 import com.selrovio.backpackr.R;
@@ -165,5 +170,21 @@ public class TravelFeedRowsTest {
         tap(exclusive, R.id.rl_exclusive);
         assertStarted(feed, ExclusiveDetailActivity.class, "excl_id", "1");
         assertFalse(Feeds.texts(you).contains(otherName + " earned 5 points +5"));
+
+        // a comment row recycled for the offer opens the offer from its picture too
+        View recycled = Feeds.row(you, otherName + " liked a comment | Try the depachika");
+        RecyclerView list = Feeds.listOf(you);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(recycled),
+                Feeds.index(Feeds.texts(you), "An exclusive near you: Le Bar du Marais"));
+        AppHost.idle(300);
+        View picture = recycled.findViewById(R.id.iv_eclusiveIcon);
+        Rect at = new Rect();
+        picture.getDrawingRect(at);
+        ((ViewGroup) recycled).offsetDescendantRectToMyCoords(picture, at);
+        long now = SystemClock.uptimeMillis();
+        recycled.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        recycled.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        AppHost.idle(300);
+        assertStarted(feed, ExclusiveDetailActivity.class, "excl_id", "1");
     }
 }
